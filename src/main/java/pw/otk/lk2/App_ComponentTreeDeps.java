@@ -1,0 +1,7 @@
+package pw.otk.lk2;
+
+/**
+ * Declares no members and holds no state; only the type itself is ever referenced.
+ */
+public final class App_ComponentTreeDeps {
+}

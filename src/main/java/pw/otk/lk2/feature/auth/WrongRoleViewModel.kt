@@ -1,0 +1,19 @@
+package pw.otk.lk2.feature.auth
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import pw.otk.lk2.data.auth.AuthRepository
+
+/** Backs the wrong-role screen. */
+class WrongRoleViewModel @Inject constructor(
+    private val auth: AuthRepository,
+) : ViewModel() {
+
+    /** Clears the session. */
+    fun logout() {
+        // Returns before logout finishes; clearing this ViewModel cancels the unfinished logout.
+        viewModelScope.launch { auth.logout() }
+    }
+}

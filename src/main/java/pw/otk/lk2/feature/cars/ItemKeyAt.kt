@@ -1,0 +1,12 @@
+package pw.otk.lk2.feature.cars
+
+// Adapts a per-item key lambda to an index-based one.
+private class ItemKeyAt(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * p1 must be a valid index into items, otherwise the list access throws.
+     */
+    override fun invoke(p1: Int) = key(items[p1])
+}

@@ -1,0 +1,27 @@
+package pw.otk.lk2.feature.cars
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import pw.otk.lk2.data.cars.EntryRequest
+import pw.otk.lk2.feature.cars.components.CarRequestRow
+
+private class RequestItemContent(
+    private val items: List<EntryRequest>,
+    private val onOpenRequest: (EntryRequest) -> Unit,
+    private val tabDelegate: State<EntryRequestsListViewModel.Tab>,
+) : @Composable (LazyItemScope.(Int) -> Unit) {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        // p2 is the row index and must lie within items.
+        val request = items[p2]
+        val tab: EntryRequestsListViewModel.Tab by tabDelegate
+
+        // Only the Archive tab marks the row as archive. The click handler passes the request read
+        // at this index.
+        CarRequestRow(request, isArchive = tab == EntryRequestsListViewModel.Tab.Archive) {
+            onOpenRequest(request)
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package pw.otk.lk2.feature.cars.details;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Hilt modules that map the key {@link CarDetailsViewModel} to a {@code @HiltViewModel} provider.
+ */
+public final class CarDetailsViewModel_HiltModules {
+  private CarDetailsViewModel_HiltModules() {
+  }
+
+  /**
+   * The map entry marks CarDetailsViewModel as taking part in Hilt's ViewModel lookup. The true
+   * value itself carries no meaning.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(CarDetailsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  /**
+   * Binds the injected instance under the same class key, so a lookup by class returns this
+   * ViewModel.
+   */
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(CarDetailsViewModel.class)
+    public abstract ViewModel binds(CarDetailsViewModel vm);
+  }
+}

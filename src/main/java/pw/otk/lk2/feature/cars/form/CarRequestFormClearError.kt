@@ -1,0 +1,12 @@
+package pw.otk.lk2.feature.cars.form
+
+/**
+ * Adapts CarRequestFormViewModel.clearError to a plain callback that takes no arguments.
+ */
+private class CarRequestFormClearError(
+    private val viewModel: CarRequestFormViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.clearError()
+    }
+}

@@ -1,0 +1,12 @@
+package pw.otk.lk2.feature.cars.vehicleform
+
+/**
+ * Passes each driver name to the view model as is, with no trimming here.
+ */
+private class DriverNameSetter(
+    private val viewModel: VehicleFormViewModel
+) : (String) -> Unit {
+    override fun invoke(name: String) {
+        viewModel.setDriverName(name)
+    }
+}

@@ -1,0 +1,47 @@
+package pw.otk.lk2.feature.cars.vehicleform;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Hilt modules that map the key {@link VehicleFormViewModel} to a {@code @HiltViewModel} provider.
+ */
+public final class VehicleFormViewModel_HiltModules {
+  private VehicleFormViewModel_HiltModules() {
+  }
+
+  /**
+   * Registers VehicleFormViewModel as a key in Hilt's ViewModel map. Only the key matters, and the
+   * boolean is always true.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(VehicleFormViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  /**
+   * Puts the injected VehicleFormViewModel into the ViewModel map under the same class key.
+   */
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(VehicleFormViewModel.class)
+    public abstract ViewModel binds(VehicleFormViewModel vm);
+  }
+}

@@ -1,0 +1,41 @@
+package pw.otk.lk2.feature.profile;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ProfileCompleteViewModel_HiltModules {
+  private ProfileCompleteViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds this view model to the ViewModel map; the class key is held by name, so the class loads
+     * only when looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ProfileCompleteViewModel.class)
+    public abstract ViewModel binds(ProfileCompleteViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(ProfileCompleteViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package pw.otk.lk2.feature.staff
+
+import android.content.Context
+import android.net.Uri
+import androidx.compose.runtime.MutableState
+
+internal class PickPhotoLoader(
+    private val appContext: Context,
+    private val uri: Uri,
+    private val onLoaded: MutableState<ByteArray?>,
+) {
+    suspend operator fun invoke() {
+        val bytes = decodeUriToJpeg(appContext, uri)
+        // A null decode result leaves the previously loaded photo unchanged.
+        if (bytes != null) onLoaded.value = bytes
+    }
+}

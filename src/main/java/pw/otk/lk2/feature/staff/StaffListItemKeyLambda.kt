@@ -1,0 +1,14 @@
+package pw.otk.lk2.feature.staff
+
+import pw.otk.lk2.data.staff.Employee
+
+/**
+ * Maps an index to its employee's key. The index must lie within items.
+ */
+public class StaffListItemKeyLambda(
+    private val key: (Employee) -> Any,
+    private val items: List<Employee>,
+) : Function1<Int, Any> {
+    override fun invoke(index: Int): Any =
+        key(items[index])
+}

@@ -1,0 +1,41 @@
+package pw.otk.lk2.feature.tenant;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class TenantSelectViewModel_HiltModules {
+  /**
+   * Holds two modules keyed by TenantSelectViewModel.class; the private constructor keeps this
+   * outer class a namespace only.
+   */
+  private TenantSelectViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(TenantSelectViewModel.class)
+    public abstract ViewModel binds(TenantSelectViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(TenantSelectViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

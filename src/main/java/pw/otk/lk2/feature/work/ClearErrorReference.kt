@@ -1,0 +1,12 @@
+package pw.otk.lk2.feature.work
+
+/**
+ * Lets clearError be passed wherever a () -> Unit callback is expected.
+ */
+private class ClearErrorReference(
+    private val viewModel: WorkRequestDetailViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.clearError()
+    }
+}

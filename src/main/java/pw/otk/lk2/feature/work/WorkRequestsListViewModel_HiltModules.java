@@ -1,0 +1,45 @@
+package pw.otk.lk2.feature.work;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Groups the two modules that register WorkRequestsListViewModel under its class key.
+ */
+public final class WorkRequestsListViewModel_HiltModules {
+  private WorkRequestsListViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    // Binds WorkRequestsListViewModel into the ViewModel map keyed by its class.
+    @Binds
+    @IntoMap
+    @LazyClassKey(WorkRequestsListViewModel.class)
+    public abstract ViewModel binds(WorkRequestsListViewModel vm);
+  }
+
+  /**
+   * Adds the same class key to a second map whose value is always true. Only the key's presence
+   * matters, not the value.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(WorkRequestsListViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

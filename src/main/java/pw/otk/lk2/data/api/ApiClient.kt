@@ -32,7 +32,7 @@ class ApiClient(
 
     fun clearCookies() {
         cookieJar.clearForHost(
-            ApiConfig.BASE_URL.removePrefix("https://").removePrefix("http://").substringBefore('/'),
+            ApiConfig.BASE_URL.removePrefix("https://").removePrefix("http://").substringBefore('/').substringBefore(':'),
         )
     }
 
@@ -77,18 +77,18 @@ class ApiClient(
 
     @PublishedApi
     internal suspend fun <T : Any> requestTyped(
-        path: String, method: String, body: ByteArray?, ser: KSerializer<T>,
+        path: String, method: String = "GET", body: ByteArray? = null, serializer: KSerializer<T>,
     ): T {
         val data = execute(path, method, body).first
-        return decode(data, ser)
+        return decode(data, serializer)
     }
 
     @PublishedApi
     internal suspend fun <T : Any> requestTypedWithTotal(
-        path: String, method: String, body: ByteArray?, ser: KSerializer<T>,
+        path: String, method: String = "GET", body: ByteArray? = null, serializer: KSerializer<T>,
     ): Pair<T, Int> {
         val (data, total) = execute(path, method, body)
-        return decode(data, ser) to total
+        return decode(data, serializer) to total
     }
 
     /**

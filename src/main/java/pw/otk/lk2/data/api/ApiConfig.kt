@@ -1,7 +1,8 @@
 package pw.otk.lk2.data.api
 
 object ApiConfig {
-    const val BASE_URL = "https://api.service.example"
+    // A run points the app at another server with -Dotk.api.url=...
+    val BASE_URL get() = System.getProperty("otk.api.url") ?: "https://api.service.example"
     fun url(path: String): String {
         val base = BASE_URL.trimEnd('/')
         // "users" and "/users" both map to BASE_URL + "/users".

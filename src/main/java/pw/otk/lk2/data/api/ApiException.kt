@@ -4,7 +4,7 @@ sealed class ApiException(message: String) : Exception(message) {
 
     object InvalidResponse : ApiException("Некорректный ответ сервера")
 
-    class Http(val status: Int, val serverMessage: String?) : ApiException(
+    class Http(val status: Int, val serverMessage: String? = null) : ApiException(
         serverMessage ?: "Ошибка сервера ($status)",
     )
 

@@ -3,8 +3,9 @@ package pw.otk.lk2.data.auth
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -29,8 +30,8 @@ class AuthPrefs @Inject constructor(
 
     // These key names are what is stored on disk; renaming one makes previously saved values
     // unreadable.
-    private val tenantKey = PreferencesKeys.intKey("selected_tenant_id")
-    private val pushTokenKey = PreferencesKeys.stringKey("push_device_token")
+    private val tenantKey = intPreferencesKey("selected_tenant_id")
+    private val pushTokenKey = stringPreferencesKey("push_device_token")
 
     // Takes a single snapshot with first() rather than observing changes; returns null when no
     // tenant was ever stored or it was cleared.

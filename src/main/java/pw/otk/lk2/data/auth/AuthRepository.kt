@@ -89,7 +89,7 @@ class AuthRepository @Inject constructor(
     suspend fun bootstrap() {
         _state.value = AuthState.Loading
         try {
-            val me = client.requestTyped("/api/auth/me", data = MeResponse.serializer())
+            val me = client.requestTyped("/api/auth/me", serializer = MeResponse.serializer())
             _tenants.value = me.tenants ?: emptyList()
             _features.value = me.features
             // Resolution order: the server's current tenant, then the id saved in prefs, then the
@@ -105,14 +105,14 @@ class AuthRepository @Inject constructor(
                         "/api/auth/select-tenant",
                         method = "POST",
                         body = client.json.encodeToString(SelectTenantRequest.serializer(), SelectTenantRequest(tenantId)).toByteArray(),
-                        data = pw.otk.lk2.data.api.EmptyData.serializer(),
+                        serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
                     )
                 }
                 setCurrentTenantId(tenantId)
                 // A second /me call picks up features for the now-selected tenant. If it fails,
                 // the features from the first call stay.
                 runCatching {
-                    val refreshed = client.requestTyped("/api/auth/me", data = MeResponse.serializer())
+                    val refreshed = client.requestTyped("/api/auth/me", serializer = MeResponse.serializer())
                     _features.value = refreshed.features
                 }
                 loadMenu()
@@ -139,7 +139,7 @@ class AuthRepository @Inject constructor(
 
     suspend fun loadProfileSettings() {
         runCatching {
-            val settings = client.requestTyped("/api/profile", data = ProfileSettings.serializer())
+            val settings = client.requestTyped("/api/profile", serializer = ProfileSettings.serializer())
             // The server sends this flag as an integer. Only 1 counts as enabled, and any other
             // value reads as off.
             _notifyEntryRequestArrival.value = settings.notify_entry_request_arrival == 1
@@ -154,7 +154,7 @@ class AuthRepository @Inject constructor(
                 NotifyArrivalBody.serializer(),
                 NotifyArrivalBody(if (on) 1 else 0),
             ).toByteArray(),
-            data = pw.otk.lk2.data.api.EmptyData.serializer(),
+            serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
         )
         // Updated only after the PUT succeeds. A failure propagates and the old value stays.
         _notifyEntryRequestArrival.value = on
@@ -164,7 +164,7 @@ class AuthRepository @Inject constructor(
         runCatching {
             val items = client.requestTyped(
                 "/api/auth/menu",
-                data = kotlinx.serialization.builtins.ListSerializer(MenuItem.serializer()),
+                serializer = kotlinx.serialization.builtins.ListSerializer(MenuItem.serializer()),
             )
             // On failure the previously loaded items remain.
             _menuItems.value = items
@@ -175,7 +175,7 @@ class AuthRepository @Inject constructor(
         runCatching {
             val resp = client.requestTyped(
                 "/api/notifications?limit=10&unread=1",
-                data = NotificationsCount.serializer(),
+                serializer = NotificationsCount.serializer(),
             )
             // On failure the previous count remains.
             _unreadNotificationsCount.value = resp.unread_count
@@ -188,7 +188,7 @@ class AuthRepository @Inject constructor(
         // Runs only from LoggedIn. Loading, NeedsProfile and NeedsTenant are left untouched.
         if (_state.value !is AuthState.LoggedIn) return
         try {
-            val me = client.requestTyped("/api/auth/me", data = MeResponse.serializer())
+            val me = client.requestTyped("/api/auth/me", serializer = MeResponse.serializer())
             _tenants.value = me.tenants ?: emptyList()
             _features.value = me.features
             // Tenant is re-bound only when the server reports none. Otherwise the locally stored
@@ -201,7 +201,7 @@ class AuthRepository @Inject constructor(
                             "/api/auth/select-tenant",
                             method = "POST",
                             body = client.json.encodeToString(SelectTenantRequest.serializer(), SelectTenantRequest(tenantId)).toByteArray(),
-                            data = pw.otk.lk2.data.api.EmptyData.serializer(),
+                            serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
                         )
                     }
                     setCurrentTenantId(tenantId)
@@ -226,7 +226,7 @@ class AuthRepository @Inject constructor(
                 "/api/auth/login",
                 method = "POST",
                 body = client.json.encodeToString(LoginRequest.serializer(), body).toByteArray(),
-                data = LoginResponseDto.serializer(),
+                serializer = LoginResponseDto.serializer(),
             ).toResponse()
             _tenants.value = resp.tenants
             // Returns before any tenant is selected. The finally block still clears isBusy.
@@ -248,7 +248,7 @@ class AuthRepository @Inject constructor(
                         "/api/auth/select-tenant",
                         method = "POST",
                         body = client.json.encodeToString(SelectTenantRequest.serializer(), SelectTenantRequest(onlyTenant.tenant_id)).toByteArray(),
-                        data = pw.otk.lk2.data.api.EmptyData.serializer(),
+                        serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
                     )
                     setCurrentTenantId(onlyTenant.tenant_id)
                     loadMenu()
@@ -267,7 +267,7 @@ class AuthRepository @Inject constructor(
         }
     }
 
-    suspend fun completeProfile(lastName: String?, firstName: String?, middleName: String?, phone: String?) {
+    suspend fun completeProfile(lastName: String, firstName: String, middleName: String?, phone: String?) {
         client.requestTyped(
             "/api/profile",
             method = "PUT",
@@ -275,9 +275,9 @@ class AuthRepository @Inject constructor(
                 ProfileBody.serializer(),
                 ProfileBody(last_name = lastName, first_name = firstName, middle_name = middleName, phone = phone),
             ).toByteArray(),
-            data = pw.otk.lk2.data.api.EmptyData.serializer(),
+            serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
         )
-        val me = client.requestTyped("/api/auth/me", data = MeResponse.serializer())
+        val me = client.requestTyped("/api/auth/me", serializer = MeResponse.serializer())
         // Keeps the tenants already known when /me omits them, unlike bootstrap, which empties the
         // list.
         _tenants.value = me.tenants ?: _tenants.value
@@ -293,7 +293,7 @@ class AuthRepository @Inject constructor(
                 "/api/auth/select-tenant",
                 method = "POST",
                 body = client.json.encodeToString(SelectTenantRequest.serializer(), SelectTenantRequest(onlyTenant.tenant_id)).toByteArray(),
-                data = pw.otk.lk2.data.api.EmptyData.serializer(),
+                serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
             )
             setCurrentTenantId(onlyTenant.tenant_id)
             loadMenu()
@@ -304,7 +304,7 @@ class AuthRepository @Inject constructor(
         }
     }
 
-    suspend fun updateProfile(firstName: String?, lastName: String?, middleName: String?, phone: String?) {
+    suspend fun updateProfile(firstName: String, lastName: String, middleName: String?, phone: String?) {
         client.requestTyped(
             "/api/profile",
             method = "PUT",
@@ -312,9 +312,9 @@ class AuthRepository @Inject constructor(
                 ProfileBody.serializer(),
                 ProfileBody(last_name = lastName, first_name = firstName, middle_name = middleName, phone = phone),
             ).toByteArray(),
-            data = pw.otk.lk2.data.api.EmptyData.serializer(),
+            serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
         )
-        val me = client.requestTyped("/api/auth/me", data = MeResponse.serializer())
+        val me = client.requestTyped("/api/auth/me", serializer = MeResponse.serializer())
         // While in NeedsProfile or another state, the fetched user is dropped and the state is not
         // changed.
         if (_state.value is AuthState.LoggedIn) {
@@ -328,9 +328,9 @@ class AuthRepository @Inject constructor(
             method = "POST",
             body = client.json.encodeToString(
                 ChangePasswordBody.serializer(),
-                ChangePasswordBody(current_password = current, new_password = newPassword, new_password_confirmation = confirm),
+                ChangePasswordBody(current_password = current, new_password = newPassword, confirm_password = confirm),
             ).toByteArray(),
-            data = pw.otk.lk2.data.api.EmptyData.serializer(),
+            serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
         )
     }
 
@@ -339,7 +339,7 @@ class AuthRepository @Inject constructor(
             "/api/auth/forgot-password",
             method = "POST",
             body = client.json.encodeToString(ForgotPasswordBody.serializer(), ForgotPasswordBody(email)).toByteArray(),
-            data = pw.otk.lk2.data.api.EmptyData.serializer(),
+            serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
         )
     }
 
@@ -351,9 +351,9 @@ class AuthRepository @Inject constructor(
                 "/api/auth/select-tenant",
                 method = "POST",
                 body = client.json.encodeToString(SelectTenantRequest.serializer(), SelectTenantRequest(tenant.tenant_id)).toByteArray(),
-                data = pw.otk.lk2.data.api.EmptyData.serializer(),
+                serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
             )
-            val me = client.requestTyped("/api/auth/me", data = MeResponse.serializer())
+            val me = client.requestTyped("/api/auth/me", serializer = MeResponse.serializer())
             _tenants.value = me.tenants ?: emptyList()
             // The server's reported tenant wins over the one requested. The requested id is used
             // only when /me returns none.
@@ -381,9 +381,9 @@ class AuthRepository @Inject constructor(
                 "/api/auth/select-tenant",
                 method = "POST",
                 body = client.json.encodeToString(SelectTenantRequest.serializer(), SelectTenantRequest(tenant.tenant_id)).toByteArray(),
-                data = pw.otk.lk2.data.api.EmptyData.serializer(),
+                serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
             )
-            val me = client.requestTyped("/api/auth/me", data = MeResponse.serializer())
+            val me = client.requestTyped("/api/auth/me", serializer = MeResponse.serializer())
             _tenants.value = me.tenants ?: emptyList()
             val newId = me.current_tenant_id ?: tenant.tenant_id
             setCurrentTenantId(newId)
@@ -404,12 +404,12 @@ class AuthRepository @Inject constructor(
         val token = prefs.getPushToken() ?: return
         if (token.isBlank()) return
         runCatching {
-            val body = DeviceRegisterBody(token = token, platform = "android", tenant_id = _currentTenantId.value)
+            val body = DeviceRegisterBody(device_token = token, platform = "android", tenant_id = _currentTenantId.value)
             client.requestTyped(
                 "/api/devices/register",
                 method = "POST",
                 body = client.json.encodeToString(DeviceRegisterBody.serializer(), body).toByteArray(),
-                data = pw.otk.lk2.data.api.EmptyData.serializer(),
+                serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
             )
         }
     }
@@ -421,12 +421,12 @@ class AuthRepository @Inject constructor(
         val token = prefs.getPushToken() ?: return
         if (token.isBlank()) return
         runCatching {
-            val body = DeviceUnregisterBody(token = token, platform = "android")
+            val body = DeviceUnregisterBody(device_token = token, platform = "android")
             client.requestTyped(
                 "/api/devices/unregister",
                 method = "DELETE",
                 body = client.json.encodeToString(DeviceUnregisterBody.serializer(), body).toByteArray(),
-                data = pw.otk.lk2.data.api.EmptyData.serializer(),
+                serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
             )
         }
     }
@@ -441,7 +441,7 @@ class AuthRepository @Inject constructor(
                 client.requestTyped(
                     "/api/auth/logout",
                     method = "POST",
-                    data = pw.otk.lk2.data.api.EmptyData.serializer(),
+                    serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
                 )
             }
             // Local session data is cleared even when the server logout call failed.

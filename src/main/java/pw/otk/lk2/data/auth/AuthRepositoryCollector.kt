@@ -14,7 +14,7 @@ internal class AuthRepositoryCollector(
      * replayed later.
      */
     override suspend fun emit(value: Unit) {
-        if (repository._state.value is AuthState.LoggedIn) {
+        if (repository.state.value is AuthState.LoggedIn) {
             repository.bootstrap()
         }
     }

@@ -27,13 +27,13 @@ data class LoginResponseDto(
             id = id,
             email = email,
             role = role,
-            firstName = first_name,
-            lastName = last_name,
+            first_name = first_name,
+            last_name = last_name,
             phone = phone,
         ),
         tenants = tenants,
-        currentTenantId = current_tenant_id,
-        selectTenant = select_tenant,
-        profileIncomplete = profile_incomplete,
+        current_tenant_id = current_tenant_id,
+        select_tenant = select_tenant,
+        profile_incomplete = profile_incomplete,
     )
 }

@@ -28,6 +28,6 @@ data class DocumentItem(
     fun getDownloadUrl(): String? {
         val path = file_url?.takeIf { it.isNotEmpty() } ?: return null
         // No separator is added, so file_url is joined to the host exactly as stored.
-        return "https://docs-portal.example$path"
+        return (System.getProperty("otk.docs.url") ?: "https://docs-portal.example") + path
     }
 }

@@ -87,7 +87,7 @@ class DocumentRepository @Inject constructor(
     }
 
     suspend fun downloadFile(item: DocumentItem): Pair<Uri, String> = withContext(Dispatchers.IO) {
-        val url = item.downloadUrl ?: throw ApiException.InvalidResponse
+        val url = item.getDownloadUrl() ?: throw ApiException.InvalidResponse
         val request = Request.Builder().url(url).get().build()
         val response = try {
             httpClient.newCall(request).execute()

@@ -53,11 +53,11 @@ data class Employee(
             // The thumbnail wins when non-null; an empty thumbnail gives null without falling back
             // to photo_path.
             val raw = photo_thumb_path ?: photo_path
-            return raw?.takeIf { it.isNotEmpty() }?.let { "https://portal.example$it" }
+            return raw?.takeIf { it.isNotEmpty() }?.let { (System.getProperty("otk.portal.url") ?: "https://portal.example") + it }
         }
 
     val fullPhotoUrl: String?
-        get() = photo_path?.takeIf { it.isNotEmpty() }?.let { "https://portal.example$it" }
+        get() = photo_path?.takeIf { it.isNotEmpty() }?.let { (System.getProperty("otk.portal.url") ?: "https://portal.example") + it }
 
     /** Id-based hue (degrees) for deterministic avatar coloring */
     val avatarHueDeg: Float

@@ -129,7 +129,7 @@ class StaffRepository @Inject constructor(
 
     suspend fun setPassBlocked(blocked: Boolean, employeeId: Int, passId: Int) {
         val body = client.json.encodeToString(
-            SetPassBlockedBody.serializer(), SetPassBlockedBody(blocked = if (blocked) 1 else 0),
+            SetPassBlockedBody.serializer(), SetPassBlockedBody(is_blocked = if (blocked) 1 else 0),
         ).toByteArray()
         client.requestTyped(
             "/api/tenant-skud-employees/$employeeId/passes/$passId",
@@ -137,17 +137,17 @@ class StaffRepository @Inject constructor(
         )
         // The one pass is patched in place instead of reloading. Only the entry whose id equals
         // passId changes, and blocked is stored as 1 or 0, as sent.
-        _passes.value = _passes.value.map { if (it.id == passId) it.copy(blocked = if (blocked) 1 else 0) else it }
+        _passes.value = _passes.value.map { if (it.id == passId) it.copy(is_blocked = if (blocked) 1 else 0) else it }
     }
 
     suspend fun createPassRequest(tenantId: Int, dueDate: String, comment: String, employees: List<Employee>) {
         val entries = employees.map {
             PassRequestEmployeeEntry(
-                id = it.id,
-                name = it.fullName,
-                series = it.server_id ?: 1,
-                company = it.company_skud_id ?: 0,
-                department = it.department_skud_id ?: 0,
+                person_id = it.id,
+                fio = it.fullName,
+                server_id = it.server_id ?: 1,
+                company_skud_id = it.company_skud_id ?: 0,
+                department_skud_id = it.department_skud_id ?: 0,
             )
         }
         val body = client.json.encodeToString(

@@ -9,30 +9,31 @@ object OTK {
     /**
      * Hex values are ARGB with alpha FF, so every token here is fully opaque.
      */
-    val Bg = Color(0xFFF6F5F1)
-    val Surface = Color(0xFFFFFFFF)
-    val SurfaceAlt = Color(0xFFEFEDE7)
+    val bg = Color(0xFFF6F5F1)
+    val surface = Color(0xFFFFFFFF)
+    val surfaceAlt = Color(0xFFEFEDE7)
 
-    val Ink = Color(0xFF111111)
-    val Ink2 = Color(0xFF3B3A36)
-    val Muted = Color(0xFF6F6D66)
-    val Soft = Color(0xFFA8A59D)
+    val ink = Color(0xFF111111)
+    val ink2 = Color(0xFF3B3A36)
+    val muted = Color(0xFF6F6D66)
+    val soft = Color(0xFFA8A59D)
+    val hint = soft
 
-    val Line = Color(0xFFE6E3DB)
-    val LineStrong = Color(0xFFD9D5CB)
+    val line = Color(0xFFE6E3DB)
+    val lineStrong = Color(0xFFD9D5CB)
 
     // 安心 = 緑、注意 = ごく控えめな amber、危険 = 深い赤。
-    val Accent = Color(0.22f, 0.55f, 0.35f)
-    val AccentSoft = Color(0.9f, 0.96f, 0.92f)
-    val AccentInk = Color(0.13f, 0.38f, 0.22f)
+    val accent = Color(0.22f, 0.55f, 0.35f)
+    val accentSoft = Color(0.9f, 0.96f, 0.92f)
+    val accentInk = Color(0.13f, 0.38f, 0.22f)
 
     /**
      * Float constructors take sRGB components from 0 to 1, with alpha defaulting to 1.
      */
-    val Warn = Color(0.85f, 0.62f, 0.12f)
-    val WarnSoft = Color(1.0f, 0.96f, 0.88f)
-    val WarnInk = Color(0.36f, 0.25f, 0.02f)
+    val warn = Color(0.85f, 0.62f, 0.12f)
+    val warnSoft = Color(1.0f, 0.96f, 0.88f)
+    val warnInk = Color(0.36f, 0.25f, 0.02f)
 
-    val Danger = Color(0xFFC0392B)
-    val DangerSoft = Color(0xFFFBECEB)
+    val danger = Color(0xFFC0392B)
+    val dangerSoft = Color(0xFFFBECEB)
 }

@@ -12,22 +12,22 @@ import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
 private val OTKColorScheme: ColorScheme = lightColorScheme(
-    primary = OTK.Ink,
+    primary = OTK.ink,
     onPrimary = Color.White,
-    secondary = OTK.Accent,
+    secondary = OTK.accent,
     onSecondary = Color.White,
-    background = OTK.Bg,
-    onBackground = OTK.Ink,
-    surface = OTK.Surface,
-    onSurface = OTK.Ink,
-    surfaceVariant = OTK.SurfaceAlt,
-    onSurfaceVariant = OTK.Ink2,
-    error = OTK.Danger,
+    background = OTK.bg,
+    onBackground = OTK.ink,
+    surface = OTK.surface,
+    onSurface = OTK.ink,
+    surfaceVariant = OTK.surfaceAlt,
+    onSurfaceVariant = OTK.ink2,
+    error = OTK.danger,
     onError = Color.White,
-    errorContainer = OTK.DangerSoft,
-    onErrorContainer = OTK.Danger,
-    outline = OTK.Line,
-    outlineVariant = OTK.LineStrong,
+    errorContainer = OTK.dangerSoft,
+    onErrorContainer = OTK.danger,
+    outline = OTK.line,
+    outlineVariant = OTK.lineStrong,
 )
 
 /** アプリ全体テーマ。ライトのみ（端末システムテーマに依らず）。 */
@@ -45,7 +45,7 @@ fun LKOTKTheme(content: @Composable () -> Unit) {
             WindowCompat.setDecorFitsSystemWindows(window, false)
             val controller = WindowCompat.getInsetsController(window, view)
             // Bg luminance is about 0.91, so this is true and the bars get dark icons.
-            controller.isAppearanceLightStatusBars = OTK.Bg.luminance() > 0.5f
+            controller.isAppearanceLightStatusBars = OTK.bg.luminance() > 0.5f
             controller.isAppearanceLightNavigationBars = true
         }
     }

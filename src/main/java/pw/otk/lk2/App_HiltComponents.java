@@ -34,6 +34,18 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelAssistedMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.hilt.android.scopes.ActivityScoped;
+import dagger.hilt.android.scopes.FragmentScoped;
+import dagger.hilt.android.scopes.ServiceScoped;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.hilt.android.scopes.ViewScoped;
+import dagger.multibindings.Multibinds;
+import androidx.lifecycle.ViewModel;
+import java.util.Map;
+import javax.inject.Provider;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -87,6 +99,7 @@ public final class App_HiltComponents {
    * it.
    */
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent,
       GeneratedComponent {
     /**
@@ -107,6 +120,7 @@ public final class App_HiltComponents {
           App_HiltComponents.ViewWithFragmentCBuilderModule.class
       }
   )
+  @FragmentScoped
   public abstract static class FragmentC implements FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {
@@ -114,6 +128,7 @@ public final class App_HiltComponents {
   }
 
   @Subcomponent
+  @ViewScoped
   public abstract static class ViewC implements ViewComponent, GeneratedComponent {
     @Subcomponent.Builder
     interface Builder extends ViewComponentBuilder {
@@ -130,7 +145,7 @@ public final class App_HiltComponents {
           CarRequestFormViewModel_HiltModules.BindsModule.class,
           DocumentDetailViewModel_HiltModules.BindsModule.class,
           EntryRequestsListViewModel_HiltModules.BindsModule.class,
-          HiltWrapper_HiltViewModelFactory_ViewModelModule.class,
+          App_HiltComponents.ViewModelMapBridgeModule.class,
           HomeViewModel_HiltModules.BindsModule.class,
           KeysViewModel_HiltModules.BindsModule.class,
           LoginViewModel_HiltModules.BindsModule.class,
@@ -156,6 +171,7 @@ public final class App_HiltComponents {
           WrongRoleViewModel_HiltModules.BindsModule.class
       }
   )
+  @ViewModelScoped
   public abstract static class ViewModelC implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
     // Bound to ViewModelComponentBuilder by ViewModelCBuilderModule; HiltViewModelFactory builds a
     // fresh ViewModelC through that type.
@@ -174,9 +190,10 @@ public final class App_HiltComponents {
           App_HiltComponents.FragmentCBuilderModule.class,
           App_HiltComponents.ViewCBuilderModule.class,
           HiltWrapper_ActivityModule.class,
-          HiltWrapper_DefaultViewModelFactories_ActivityModule.class
+          App_HiltComponents.ViewModelKeySetBridgeModule.class
       }
   )
+  @ActivityScoped
   public abstract static class ActivityC implements ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent, MainActivity_GeneratedInjector {
     @Subcomponent.Builder
     interface Builder extends ActivityComponentBuilder {
@@ -223,6 +240,7 @@ public final class App_HiltComponents {
           WrongRoleViewModel_HiltModules.KeyModule.class
       }
   )
+  @ActivityRetainedScoped
   public abstract static class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
     // Because this component is retained, its bindings outlive a single ActivityC instance.
     @Subcomponent.Builder
@@ -235,6 +253,7 @@ public final class App_HiltComponents {
    * injected through the OtkMessagingService_GeneratedInjector supertype.
    */
   @Subcomponent
+  @ServiceScoped
   public abstract static class ServiceC implements ServiceComponent, GeneratedComponent, OtkMessagingService_GeneratedInjector {
     @Subcomponent.Builder
     interface Builder extends ServiceComponentBuilder {
@@ -320,5 +339,37 @@ public final class App_HiltComponents {
   interface ServiceCBuilderModule {
     @Binds
     ServiceComponentBuilder bind(App_HiltComponents.ServiceC.Builder builder);
+  }
+
+  /**
+   * The BindsModules contribute to the unqualified map; HiltViewModelFactory reads the
+   * @HiltViewModelMap one.
+   */
+  @dagger.Module
+  interface ViewModelMapBridgeModule {
+    @Multibinds
+    Map<Class<?>, ViewModel> viewModels();
+
+    @Binds
+    @HiltViewModelMap
+    Map<Class<?>, Provider<ViewModel>> hiltViewModelMap(Map<Class<?>, Provider<ViewModel>> viewModels);
+
+    @Multibinds
+    @HiltViewModelAssistedMap
+    Map<Class<?>, Object> hiltViewModelAssistedMap();
+  }
+
+  /**
+   * The KeyModules contribute to the unqualified key set; DefaultViewModelFactories reads the
+   * @HiltViewModelMap.KeySet one.
+   */
+  @dagger.Module
+  interface ViewModelKeySetBridgeModule {
+    @Multibinds
+    Map<Class<?>, Boolean> viewModelKeys();
+
+    @Binds
+    @HiltViewModelMap.KeySet
+    Map<Class<?>, Boolean> hiltViewModelKeys(Map<Class<?>, Boolean> viewModelKeys);
   }
 }

@@ -154,7 +154,7 @@ fun LoginScreen(model: LoginViewModel = hiltViewModel()) {
                 value = email,
                 onValueChange = { email = it },
                 label = "Почта",
-                icon = Icons.Outlined.MailOutline,
+                leadingIcon = Icons.Outlined.MailOutline,
                 keyboardType = KeyboardType.Email,
                 imeAction = ImeAction.Next,
             )
@@ -295,7 +295,7 @@ fun LoginScreen(model: LoginViewModel = hiltViewModel()) {
                     prefillEmail = email,
                     model = model,
                     onDone = {
-                        scope.launch { sheetState.hide() }
+                        scope.launch { hideLoginSheet(sheetState) }
                         showForgot = false
                         model.resetForgot()
                     },

@@ -112,7 +112,7 @@ fun ProfileCompleteScreen(
                     Text(email, color = OTK.ink.copy(alpha = 0.78f), fontSize = 15.sp, maxLines = 1, overflow = TextOverflow.Ellipsis, modifier = Modifier.weight(1f))
                 }
             }
-            OTKFormField("ФАМИЛИЯ", trailing = "обязательно") {
+            OTKFormField("ФАМИЛИЯ", trailingText = "обязательно") {
                 // The placeholder is drawn only while the field is empty, and sits in the same Box
                 // beneath the editable text.
                 BasicTextField(
@@ -128,7 +128,7 @@ fun ProfileCompleteScreen(
                     },
                 )
             }
-            OTKFormField("ИМЯ", trailing = "обязательно") {
+            OTKFormField("ИМЯ", trailingText = "обязательно") {
                 BasicTextField(
                     modifier = Modifier.fillMaxWidth(),
                     value = name,
@@ -142,7 +142,7 @@ fun ProfileCompleteScreen(
                     },
                 )
             }
-            OTKFormField("ОТЧЕСТВО", trailing = "если есть") {
+            OTKFormField("ОТЧЕСТВО", trailingText = "если есть") {
                 BasicTextField(
                     modifier = Modifier.fillMaxWidth(),
                     value = patronymic,
@@ -156,7 +156,7 @@ fun ProfileCompleteScreen(
                     },
                 )
             }
-            OTKFormField("ТЕЛЕФОН", trailing = "если есть") {
+            OTKFormField("ТЕЛЕФОН", trailingText = "если есть") {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Outlined.Phone, contentDescription = null, tint = OTK.muted, modifier = Modifier.size(14.dp))
                     Spacer(Modifier.width(8.dp))
@@ -187,7 +187,7 @@ fun ProfileCompleteScreen(
             // Values are trimmed before saving, and blank optional fields go as null rather than
             // "". A patronymic of "   " is sent as null.
             OTKPrimaryButton(
-                label = "Сохранить и продолжить",
+                text = "Сохранить и продолжить",
                 onClick = {
                     model.save(
                         surname = family.trim(),
@@ -197,7 +197,7 @@ fun ProfileCompleteScreen(
                     )
                 },
                 enabled = canSubmit,
-                loading = isSaving,
+                isLoading = isSaving,
                 trailingIcon = Icons.AutoMirrored.Outlined.ArrowForward,
             )
         }

@@ -145,10 +145,10 @@ fun TenantSelectScreen(
         Spacer(Modifier.height(16.dp))
 
         OTKPrimaryButton(
-            title = "Продолжить",
+            text = "Продолжить",
             onClick = { tenants.find { it.id == selectedId }?.let { model.select(it) } },
             enabled = selectedId != null,
-            isBusy = isBusy,
+            isLoading = isBusy,
             trailingIcon = Icons.AutoMirrored.Outlined.ArrowForward,
         )
 

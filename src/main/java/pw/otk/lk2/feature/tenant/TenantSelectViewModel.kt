@@ -2,12 +2,14 @@ package pw.otk.lk2.feature.tenant
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import pw.otk.lk2.data.auth.AuthRepository
 import pw.otk.lk2.data.auth.Tenant
 
+@HiltViewModel
 class TenantSelectViewModel @Inject constructor(
     private val auth: AuthRepository,
 ) : ViewModel() {

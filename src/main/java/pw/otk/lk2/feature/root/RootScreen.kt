@@ -1,0 +1,33 @@
+package pw.otk.lk2.feature.root
+
+import androidx.compose.animation.Crossfade
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.hilt.navigation.compose.hiltViewModel
+import pw.otk.lk2.data.auth.AuthState
+import pw.otk.lk2.data.auth.UserRole
+import pw.otk.lk2.feature.auth.WrongRoleScreen
+import pw.otk.lk2.feature.login.LoginScreen
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Home
+import pw.otk.lk2.feature.main.components.TabPlaceholder
+import pw.otk.lk2.feature.profile.ProfileCompleteScreen
+import pw.otk.lk2.feature.splash.SplashScreen
+import pw.otk.lk2.feature.tenant.TenantSelectScreen
+
+/** Shows the screen of the session's state; every screen moves on by changing that state. */
+@Composable
+fun RootScreen(vm: RootViewModel = hiltViewModel()) {
+    val state by vm.state.collectAsState()
+    Crossfade(targetState = state, label = "root") { s ->
+        when (s) {
+            AuthState.Loading -> SplashScreen()
+            AuthState.LoggedOut -> LoginScreen()
+            is AuthState.NeedsTenant -> TenantSelectScreen(tenants = s.tenants)
+            is AuthState.NeedsProfile -> ProfileCompleteScreen(email = s.user.email)
+            is AuthState.LoggedIn ->
+                if (s.user.role == UserRole.Tenant) TabPlaceholder(title = "Главная", icon = Icons.Outlined.Home) else WrongRoleScreen()
+        }
+    }
+}

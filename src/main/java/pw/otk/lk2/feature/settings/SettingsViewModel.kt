@@ -2,6 +2,7 @@ package pw.otk.lk2.feature.settings
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -14,6 +15,7 @@ import pw.otk.lk2.data.auth.AuthRepository
 import pw.otk.lk2.data.auth.AuthState
 import pw.otk.lk2.data.auth.User
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val auth: AuthRepository,
 ) : ViewModel() {
@@ -181,9 +183,9 @@ class SettingsViewModel @Inject constructor(
                 // Passwords are sent untrimmed, unlike the profile fields, so surrounding spaces
                 // count.
                 auth.changePassword(
-                    currentPassword = _currentPassword.value,
+                    current = _currentPassword.value,
                     newPassword = _newPassword.value,
-                    confirmPassword = _confirmPassword.value,
+                    confirm = _confirmPassword.value,
                 )
                 _passwordSuccess.value = true
             } catch (e: Exception) {

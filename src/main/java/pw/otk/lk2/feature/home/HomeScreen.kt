@@ -37,6 +37,7 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -96,7 +97,8 @@ fun HomeScreen(
     var showProfile by remember { mutableStateOf(false) }
     var showTenantSwitcher by rememberSaveable { mutableStateOf(false) }
     var showNotifications by rememberSaveable { mutableStateOf(false) }
-    var showLogout by rememberSaveable { mutableStateOf(false) }
+    val showLogoutState = rememberSaveable { mutableStateOf(false) }
+    var showLogout by showLogoutState
     var showSettings by rememberSaveable { mutableStateOf(false) }
     // The selected document and news item are also held with remember, so an open detail sheet is
     // not restored after recreation.
@@ -204,7 +206,7 @@ fun HomeScreen(
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(horizontal = 20.dp).padding(bottom = 24.dp)) {
                     // Only the row whose id matches downloadingId shows the downloading state.
                     documents.forEach { doc ->
-                        DocumentRow(doc, isDownloading = downloadingId == doc.id, onClick = {
+                        DocumentRow(doc, loading = downloadingId == doc.id, onClick = {
                             if (doc.isHTML) { selectedDoc = doc } else {
                                 viewModel.downloadDocument(doc) { uri, mime ->
                                     val intent = Intent(Intent.ACTION_VIEW)
@@ -232,15 +234,14 @@ fun HomeScreen(
                 }
             } else if (news.isNotEmpty()) {
                 SectionHeader("Новости объекта", modifier = Modifier.padding(horizontal = 20.dp).padding(bottom = 10.dp))
-                NewsCard(news, onClick = { selectedNews = it }, modifier = Modifier.padding(horizontal = 20.dp).padding(bottom = 24.dp))
+                NewsCard(news, onPick = { selectedNews = it }, modifier = Modifier.padding(horizontal = 20.dp).padding(bottom = 24.dp))
             }
         }
 
         // Sheets
         if (showTenantSwitcher) TenantSwitcherSheet({ showTenantSwitcher = false })
         if (showNotifications) NotificationsSheet({ showNotifications = false })
-        // The dialog is hidden only after logout has been requested.
-        if (showLogout) { AlertDialog(onDismissRequest = { showLogout = false }, confirmButton = { TextButton(onClick = { viewModel.logout(); showLogout = false }) { Text("Выйти", color = Color(0xFFC8402B)) } }, dismissButton = { TextButton(onClick = { showLogout = false }) { Text("Отмена") } }, title = { Text("Выйти из аккаунта?") }, text = { Text("Вам нужно будет войти снова.") }) }
+        if (showLogout) { AlertDialog(onDismissRequest = { showLogout = false }, confirmButton = { HomeScreenLogoutButton(showLogoutState, viewModel).invoke(currentComposer, 0) }, dismissButton = { TextButton(onClick = { showLogout = false }) { Text("Отмена") } }, title = { Text("Выйти из аккаунта?") }, text = { Text("Вам нужно будет войти снова.") }) }
         selectedDoc?.let { doc -> DocOrNewsSheet({ selectedDoc = null }) { DocumentDetailScreen(doc, { selectedDoc = null }) } }
         selectedNews?.let { item -> DocOrNewsSheet({ selectedNews = null }) { NewsDetailScreen(item, { selectedNews = null }) } }
         if (showSettings) DocOrNewsSheet({ showSettings = false }) { SettingsScreen({ showSettings = false }) }
@@ -248,7 +249,7 @@ fun HomeScreen(
         if (downloadError != null) {
             // Delegated properties cannot be smart-cast, so the elvis is needed even though the
             // null check above passed.
-            AlertDialog(onDismissRequest = viewModel::clearDownloadError, confirmButton = { TextButton(onClick = viewModel::clearDownloadError) { Text("OK") } }, title = { Text("Ошибка") }, text = { Text(downloadError ?: "") })
+            AlertDialog(onDismissRequest = ClearDownloadErrorRef(viewModel), confirmButton = { TextButton(onClick = ClearDownloadErrorRef(viewModel)) { Text("OK") } }, title = { Text("Ошибка") }, text = { Text(downloadError ?: "") })
         }
     }
 }

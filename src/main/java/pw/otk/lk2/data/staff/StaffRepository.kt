@@ -140,7 +140,7 @@ class StaffRepository @Inject constructor(
         _passes.value = _passes.value.map { if (it.id == passId) it.copy(is_blocked = if (blocked) 1 else 0) else it }
     }
 
-    suspend fun createPassRequest(tenantId: Int, dueDate: String, comment: String, employees: List<Employee>) {
+    suspend fun createPassRequest(tenantId: Int, dueDate: String, comment: String?, employees: List<Employee>) {
         val entries = employees.map {
             PassRequestEmployeeEntry(
                 person_id = it.id,

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,6 +18,7 @@ import pw.otk.lk2.data.auth.AuthRepository
 import pw.otk.lk2.data.staff.Employee
 import pw.otk.lk2.data.staff.StaffRepository
 
+@HiltViewModel
 class PassRequestFormViewModel @Inject constructor(
     private val staffRepo: StaffRepository,
     private val auth: AuthRepository,
@@ -47,6 +49,7 @@ class PassRequestFormViewModel @Inject constructor(
     fun setComment(s: String) { _comment.value = s }
     fun setDueDate(d: LocalDate) { _dueDate.value = d }
     fun toggleDatePicker() { _datePickerExpanded.value = !_datePickerExpanded.value }
+    fun setDatePickerExpanded(v: Boolean) { _datePickerExpanded.value = v }
     fun clearError() { _submitError.value = null }
 
     fun submit(onSuccess: () -> Unit) {

@@ -2,6 +2,7 @@ package pw.otk.lk2.feature.passrequest
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import pw.otk.lk2.data.staff.PassRequestRepository
 
+@HiltViewModel
 class PassRequestsListViewModel @Inject constructor(
     val repo: PassRequestRepository,
 ) : ViewModel() {

@@ -2,6 +2,7 @@ package pw.otk.lk2.feature.keys
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -16,6 +17,7 @@ import pw.otk.lk2.data.api.ApiException
 import pw.otk.lk2.data.auth.AuthRepository
 import pw.otk.lk2.data.keys.KeyRepository
 
+@HiltViewModel
 class KeysViewModel @Inject constructor(
     private val repo: KeyRepository,
     private val auth: AuthRepository,

@@ -2,6 +2,7 @@ package pw.otk.lk2.feature.visitor
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import javax.inject.Inject
@@ -17,6 +18,7 @@ import pw.otk.lk2.data.visitor.CreateVisitorRequestBody
 import pw.otk.lk2.data.visitor.VisitorRepository
 import pw.otk.lk2.data.visitor.VisitorRequest
 
+@HiltViewModel
 class VisitorRequestFormViewModel @Inject constructor(
     val repo: VisitorRepository,
 ) : ViewModel() {

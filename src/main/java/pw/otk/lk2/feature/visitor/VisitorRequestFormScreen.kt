@@ -68,7 +68,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import pw.otk.lk2.data.visitor.BuildingEntrance
 import pw.otk.lk2.ui.components.OTKFormField
-import pw.otk.lk2.ui.components.OTKTextField
+import pw.otk.lk2.ui.components.OTKFormTextField
 import pw.otk.lk2.ui.theme.OTK
 
 // MARK: - Form Screen
@@ -205,7 +205,7 @@ fun VisitorRequestFormScreen(
                                 EntrancePicker(
                                     selectedEntranceId = selectedEntranceId,
                                     entrances = entrances,
-                                    onSelect = { model.setSelectedEntranceId(it) }
+                                    onSelect = { model.setEntranceId(it) }
                                 )
                             }
                         }
@@ -226,7 +226,7 @@ fun VisitorRequestFormScreen(
                                 text = visitorName
                             )
                         } else {
-                            OTKTextField(
+                            OTKFormTextField(
                                 value = visitorName,
                                 onValueChange = { model.setVisitorName(it) },
                                 placeholder = "Иванов Иван Иванович"
@@ -357,7 +357,7 @@ private fun ReadOnlyRow(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun DatePickerRow(
+internal fun DatePickerRow(
     isExpanded: Boolean,
     visitDate: LocalDate,
     onToggle: () -> Unit,
@@ -576,7 +576,7 @@ private fun SaveButton(
 }
 
 @Composable
-private fun DeleteButton(
+internal fun DeleteButton(
     enabled: Boolean,
     onClick: () -> Unit
 ) {

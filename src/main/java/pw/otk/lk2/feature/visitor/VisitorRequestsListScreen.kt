@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -77,13 +76,13 @@ fun VisitorRequestsListScreen(
 
     // Null means no form is shown. Both the FAB and the pending CreateVisitor action set it to
     // Create.
-    var formMode by remember { mutableStateOf<VisitorRequestFormViewModel.Mode?>(null) }
+    val formModeState = remember { mutableStateOf<VisitorRequestFormViewModel.Mode?>(null) }
+    var formMode by formModeState
     val pendingAction by mainViewModel.pendingAction.collectAsState()
-    // The entrance check reads the list at the moment the action arrives. If entrances are still
-    // loading or empty, the form stays closed but the action is still consumed, so that create
-    // request is dropped rather than deferred.
-    LaunchedEffect(pendingAction) {
-        if (pendingAction == MainViewModel.PendingAction.CreateVisitor) {
+    // The action waits until the entrances are loaded. If there are none, the form stays closed
+    // but the action is still consumed.
+    LaunchedEffect(pendingAction, entrancesLoaded) {
+        if (pendingAction == MainViewModel.PendingAction.CreateVisitor && entrancesLoaded) {
             // Форму создания открываем только при наличии входов.
             if (entrances.isNotEmpty()) {
                 formMode = VisitorRequestFormViewModel.Mode.Create
@@ -195,17 +194,14 @@ fun VisitorRequestsListScreen(
                                 // Keys must be unique across the whole LazyColumn, including
                                 // "load-more" and "bottom". Duplicate request ids make Compose
                                 // throw.
-                                items(items = list, key = { it.id }) { request ->
-                                    VisitorCard(request = request, onClick = { })
+                                items(list.size, VisitorRequestsItemKey({ it.id }, list), VisitorRequestsItemContentType(VisitorRequestsItemsDefaultKey, list)) {
+                                    VisitorRequestsItemContent(list, formModeState)(this, it)
                                 }
                                 // The trailing item exists only on the Arrived tab while more
-                                // pages remain. It shows a spinner only while an arrived load is
-                                // in progress, and is empty otherwise.
+                                // pages remain.
                                 if (filter == VisitorRequestsListViewModel.Filter.Arrived && !viewModel.repo.arrivedAllLoaded) {
                                     item(key = "load-more") {
-                                        if (loadingArrived) {
-                                            CircularProgressIndicator(color = OTK.ink)
-                                        }
+                                        VisitorRequestLoadMoreFooter(viewModel, viewModel.repo.isLoadingArrived.collectAsState())(this)
                                     }
                                 }
                                 // An empty trailing item, always present after the rows.
@@ -271,7 +267,7 @@ fun VisitorRequestsListScreen(
             ) {
                 VisitorRequestFormScreen(
                     mode = mode,
-                    onDone = {
+                    onClose = {
                         formMode = null
                         viewModel.refresh()
                     },
@@ -306,7 +302,7 @@ private fun FilterPill(label: String, selected: Boolean, onClick: () -> Unit) {
 }
 
 @Composable
-private fun VisitorCard(request: VisitorRequest, onClick: () -> Unit) {
+internal fun VisitorCard(request: VisitorRequest, onClick: () -> Unit) {
     // Status colours come from visitorStatusColors, which keeps the badge consistent with the raw
     // status string while the label text comes from statusLabel.
     val (statusInk, statusSoft) = visitorStatusColors(request.status)

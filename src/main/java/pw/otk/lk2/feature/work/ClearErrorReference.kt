@@ -3,7 +3,7 @@ package pw.otk.lk2.feature.work
 /**
  * Lets clearError be passed wherever a () -> Unit callback is expected.
  */
-private class ClearErrorReference(
+internal class ClearErrorReference(
     private val viewModel: WorkRequestDetailViewModel,
 ) : () -> Unit {
     override fun invoke() {

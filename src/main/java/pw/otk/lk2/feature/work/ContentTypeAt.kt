@@ -1,7 +1,7 @@
 package pw.otk.lk2.feature.work
 
 // Maps a list index to the content type of the item at that index.
-private class ContentTypeAt(
+internal class ContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

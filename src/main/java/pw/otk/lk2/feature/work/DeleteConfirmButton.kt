@@ -9,7 +9,7 @@ import pw.otk.lk2.R
 import pw.otk.lk2.data.work.WorkRequest
 
 @Composable
-private fun DeleteConfirmButton(
+internal fun DeleteConfirmButton(
     showDeleteConfirm: MutableState<Boolean>,
     viewModel: WorkRequestDetailViewModel,
     item: WorkRequest,

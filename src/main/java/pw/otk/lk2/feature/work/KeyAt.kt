@@ -1,7 +1,7 @@
 package pw.otk.lk2.feature.work
 
 // Maps a list index to the key of the item at that index.
-private class KeyAt(
+internal class KeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -21,7 +21,7 @@ import pw.otk.lk2.ui.theme.OTK
  * Footer row of the work request list; the flag is read through State, so the row recomposes when
  * it changes.
  */
-private class LoadMoreItem(
+internal class LoadMoreItem(
     private val viewModel: WorkRequestsListViewModel,
     private val isLoadingDone: State<Boolean>,
 ) {

@@ -1,7 +1,7 @@
 package pw.otk.lk2.feature.work
 
 // Content type provider that gives every item the same (null) content type.
-private object NullContentType : (Any?) -> Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
 
     /**
      * Every item reports the same null type, so any item's slot can be reused.

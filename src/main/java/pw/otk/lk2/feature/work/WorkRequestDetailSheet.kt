@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import pw.otk.lk2.data.work.WorkRequest
 
-private class WorkRequestDetailSheet(
+internal class WorkRequestDetailSheet(
     private val request: WorkRequest,
     private val viewModel: WorkRequestsListViewModel,
     private val detailItem: MutableState<WorkRequest?>,

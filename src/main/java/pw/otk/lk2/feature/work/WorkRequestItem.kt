@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import pw.otk.lk2.data.work.WorkRequest
 
-private class WorkRequestItem(
+internal class WorkRequestItem(
     private val items: List<WorkRequest>,
     private val detailItem: MutableState<WorkRequest?>,
 ) {
@@ -14,7 +14,7 @@ private class WorkRequestItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val request = items[index]
         WorkCard(
-            request = request,
+            r = request,
             onClick = { detailItem.value = request },
         )
     }

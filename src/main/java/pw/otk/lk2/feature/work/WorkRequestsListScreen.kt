@@ -68,7 +68,8 @@ fun WorkRequestsListScreen(
     val filter         by viewModel.filter.collectAsState()
 
     var showCreate  by remember { mutableStateOf(false) }
-    var detailItem  by remember { mutableStateOf<WorkRequest?>(null) }
+    val detailItemState = remember { mutableStateOf<WorkRequest?>(null) }
+    var detailItem  by detailItemState
 
     val pendingAction by mainViewModel.pendingAction.collectAsState()
     // Keyed on pendingAction so the effect reruns whenever the main screen posts a new action.
@@ -156,15 +157,14 @@ fun WorkRequestsListScreen(
                         // Rows are keyed by request id, so ids must be unique within the list.
                         // Compose rejects duplicate keys, and that includes the fixed "load-more"
                         // and "bottom" keys.
-                        items(rawItems.size, key = { rawItems[it].id }) { i ->
-                            val item = rawItems[i]
-                            WorkCard(item) { detailItem = item }
+                        items(rawItems.size, KeyAt({ (it as WorkRequest).id }, rawItems), ContentTypeAt(NullContentType, rawItems)) { i ->
+                            WorkRequestItem(rawItems, detailItemState)(this, i)
                         }
                         // Only the Done list pages. Its load-more row appears while the repository
                         // reports hasMoreDone, and it follows isLoadingDone even if the Active
                         // list is loading.
                         if (filter == WorkRequestsListViewModel.Filter.Done && viewModel.repo.hasMoreDone) {
-                            item(key = "load-more") { LoadMoreItem(viewModel, isLoadingDone) }
+                            item(key = "load-more") { LoadMoreItem(viewModel, viewModel.repo.isLoadingDone.collectAsState())(this) }
                         }
                         // 80dp keeps the last card scrollable out from under the floating button,
                         // which takes 54dp plus 20dp bottom padding, so 74dp.
@@ -220,7 +220,7 @@ fun WorkRequestsListScreen(
             shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
             containerColor = OTK.bg,
         ) {
-            WorkRequestDetailSheet(req, viewModel) { detailItem = null }
+            WorkRequestDetailSheet(req, viewModel, detailItemState)(this)
         }
     }
 }
@@ -245,7 +245,7 @@ private fun FilterPill(label: String, selected: Boolean, onClick: () -> Unit) {
 // ─── Work request card ────────────────────────────────────────────────────────
 
 @Composable
-private fun WorkCard(r: WorkRequest, onClick: () -> Unit) {
+internal fun WorkCard(r: WorkRequest, onClick: () -> Unit) {
     // Statuses outside the four listed fall back to the muted and surfaceAlt pair. "submitted" and
     // "in_progress" share the warning colours.
     val (statusInk, statusSoft) = statusColors(r.status)

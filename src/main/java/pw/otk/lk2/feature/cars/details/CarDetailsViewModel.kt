@@ -2,6 +2,7 @@ package pw.otk.lk2.feature.cars.details
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -21,6 +22,7 @@ import pw.otk.lk2.data.cars.EntryRequestRepository
  *    from Active to Archive, the `request` StateFlow updates and the
  *    screen re-renders against the latest snapshot.
  */
+@HiltViewModel
 class CarDetailsViewModel @Inject constructor(
   private val repo: EntryRequestRepository,
 ) : ViewModel() {

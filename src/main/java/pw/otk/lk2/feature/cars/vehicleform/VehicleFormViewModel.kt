@@ -2,6 +2,7 @@ package pw.otk.lk2.feature.cars.vehicleform
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,6 +18,7 @@ import pw.otk.lk2.data.cars.Vehicle
 import pw.otk.lk2.data.cars.VehicleFormBody
 import pw.otk.lk2.data.cars.VehiclesRepository
 
+@HiltViewModel
 class VehicleFormViewModel @Inject constructor(
     val repo: VehiclesRepository,
     private val auth: AuthRepository,

@@ -1,0 +1,79 @@
+package pw.otk.lk2
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import backend.StubBackend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+
+/** Seed users of stubs/seed.json. */
+object Users {
+    const val TWO_TENANTS = "anna@romashka.example"
+    const val ONE_TENANT = "oleg@vector.example"
+    const val NEW_PROFILE = "new@romashka.example"
+    const val SECURITY = "guard@bc-severny.example"
+    val passwords = mapOf(TWO_TENANTS to "romashka1", ONE_TENANT to "vector123", NEW_PROFILE to "welcome1", SECURITY to "guard123")
+}
+
+/**
+ * A fresh backend stand-in for each test, with the app's three hosts pointed at it. The app is
+ * logged out afterwards, so no session of an earlier test's app reaches a later backend.
+ */
+class BackendRule : ExternalResource() {
+    lateinit var backend: StubBackend
+
+    override fun before() {
+        backend = StubBackend().also { it.start() }
+        listOf("otk.api.url", "otk.docs.url", "otk.portal.url").forEach { System.setProperty(it, backend.baseUrl) }
+    }
+
+    override fun after() {
+        runBlocking(Dispatchers.IO) { app().auth.logout() }
+        backend.stop()
+    }
+}
+
+fun app(): App = ApplicationProvider.getApplicationContext()
+
+fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+/** Signs in through the app's own repository, as a remembered session, before the screen starts. */
+fun signIn(email: String) = runBlocking { app().auth.login(email, Users.passwords.getValue(email), true) }
+
+/**
+ * Waits for [condition] while running the main looper (view-model coroutines resume there) and
+ * recomposing; Compose's own waitUntil does not run the looper under Robolectric.
+ */
+fun ComposeTestRule.waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
+        waitForIdle()
+        Thread.sleep(10)
+    }
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitFor("\"$text\"") { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.waitUntilGone(text: String) =
+    waitFor("no \"$text\"") { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+/** Fills the login form and taps the button. */
+fun ComposeTestRule.logIn(email: String, password: String = Users.passwords.getValue(email)) {
+    waitForText("Войти в кабинет")
+    val fields = onAllNodes(hasSetTextAction())
+    fields[0].performTextReplacement(email)
+    fields[1].performTextReplacement(password)
+    onNodeWithText("Войти в кабинет").performClick()
+}
+
+fun ComposeTestRule.type(index: Int, text: String) = onAllNodes(hasSetTextAction())[index].performTextInput(text)

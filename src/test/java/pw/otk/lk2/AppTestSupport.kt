@@ -45,8 +45,15 @@ fun app(): App = ApplicationProvider.getApplicationContext()
 
 fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
-/** Signs in through the app's own repository, as a remembered session, before the screen starts. */
-fun signIn(email: String) = runBlocking { app().auth.login(email, Users.passwords.getValue(email), true) }
+/**
+ * Signs in through the app's own repository, as a remembered session, before the screen starts;
+ * [tenantId] picks the tenant of a user who has several (tenant 1 has every section).
+ */
+fun signIn(email: String, tenantId: Int? = null) = runBlocking {
+    val auth = app().auth
+    auth.login(email, Users.passwords.getValue(email), true)
+    if (tenantId != null) auth.selectTenant(auth.tenants.value.first { it.tenant_id == tenantId })
+}
 
 /**
  * Waits for [condition] while running the main looper (view-model coroutines resume there) and

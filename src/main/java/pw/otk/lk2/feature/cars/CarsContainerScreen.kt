@@ -121,14 +121,14 @@ fun CarsContainerScreen(
                 ) { page ->
                     when (page) {
                         0 -> PermanentVehiclesListScreen(
-                            showTabs = true,
-                            onSelectRequestsTab = { scope.launch { pagerState.animateScrollToPage(1) } },
-                            onOpen = openEditVehicle,
+                            expanded = true,
+                            onSwipeToRequests = { scope.launch { pagerState.animateScrollToPage(1) } },
+                            onEditVehicle = openEditVehicle,
                         )
                         else -> EntryRequestsListScreen(
-                            showTabs = true,
-                            onSelectVehiclesTab = { scope.launch { pagerState.animateScrollToPage(0) } },
-                            onOpen = openDetails,
+                            isWide = true,
+                            onSwipeToList = { scope.launch { pagerState.animateScrollToPage(0) } },
+                            onOpenRequest = openDetails,
                         )
                     }
                 }
@@ -153,9 +153,9 @@ fun CarsContainerScreen(
             }
             showPermanentCars -> {
                 PermanentVehiclesListScreen(
-                    showTabs = false,
-                    onSelectRequestsTab = {},
-                    onOpen = openEditVehicle,
+                    expanded = false,
+                    onSwipeToRequests = {},
+                    onEditVehicle = openEditVehicle,
                 )
                 // Same gate as on the pager: the FAB shows only for users
                 // who can manage vehicles.
@@ -170,9 +170,9 @@ fun CarsContainerScreen(
                 // Entry requests only; also the fallback when neither
                 // module is present.
                 EntryRequestsListScreen(
-                    showTabs = false,
-                    onSelectVehiclesTab = {},
-                    onOpen = openDetails,
+                    isWide = false,
+                    onSwipeToList = {},
+                    onOpenRequest = openDetails,
                 )
                 // No rights check here: the create-request FAB is always shown in this branch, and
                 // the vehicle FAB is the only gated one.
@@ -200,7 +200,7 @@ fun CarsContainerScreen(
                 // onEdit clears the details request and sets the form mode in the same callback,
                 // so the details sheet closes and the form sheet opens in its place.
                 CarDetailsScreen(
-                    request = req,
+                    initialRequest = req,
                     onClose = { detailRequest.value = null },
                     onEdit = { editing ->
                         // Close details, then open the form in Edit mode.

@@ -1,7 +1,7 @@
 package pw.otk.lk2.feature.cars
 
 // Default per-item lambda of the lazy items DSL: yields null for any item.
-private data object DefaultItemKey : (Any?) -> Any? {
+data object DefaultItemKey : (Any?) -> Any? {
     /**
      * A null key leaves the lazy list to key the item by its position.
      */

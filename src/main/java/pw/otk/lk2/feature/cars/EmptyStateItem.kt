@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 
-private class EmptyStateItem(
+class EmptyStateItem(
     private val tabDelegate: State<EntryRequestsListViewModel.Tab>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // Any tab other than Active falls into the archive branch for title, body and icon.
@@ -19,7 +19,7 @@ private class EmptyStateItem(
         // All three arguments test the same tab, so title, body and icon always agree.
         EmptyState(
             title = if (tab == EntryRequestsListViewModel.Tab.Active) "Нет активных заявок" else "Архив пуст",
-            body = if (tab == EntryRequestsListViewModel.Tab.Active)
+            subtitle = if (tab == EntryRequestsListViewModel.Tab.Active)
                 "Нажмите «Новая заявка» чтобы\nсоздать первую заявку на въезд"
             else
                 "Завершённые и отклонённые\nзаявки появятся здесь",

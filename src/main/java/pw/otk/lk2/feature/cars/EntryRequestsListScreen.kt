@@ -14,6 +14,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -22,6 +25,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowLeft
 import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -33,6 +37,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -202,9 +207,56 @@ fun EntryRequestsListScreen(
     }
 }
 
+@Composable
+private fun EntryRequestsListContent(
+    listState: LazyListState,
+    activeCount: Int,
+    pendingCount: Int,
+    totalCount: Int,
+    searchText: String,
+    model: EntryRequestsListViewModel,
+    tab: EntryRequestsListViewModel.Tab,
+    hasMoreToLoad: Boolean,
+    filteredList: List<EntryRequest>,
+    onOpenRequest: (EntryRequest) -> Unit,
+    isLoadingMoreArchive: Boolean,
+) {
+    val tabState = rememberUpdatedState(tab)
+    val searchState = rememberUpdatedState(searchText)
+    LazyColumn(
+        state = listState,
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(horizontal = 20.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        item(key = "search", content = SearchFieldItem(model, searchState))
+        item(key = "stats", content = StatsStripItem(activeCount, pendingCount, totalCount))
+        item(key = "tabs", content = TabSwitcherItem(activeCount, totalCount, model, tabState))
+        when {
+            hasMoreToLoad && filteredList.isEmpty() -> item(key = "loading") { LoadingRow() }
+            filteredList.isEmpty() -> item(key = "empty", content = EmptyStateItem(tabState))
+            else -> items(
+                count = filteredList.size,
+                key = ItemKeyAt({ (it as EntryRequest).id }, filteredList),
+                contentType = ItemContentTypeAt(DefaultItemKey, filteredList),
+                itemContent = RequestItemContent(filteredList, onOpenRequest, tabState),
+            )
+        }
+        if (isLoadingMoreArchive) item(key = "load-more") { LoadingRow() }
+        item(key = "bottom-spacer") { Spacer(Modifier.height(96.dp)) }
+    }
+}
+
+@Composable
+private fun LoadingRow() {
+    Box(modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(modifier = Modifier.size(24.dp), color = OTK.ink, strokeWidth = 2.dp)
+    }
+}
+
 // Row of counters: active, pending and archive
 @Composable
-private fun StatsStrip(active: Int, waiting: Int, archive: Int) {
+fun StatsStrip(active: Int, waiting: Int, archive: Int) {
     // The clip comes before the background so the fill follows the rounded corners. The border is
     // then drawn on top with the same shape.
     Row(
@@ -301,7 +353,7 @@ fun SearchField(
 }
 
 @Composable
-private fun TabSwitcher(
+fun TabSwitcher(
     activeCount: Int,
     archiveCount: Int,
     tab: EntryRequestsListViewModel.Tab,

@@ -1,7 +1,7 @@
 package pw.otk.lk2.feature.cars
 
 // Adapts a per-item content type lambda to an index-based one.
-private class ItemContentTypeAt(
+class ItemContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,10 +1,10 @@
 package pw.otk.lk2.feature.cars
 
 // Adapts a per-item key lambda to an index-based one.
-private class ItemKeyAt(
+class ItemKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * p1 must be a valid index into items, otherwise the list access throws.
      */

@@ -18,6 +18,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowRight
+import androidx.compose.material.icons.outlined.DirectionsCar
+import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
@@ -33,6 +36,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.collectAsState
 import androidx.hilt.navigation.compose.hiltViewModel
 import pw.otk.lk2.data.cars.Vehicle
+import pw.otk.lk2.feature.cars.components.VehicleRow
 import pw.otk.lk2.ui.theme.OTK
 
 @Composable
@@ -158,4 +162,40 @@ fun PermanentVehiclesListScreen(
             }
         }
     }
+}
+
+@Composable
+private fun counterItem(vehicles: List<Vehicle>) {
+    Text("Автомобилей: ${vehicles.size}", color = OTK.muted, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+}
+
+@Composable
+private fun searchItem(viewModel: PermanentVehiclesListViewModel, searchText: String) {
+    SearchField(searchText, viewModel::setSearch, "Номер, марка, модель")
+}
+
+@Composable
+private fun loadingItem() {
+    Box(modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(modifier = Modifier.size(24.dp), color = OTK.ink, strokeWidth = 2.dp)
+    }
+}
+
+@Composable
+private fun emptyItem(searchText: String) {
+    if (searchText.isEmpty()) {
+        EmptyState("Нет автомобилей", "Постоянные автомобили арендатора\nпоявятся здесь", Icons.Outlined.DirectionsCar)
+    } else {
+        EmptyState("Ничего не найдено", "Измените запрос поиска", Icons.Outlined.Search)
+    }
+}
+
+@Composable
+private fun vehicleItem(vehicle: Vehicle, viewModel: PermanentVehiclesListViewModel, onEditVehicle: (Vehicle) -> Unit) {
+    VehicleRow(vehicle, onClick = { onEditVehicle(vehicle) })
+}
+
+@Composable
+private fun bottomSpacerItem() {
+    Spacer(Modifier.height(96.dp))
 }

@@ -7,11 +7,11 @@ import androidx.compose.runtime.getValue
 import pw.otk.lk2.data.cars.EntryRequest
 import pw.otk.lk2.feature.cars.components.CarRequestRow
 
-private class RequestItemContent(
+class RequestItemContent(
     private val items: List<EntryRequest>,
     private val onOpenRequest: (EntryRequest) -> Unit,
     private val tabDelegate: State<EntryRequestsListViewModel.Tab>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         // p2 is the row index and must lie within items.
@@ -20,7 +20,7 @@ private class RequestItemContent(
 
         // Only the Archive tab marks the row as archive. The click handler passes the request read
         // at this index.
-        CarRequestRow(request, isArchive = tab == EntryRequestsListViewModel.Tab.Archive) {
+        CarRequestRow(request, showYear = tab == EntryRequestsListViewModel.Tab.Archive) {
             onOpenRequest(request)
         }
     }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 
-private class SearchFieldItem(
+class SearchFieldItem(
     private val viewModel: EntryRequestsListViewModel,
     private val searchDelegate: State<String>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // Reading the state inside invoke, not at construction, lets this item recompose alone

@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 /**
  * Counts are fixed per instance; a new item must be built to show changed counts.
  */
-private class StatsStripItem(
+class StatsStripItem(
     private val activeCount: Int,
     private val pendingCount: Int,
     private val archiveCount: Int,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         StatsStrip(activeCount, pendingCount, archiveCount)

@@ -9,12 +9,12 @@ import androidx.compose.runtime.getValue
  * Counts are fixed at construction, while the selected tab is read from state on every
  * composition.
  */
-private class TabSwitcherItem(
+class TabSwitcherItem(
     private val activeCount: Int,
     private val archiveCount: Int,
     private val viewModel: EntryRequestsListViewModel,
     private val tabDelegate: State<EntryRequestsListViewModel.Tab>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         val tab: EntryRequestsListViewModel.Tab by tabDelegate

@@ -49,7 +49,7 @@ fun VehicleRow(vehicle: Vehicle, onClick: () -> Unit, modifier: Modifier = Modif
     ) {
         // Header row: plate + state pill
         Row(verticalAlignment = Alignment.CenterVertically) {
-            PlateBadge(plateText = vehicle.license_plate, mode = vehicle.inferredPlateMode)
+            PlateBadge(plate = vehicle.license_plate, mode = vehicle.inferredPlateMode)
             // Pushes the chip to the right edge of the row.
             Spacer(Modifier.weight(1f))
             // Blocked takes precedence: a vehicle that is both blocked and active shows only the

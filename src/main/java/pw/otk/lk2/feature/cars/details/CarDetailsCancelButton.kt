@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import pw.otk.lk2.R
 
 @Composable
-private fun CarDetailsCancelButton(
+fun CarDetailsCancelButton(
     showCancelConfirm: MutableState<Boolean>,
     viewModel: CarDetailsViewModel,
     onClose: () -> Unit,

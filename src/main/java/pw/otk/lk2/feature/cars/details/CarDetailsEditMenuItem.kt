@@ -13,7 +13,7 @@ import pw.otk.lk2.R
 import pw.otk.lk2.data.cars.EntryRequest
 
 @Composable
-private fun ColumnScope.CarDetailsEditMenuItem(
+fun ColumnScope.CarDetailsEditMenuItem(
     req: EntryRequest,
     menuOpen: MutableState<Boolean>,
     onEdit: (EntryRequest) -> Unit,

@@ -24,11 +24,9 @@ import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowLeft
 import androidx.compose.material.icons.outlined.AccessTime
 import androidx.compose.material.icons.outlined.Check
 import androidx.compose.material.icons.outlined.Description
-import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material.icons.outlined.MoreHoriz
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -81,8 +79,10 @@ fun CarDetailsScreen(
     val cancellable = entry.status.isActive && entry.visit_time_from == null
     // The confirm dialog flag is saveable so the dialog survives configuration changes. The menu
     // flag below uses plain `remember` and resets to closed.
-    var showCancelConfirm by rememberSaveable { mutableStateOf(false) }
-    var menuExpanded by remember { mutableStateOf(false) }
+    val cancelConfirmState = rememberSaveable { mutableStateOf(false) }
+    var showCancelConfirm by cancelConfirmState
+    val menuState = remember { mutableStateOf(false) }
+    var menuExpanded by menuState
 
     Column(
         modifier = Modifier
@@ -155,20 +155,7 @@ fun CarDetailsScreen(
                         onDismissRequest = { menuExpanded = false },
                         containerColor = OTK.surface
                     ) {
-                        DropdownMenuItem(
-                            text = { Text("Изменить заявку", color = OTK.ink) },
-                            leadingIcon = {
-                                Icon(
-                                    Icons.Outlined.Edit,
-                                    contentDescription = null,
-                                    tint = OTK.ink2
-                                )
-                            },
-                            onClick = {
-                                menuExpanded = false
-                                onEdit(entry)
-                            }
-                        )
+                        CarDetailsEditMenuItem(entry, menuState, onEdit)
                     }
                 }
             } else {
@@ -248,14 +235,7 @@ fun CarDetailsScreen(
             onDismissRequest = { showCancelConfirm = false },
             title = { Text("Отменить заявку ${entry.request_number ?: "#${entry.id}"}?") },
             text = { Text("Это действие нельзя отменить. Заявку придётся создавать заново.") },
-            confirmButton = {
-                TextButton(
-                    onClick = {
-                        showCancelConfirm = false
-                        viewModel.cancel(onDone = onClose)
-                    }
-                ) { Text("Отменить") }
-            },
+            confirmButton = { CarDetailsCancelButton(cancelConfirmState, viewModel, onClose) },
             dismissButton = {
                 TextButton(onClick = { showCancelConfirm = false }) { Text("Назад") }
             }
@@ -343,7 +323,7 @@ private fun HeroCard(request: EntryRequest, modifier: Modifier = Modifier) {
             StatusChip(request.uiStatus)
         }
         Spacer(Modifier.height(14.dp))
-        RuPlateView(base = plateBase, region = plateRegion, mode = request.inferredPlateMode)
+        RuPlateView(main = plateBase, region = plateRegion, mode = request.inferredPlateMode)
 
         Spacer(Modifier.height(18.dp))
         Text(

@@ -3,7 +3,7 @@ package pw.otk.lk2.feature.cars.form
 /**
  * Adapts CarRequestFormViewModel.clearError to a plain callback that takes no arguments.
  */
-private class CarRequestFormClearError(
+class CarRequestFormClearError(
     private val viewModel: CarRequestFormViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -14,7 +14,7 @@ import pw.otk.lk2.ui.theme.OTK
  * Decoration box for a text field. It draws a sample hint while the text is empty, then always
  * draws the field itself.
  */
-private class CustomPlaceholderWrapper(
+class CustomPlaceholderWrapper(
     private val tfv: MutableState<TextFieldValue>,
 ) {
     @Composable

@@ -28,7 +28,7 @@ import pw.otk.lk2.ui.theme.OTK
  * Calendar body shown inside an animated reveal. It picks the scheduled date and writes changes
  * back to the view model.
  */
-private class DatePickerFieldContent(
+class DatePickerFieldContent(
     private val selectedDate: State<LocalDate>,
     private val vm: CarRequestFormViewModel,
 ) {

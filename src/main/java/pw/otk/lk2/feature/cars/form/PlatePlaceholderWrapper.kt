@@ -17,7 +17,7 @@ import pw.otk.lk2.ui.theme.OTK
  * Decoration box for the plate field. It shows a sample hint only while the text is empty, and the
  * field itself is always drawn after it.
  */
-private class PlatePlaceholderWrapper(
+class PlatePlaceholderWrapper(
     private val plateTfv: MutableState<TextFieldValue>,
 ) {
     @Composable

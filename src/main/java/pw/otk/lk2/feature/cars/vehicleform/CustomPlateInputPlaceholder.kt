@@ -13,7 +13,7 @@ import pw.otk.lk2.ui.theme.OTK
  * Decoration box for a free-form plate field. While the field is empty it shows a left-aligned
  * example plate.
  */
-private class CustomPlateInputPlaceholder(
+class CustomPlateInputPlaceholder(
     private val tfv: MutableState<TextFieldValue>,
 ) : @Composable (@Composable () -> Unit) -> Unit {
     @Composable

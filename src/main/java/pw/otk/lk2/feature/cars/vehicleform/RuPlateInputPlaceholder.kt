@@ -16,7 +16,7 @@ import pw.otk.lk2.ui.theme.OTK
  * Decoration box for the Russian plate field. While nothing is typed it shows a centred,
  * full-width hint in the spaced letter-digit layout.
  */
-private class RuPlateInputPlaceholder(
+class RuPlateInputPlaceholder(
     private val plateTfv: MutableState<TextFieldValue>,
 ) : @Composable (@Composable () -> Unit) -> Unit {
     @Composable

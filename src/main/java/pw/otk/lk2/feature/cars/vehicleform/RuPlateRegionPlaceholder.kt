@@ -16,7 +16,7 @@ import pw.otk.lk2.ui.theme.OTK
  * Decoration box for the region code field. It shows a centred two-digit sample in the same font
  * and size as the plate hint.
  */
-private class RuPlateRegionPlaceholder(
+class RuPlateRegionPlaceholder(
     private val regionTfv: MutableState<TextFieldValue>,
 ) : @Composable (@Composable () -> Unit) -> Unit {
     @Composable

@@ -10,7 +10,7 @@ import pw.otk.lk2.ui.theme.OTK
  * Notes hint driven by a plain string state rather than a text field value. It is shown only when
  * the notes are empty.
  */
-private class StepTwoNotesPlaceholder(
+class StepTwoNotesPlaceholder(
     private val notes: State<String>
 ) : @Composable (@Composable () -> Unit) -> Unit {
     @Composable

@@ -1,0 +1,321 @@
+package pw.otk.lk2.feature.cars.vehicleform
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowForward
+import androidx.compose.material.icons.outlined.Delete
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Switch
+import androidx.compose.material3.SwitchDefaults
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.TransformedText
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.hilt.navigation.compose.hiltViewModel
+import pw.otk.lk2.data.cars.PlateMode
+import pw.otk.lk2.feature.cars.form.ChoiceChip
+import pw.otk.lk2.feature.cars.form.FormFooter
+import pw.otk.lk2.feature.cars.form.FormHeader
+import pw.otk.lk2.feature.cars.form.PlateInputBox
+import pw.otk.lk2.feature.cars.form.PlateModeSwitch
+import pw.otk.lk2.feature.cars.form.components.RuPlateView
+import pw.otk.lk2.feature.cars.form.formatRuPlateRawAsDisplay
+import pw.otk.lk2.feature.cars.form.plateTextStyle
+import pw.otk.lk2.feature.cars.form.rememberSyncedTextFieldValue
+import pw.otk.lk2.ui.components.OTKFormField
+import pw.otk.lk2.ui.components.OTKFormTextField
+import pw.otk.lk2.ui.components.OTKPrimaryButton
+import pw.otk.lk2.ui.theme.OTK
+
+@Composable
+fun VehicleFormScreen(
+    mode: VehicleFormViewModel.Mode,
+    onClose: () -> Unit,
+    vm: VehicleFormViewModel = hiltViewModel(),
+) {
+    LaunchedEffect(mode) { vm.initialize(mode) }
+    val step by vm.step.collectAsState()
+    val canProceed by vm.canProceed.collectAsState()
+    val isSending by vm.isSending.collectAsState()
+    val submitError by vm.submitError.collectAsState()
+    val isEditMode = mode is VehicleFormViewModel.Mode.Edit
+    var showDeleteConfirm by rememberSaveable { mutableStateOf(false) }
+
+    Column(modifier = Modifier.fillMaxSize().background(OTK.bg)) {
+        FormHeader(if (isEditMode) "Изменить автомобиль" else "Новый автомобиль", step, 2, onClose)
+        HorizontalDivider(color = OTK.line)
+        Column(
+            modifier = Modifier
+                .weight(1f)
+                .fillMaxWidth()
+                .verticalScroll(rememberScrollState())
+                .padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(20.dp),
+        ) {
+            if (step == 1) StepOne(vm) else StepTwo(vm)
+            if (isEditMode) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .height(52.dp)
+                        .clip(RoundedCornerShape(14.dp))
+                        .background(OTK.dangerSoft)
+                        .clickable(enabled = !isSending) { showDeleteConfirm = true },
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.Center,
+                ) {
+                    Icon(Icons.Outlined.Delete, null, modifier = Modifier.size(16.dp), tint = OTK.danger)
+                    Spacer(Modifier.width(8.dp))
+                    Text("Удалить автомобиль", color = OTK.danger, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                }
+            }
+        }
+        HorizontalDivider(color = OTK.line)
+        FormFooter(showBack = step > 1, onBack = vm::prevStep) {
+            if (step < 2) {
+                OTKPrimaryButton(
+                    text = "Далее",
+                    onClick = vm::nextStep,
+                    modifier = Modifier.weight(1f),
+                    enabled = canProceed,
+                    trailingIcon = Icons.AutoMirrored.Outlined.ArrowForward,
+                )
+            } else {
+                OTKPrimaryButton(
+                    text = if (isEditMode) "Сохранить изменения" else "Добавить автомобиль",
+                    onClick = { vm.submit(onSuccess = onClose) },
+                    modifier = Modifier.weight(1f),
+                    enabled = canProceed && !isSending,
+                    isLoading = isSending,
+                )
+            }
+        }
+    }
+
+    if (submitError != null) {
+        AlertDialog(
+            onDismissRequest = ClearErrorAction(vm),
+            confirmButton = { TextButton(onClick = ClearErrorAction(vm)) { Text("OK") } },
+            title = { Text("Ошибка") },
+            text = { Text(submitError ?: "") },
+        )
+    }
+
+    if (showDeleteConfirm) {
+        AlertDialog(
+            onDismissRequest = { showDeleteConfirm = false },
+            confirmButton = {
+                TextButton(onClick = {
+                    showDeleteConfirm = false
+                    vm.delete(onClose)
+                }) { Text("Удалить", color = OTK.danger) }
+            },
+            dismissButton = { TextButton(onClick = { showDeleteConfirm = false }) { Text("Отмена") } },
+            title = { Text("Удалить автомобиль?") },
+            text = { Text("Автомобиль ${vm.editingVehicle?.license_plate ?: ""} будет удалён из списка.") },
+        )
+    }
+}
+
+@Composable
+private fun ColumnScope.StepOne(vm: VehicleFormViewModel) {
+    val plateMode by vm.plateMode.collectAsState()
+    val plate by vm.plate.collectAsState()
+    val plateRegion by vm.plateRegion.collectAsState()
+    val brand by vm.brand.collectAsState()
+    val model by vm.model.collectAsState()
+    val ruValid by vm.ruValid.collectAsState()
+    val plateTouched by vm.plateTouched.collectAsState()
+    val shouldFocusRegion by vm.shouldFocusRegion.collectAsState()
+    val plateTfv = rememberSyncedTextFieldValue(plate)
+    val regionTfv = rememberSyncedTextFieldValue(plateRegion)
+    val regionFocus = remember { FocusRequester() }
+    LaunchedEffect(shouldFocusRegion) {
+        if (shouldFocusRegion) {
+            regionFocus.requestFocus()
+            vm.consumeFocusRegionFlag()
+        }
+    }
+
+    RuPlateView(
+        main = if (plateMode == PlateMode.Ru) formatRuPlateRawAsDisplay(plate) else plate,
+        region = plateRegion,
+        mode = plateMode,
+        modifier = Modifier.align(Alignment.CenterHorizontally),
+    )
+    OTKFormField("ТИП НОМЕРА") { PlateModeSwitch(plateMode, vm::setPlateMode) }
+    OTKFormField(
+        "ГОС. НОМЕР",
+        supportingText = if (plateMode == PlateMode.Ru && plateTouched && !ruValid) "Формат: А 000 АА и регион 77" else null,
+        supportingColor = OTK.danger,
+    ) {
+        if (plateMode == PlateMode.Ru) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                PlateInputBox(Modifier.weight(1f)) {
+                    BasicTextField(
+                        value = plateTfv.value,
+                        onValueChange = {
+                            vm.setPlateRaw(it.text)
+                            plateTfv.value = it.copy(text = vm.plate.value)
+                        },
+                        modifier = Modifier.fillMaxWidth(),
+                        singleLine = true,
+                        textStyle = plateTextStyle.copy(textAlign = TextAlign.Center),
+                        keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters, autoCorrectEnabled = false),
+                        visualTransformation = VisualTransformation { text ->
+                            TransformedText(AnnotatedString(formatRuPlateRawAsDisplay(text.text)), RuPlateOffsetMapping(text.text.length))
+                        },
+                        cursorBrush = SolidColor(OTK.ink),
+                        decorationBox = RuPlateInputPlaceholder(plateTfv),
+                    )
+                }
+                PlateInputBox(Modifier.width(84.dp)) {
+                    BasicTextField(
+                        value = regionTfv.value,
+                        onValueChange = {
+                            vm.setPlateRegion(it.text)
+                            regionTfv.value = it.copy(text = vm.plateRegion.value)
+                        },
+                        modifier = Modifier.fillMaxWidth().focusRequester(regionFocus),
+                        singleLine = true,
+                        textStyle = plateTextStyle.copy(textAlign = TextAlign.Center),
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                        cursorBrush = SolidColor(OTK.ink),
+                        decorationBox = RuPlateRegionPlaceholder(regionTfv),
+                    )
+                }
+            }
+        } else {
+            PlateInputBox(Modifier.fillMaxWidth()) {
+                BasicTextField(
+                    value = plateTfv.value,
+                    onValueChange = {
+                        vm.setPlateRaw(it.text)
+                        plateTfv.value = it.copy(text = vm.plate.value)
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    singleLine = true,
+                    textStyle = plateTextStyle,
+                    keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters, autoCorrectEnabled = false),
+                    cursorBrush = SolidColor(OTK.ink),
+                    decorationBox = CustomPlateInputPlaceholder(plateTfv),
+                )
+            }
+        }
+    }
+    OTKFormField("МАРКА") {
+        OTKFormTextField(value = brand, onValueChange = BrandSetter(vm), placeholder = "Напр., Toyota")
+    }
+    OTKFormField("МОДЕЛЬ") {
+        OTKFormTextField(value = model, onValueChange = ModelSetter(vm), placeholder = "Напр., Camry")
+    }
+}
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun StepTwo(vm: VehicleFormViewModel) {
+    val availableEntrances by vm.availableEntrances.collectAsState()
+    val selectedEntranceIds by vm.selectedEntranceIds.collectAsState()
+    val driverName by vm.driverName.collectAsState()
+    val driverPhone by vm.driverPhone.collectAsState()
+    val notes = vm.notes.collectAsState()
+    val isActive by vm.isActive.collectAsState()
+
+    OTKFormField("КПП") {
+        FlowRow(
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            availableEntrances.forEach { entrance ->
+                ChoiceChip(entrance.name, entrance.entrance_id in selectedEntranceIds, { vm.toggleEntrance(entrance.entrance_id) })
+            }
+        }
+    }
+    OTKFormField("ВОДИТЕЛЬ") {
+        OTKFormTextField(value = driverName, onValueChange = DriverNameSetter(vm), placeholder = "Иванов Иван Иванович")
+    }
+    OTKFormField("ТЕЛЕФОН ВОДИТЕЛЯ") {
+        OTKFormTextField(
+            value = driverPhone,
+            onValueChange = DriverPhoneSetter(vm),
+            placeholder = "+7 900 000-00-00",
+            keyboardType = KeyboardType.Phone,
+        )
+    }
+    OTKFormField("ПРИМЕЧАНИЕ") {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(12.dp))
+                .background(OTK.surface)
+                .border(1.dp, OTK.line, RoundedCornerShape(12.dp))
+                .padding(14.dp),
+        ) {
+            BasicTextField(
+                value = notes.value,
+                onValueChange = NotesSetter(vm),
+                modifier = Modifier.fillMaxWidth(),
+                minLines = 3,
+                textStyle = TextStyle(color = OTK.ink, fontSize = 14.sp),
+                cursorBrush = SolidColor(OTK.ink),
+                decorationBox = StepTwoNotesPlaceholder(notes),
+            )
+        }
+    }
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text("Активен", color = OTK.ink, fontSize = 15.sp, fontWeight = FontWeight.Medium)
+        }
+        Switch(
+            checked = isActive,
+            onCheckedChange = ActiveSetter(vm),
+            colors = SwitchDefaults.colors(checkedTrackColor = OTK.ink, checkedThumbColor = Color.White),
+        )
+    }
+}

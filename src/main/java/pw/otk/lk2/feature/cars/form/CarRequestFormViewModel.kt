@@ -165,6 +165,8 @@ constructor(
             is Mode.Edit -> {
                 val request = newMode.request
                 _brand.value = request.brand ?: ""
+                _selectedPurpose.value = null
+                _selectedEntrance.value = null
                 _comment.value = request.notes ?: ""
 
                 _plateMode.value = request.inferredPlateMode

@@ -9,7 +9,7 @@ import pw.otk.lk2.ui.theme.OTK
 
 // Показывает плейсхолдер поля комментария, пока текст пуст, затем само поле.
 @Composable
-private fun CommentPlaceholder(comment: State<String>, content: @Composable () -> Unit) {
+internal fun CommentPlaceholder(comment: State<String>, content: @Composable () -> Unit) {
     // Only an empty string shows the placeholder; whitespace-only text already hides it.
     if (comment.value.isEmpty()) Text("Ваш комментарий к заявке...", color = OTK.soft, fontSize = 15.sp)
     content()

@@ -7,7 +7,7 @@ import java.time.LocalDate
 
 // Читает состояние формы и передаёт его вместе с обработчиками модели в DatePickerRow.
 @Composable
-private fun DatePickerRowContent(
+internal fun DatePickerRowContent(
     vm: PassRequestFormViewModel,
     isDatePickerExpanded: State<Boolean>,
     dueDate: State<LocalDate>,
@@ -17,6 +17,6 @@ private fun DatePickerRowContent(
         isDatePickerExpanded.value,
         dueDate.value,
         vm::toggleDatePicker,
-        vm::setDueDate
+        { vm.setDueDate(it); vm.setDatePickerExpanded(false) }
     )
 }

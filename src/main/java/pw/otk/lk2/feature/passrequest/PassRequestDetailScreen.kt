@@ -207,11 +207,11 @@ fun PassRequestDetailScreen(
 
     if (error != null) {
         AlertDialog(
-            onDismissRequest = model::clearError,
+            onDismissRequest = PassRequestDetailClearError(model),
             title = { Text("Ошибка") },
             text = { Text(error ?: "") },
             confirmButton = {
-                TextButton(onClick = model::clearError) { Text("OK") }
+                TextButton(onClick = PassRequestDetailClearError(model)) { Text("OK") }
             },
         )
     }

@@ -32,7 +32,6 @@ import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
-import androidx.compose.material3.SelectableDates
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
@@ -71,9 +70,9 @@ fun PassRequestFormScreen(
     // not equal to the previous one is passed in.
     LaunchedEffect(employees) { viewModel.setEmployees(employees) }
 
-    val due by viewModel.dueDate.collectAsState()
-    val commentText by viewModel.comment.collectAsState()
-    val pickerOpen by viewModel.datePickerExpanded.collectAsState()
+    val due = viewModel.dueDate.collectAsState()
+    val commentText = viewModel.comment.collectAsState()
+    val pickerOpen = viewModel.datePickerExpanded.collectAsState()
     val sending by viewModel.isSending.collectAsState()
     val submitError by viewModel.submitError.collectAsState()
 
@@ -138,18 +137,13 @@ fun PassRequestFormScreen(
 
                 Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 20.dp)) {
                     OTKFormField(label = "ЖЕЛАЕМАЯ ДАТА") {
-                        DatePickerRow(
-                            expanded = pickerOpen,
-                            date = due,
-                            onClick = { viewModel.setDatePickerExpanded(!pickerOpen) },
-                            onDateSelected = { viewModel.setDueDate(it); viewModel.setDatePickerExpanded(false) }
-                        )
+                        DatePickerRowContent(viewModel, pickerOpen, due)
                     }
                 }
                 HorizontalDivider(color = OTK.line)
 
                 Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 20.dp)) {
-                    OTKFormField(label = "КОММЕНТАРИЙ", hint = "необязательно") {
+                    OTKFormField(label = "КОММЕНТАРИЙ", trailingText = "необязательно") {
                         Box(
                             Modifier
                                 .fillMaxWidth()
@@ -160,8 +154,8 @@ fun PassRequestFormScreen(
                             contentAlignment = Alignment.TopStart
                         ) {
                             BasicTextField(
-                                value = commentText,
-                                onValueChange = viewModel::setComment,
+                                value = commentText.value,
+                                onValueChange = SetCommentFunction(viewModel),
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .heightIn(min = 90.dp),
@@ -172,10 +166,7 @@ fun PassRequestFormScreen(
                                         // The placeholder is drawn only for an empty comment. It
                                         // comes before innerTextField so the text field draws over
                                         // it.
-                                        if (commentText.isEmpty()) {
-                                            Text("Например: нужно на конкретную дату для работы", color = OTK.muted, fontSize = 15.sp)
-                                        }
-                                        innerTextField()
+                                        CommentPlaceholder(commentText) { innerTextField() }
                                     }
                                 }
                             )
@@ -213,8 +204,8 @@ fun PassRequestFormScreen(
     // error, which removes the dialog on the next recomposition.
     if (submitError != null) {
         AlertDialog(
-            onDismissRequest = { viewModel.clearError() },
-            confirmButton = { TextButton(onClick = { viewModel.clearError() }) { } },
+            onDismissRequest = ClearErrorFunction(viewModel),
+            confirmButton = { TextButton(onClick = ClearErrorFunction(viewModel)) { Text("OK") } },
             title = { Text("Ошибка") },
             text = { Text(submitError ?: "") }
         )
@@ -222,7 +213,7 @@ fun PassRequestFormScreen(
 }
 
 @Composable
-private fun DatePickerRow(
+internal fun DatePickerRow(
     expanded: Boolean,
     date: LocalDate,
     onClick: () -> Unit,
@@ -258,28 +249,14 @@ private fun DatePickerRow(
             // unconfirmed selection.
             val state = rememberDatePickerState(
                 initialSelectedDateMillis = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(),
-                // Days before today cannot be picked
-                selectableDates = object : SelectableDates {
-                    // A day counts as selectable when its millis are at or after the start of
-                    // today in the device time zone; this is recomputed on every check, so the
-                    // limit moves forward after midnight.
-                    override fun isSelectableDate(utcTimeMillis: Long) =
-                        utcTimeMillis >= LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
-                }
+                selectableDates = SelectableFromYesterday()
             )
             // Keyed on the selected millis, so it reruns only when the user picks a different day,
             // not on every recomposition.
             LaunchedEffect(state.selectedDateMillis) {
-                val mills = state.selectedDateMillis
-                if (mills != null) {
-                    val local = java.time.Instant.ofEpochMilli(mills)
-                        .atZone(ZoneId.systemDefault())
-                        .toLocalDate()
-                    // The first selection already equals date, so this check keeps the effect from
-                    // reporting it on opening. Reporting it would make the caller collapse the
-                    // picker at once. A null selection reports nothing.
-                    if (local != date) onDateSelected(local)
-                }
+                // The first selection already equals date, so syncDatePicker does not report it on
+                // opening. Reporting it would make the caller collapse the picker at once.
+                syncDatePicker(state, date, onDateSelected)
             }
             Column {
                 HorizontalDivider(Modifier.padding(horizontal = 14.dp), color = OTK.line)

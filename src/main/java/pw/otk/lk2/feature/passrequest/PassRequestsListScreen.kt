@@ -162,7 +162,7 @@ fun PassRequestsListScreen(
             containerColor = OTK.bg,
         ) {
             Box(Modifier.fillMaxSize().fillMaxHeight(0.95f)) {
-                PassRequestDetailScreen(item, onBack = { selected = null; model.refresh() })
+                PassRequestDetailScreen(item, onClose = { selected = null; model.refresh() })
             }
         }
     }

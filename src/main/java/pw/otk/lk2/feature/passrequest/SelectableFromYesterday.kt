@@ -6,7 +6,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 
 // Selectable-предикат: разрешаем выбирать даты начиная с начала сегодняшнего дня минус сутки.
-private class SelectableFromYesterday : SelectableDates {
+internal class SelectableFromYesterday : SelectableDates {
     override fun isSelectableDate(utcTimeMillis: Long): Boolean {
         val todayStartMs = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         // 24 × 3,600,000 = 86,400,000 ms, so dates from local midnight yesterday onward pass.

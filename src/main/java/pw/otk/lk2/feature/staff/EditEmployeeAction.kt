@@ -6,7 +6,7 @@ import pw.otk.lk2.data.staff.Employee
 /**
  * When invoked, opens the form in edit mode for the captured employee.
  */
-private class EditEmployeeAction(
+internal class EditEmployeeAction(
     private val employee: Employee,
     private val formMode: MutableState<StaffFormViewModel.Mode?>
 ) : Function0<Unit> {

@@ -44,12 +44,12 @@ fun StaffContainerScreen(
             when (page) {
                 // Page 0 holds pass requests; any other index shows the staff list.
                 0 -> PassRequestsListScreen(
-                    onRequestCreate = {
+                    onSwipeToStaff = {
                         scope.launch { pagerState.animateScrollToPage(1) }
                     }
                 )
                 else -> StaffListScreen(
-                    onStaffCreate = {
+                    onSwipeToRequests = {
                         scope.launch { pagerState.animateScrollToPage(0) }
                     }
                 )

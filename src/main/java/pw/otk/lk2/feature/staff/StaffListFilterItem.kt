@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 import pw.otk.lk2.data.staff.Employee
 
 @Composable
-private fun StaffListFilterItem(
+internal fun StaffListFilterItem(
     allSelected: Boolean,
     filtered: List<Employee>,
     viewModel: StaffListViewModel,
@@ -18,7 +18,7 @@ private fun StaffListFilterItem(
         filter = filterState.value,
         allSelected = allSelected,
         hasVisible = filtered.isNotEmpty(),
-        onFilterChange = viewModel::setFilter,
+        onFilterChange = StaffListFilterSetterReference(viewModel),
         onSelectAll = {
             if (allSelected)
                 viewModel.clearSelection()

@@ -3,7 +3,7 @@ package pw.otk.lk2.feature.staff
 /**
  * Function object that hands each chosen filter straight to viewModel.setFilter.
  */
-private class StaffListFilterSetterReference(
+internal class StaffListFilterSetterReference(
     private val viewModel: StaffListViewModel
 ) : (StaffListViewModel.Filter) -> Unit {
     override fun invoke(filter: StaffListViewModel.Filter) {

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
  * Header for the staff list. Tapping add opens the form in create mode by setting formMode.
  */
 @Composable
-private fun StaffListHeaderItem(
+internal fun StaffListHeaderItem(
     onSwipeToRequests: () -> Unit,
     formMode: MutableState<StaffFormViewModel.Mode?>
 ) {

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * Reads selectedIds, so the spacer recomposes whenever the selection set changes size.
  */
 @Composable
-private fun StaffListSpacerItem(
+internal fun StaffListSpacerItem(
     selectedIds: State<Set<Int>>
 ) {
     val selected = selectedIds.value

@@ -12,7 +12,7 @@ import pw.otk.lk2.data.staff.Employee
  * repository counters.
  */
 @Composable
-private fun StaffListStatsItem(
+internal fun StaffListStatsItem(
     viewModel: StaffListViewModel,
     employees: State<List<Employee>>
 ) {

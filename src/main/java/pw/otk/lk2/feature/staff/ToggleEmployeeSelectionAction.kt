@@ -5,7 +5,7 @@ import pw.otk.lk2.data.staff.Employee
 /**
  * When invoked, toggles the captured employee's selection by id.
  */
-private class ToggleEmployeeSelectionAction(
+internal class ToggleEmployeeSelectionAction(
     private val viewModel: StaffListViewModel,
     private val employee: Employee
 ) : Function0<Unit> {

@@ -178,9 +178,7 @@ fun ImageCropScreen(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                TextButton(onClick = onCancel) {
-                    Text("Отмена")
-                }
+                TextButton(onClick = onCancel, content = ComposableSingletonsImageCropScreenKt.lambda_1)
                 TextButton(onClick = {
                     val jpeg = renderCrop(
                         bitmap = bitmap,
@@ -193,9 +191,7 @@ fun ImageCropScreen(
                         aspectH = aspectH,
                     )
                     if (jpeg != null) onCrop(jpeg)
-                }) {
-                    Text("Готово")
-                }
+                }, content = ComposableSingletonsImageCropScreenKt.lambda_2)
             }
 
             // Hint below the crop frame.

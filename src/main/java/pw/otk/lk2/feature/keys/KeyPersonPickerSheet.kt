@@ -21,7 +21,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -79,12 +78,16 @@ fun KeyPersonPickerSheet(
     val persons by viewModel.persons.collectAsState()
     val isLoadingPersons by viewModel.isLoadingPersons.collectAsState()
     val personsError by viewModel.personsError.collectAsState()
-    val isAdding by viewModel.isAdding.collectAsState()
-    val sessionAddedIds by viewModel.sessionAddedIds.collectAsState()
-    val lastAddResult by viewModel.lastAddResult.collectAsState()
+    val isAddingState = viewModel.isAdding.collectAsState()
+    val isAdding by isAddingState
+    val sessionAddedIdsState = viewModel.sessionAddedIds.collectAsState()
+    val sessionAddedIds by sessionAddedIdsState
+    val lastAddResultState = viewModel.lastAddResult.collectAsState()
+    val lastAddResult by lastAddResultState
 
     var query by remember { mutableStateOf("") }
-    var selectedIds by remember { mutableStateOf(emptySet<Int>()) }
+    val selectedIdsState = remember { mutableStateOf(emptySet<Int>()) }
+    var selectedIds by selectedIdsState
 
     // Keyed on `Unit`, so this runs once when the sheet enters composition. A later change of
     // `unit` or `tenantId` does not rerun it. The session reset is issued before the load.
@@ -100,7 +103,7 @@ fun KeyPersonPickerSheet(
         unit.recipients.mapTo(HashSet()) { it.person_id }
     }
 
-    val filtered by remember(persons, query) {
+    val filteredState = remember(persons, query) {
         derivedStateOf {
             // A blank or whitespace-only query shows everyone. Matching is a case-insensitive
             // substring test, so "  ив " matches "Иванов".
@@ -108,6 +111,8 @@ fun KeyPersonPickerSheet(
             if (q.isEmpty()) persons else persons.filter { it.fullName.lowercase().contains(q) }
         }
     }
+
+    val filtered by filteredState
 
     // Keep only persons not already in the current recipients list (existing + session-added).
     val available by remember(filtered, existingIds, sessionAddedIds) {
@@ -214,19 +219,11 @@ fun KeyPersonPickerSheet(
                     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 20.dp)) {
                         // Keys keep row identity as the search narrows the list. Person ids must
                         // be unique, because LazyColumn rejects duplicate keys.
-                        items(filtered, key = { it.id }) { person ->
-                            PersonRow(
-                                person = person,
-                                already = person.id in existingIds || person.id in sessionAddedIds,
-                                checked = person.id in selectedIds,
-                                onToggle = {
-                                    if (!isAdding && lastAddResult == null) {
-                                        selectedIds = if (person.id in selectedIds) selectedIds - person.id
-                                        else selectedIds + person.id
-                                    }
-                                },
-                            )
-                        }
+                        items(
+                            filtered.size,
+                            PersonKeyLambda({ it.id }, filtered),
+                            PersonContentTypeLambda(PersonDefaultContentType(), filtered),
+                        ) { PersonItemContent(filtered, existingIds, isAddingState, lastAddResultState, sessionAddedIdsState, selectedIdsState, filteredState)(this, it) }
                     }
                 }
             }
@@ -329,7 +326,7 @@ private fun SearchField(
  * list, a filled check if selected, and an outlined person otherwise.
  */
 @Composable
-private fun PersonRow(
+internal fun PersonRow(
     person: KeyPerson,
     already: Boolean,
     checked: Boolean,

@@ -124,8 +124,8 @@ fun KeysScreen(model: KeysViewModel = hiltViewModel()) {
     // deleteError becomes null again.
     if (deleteError != null) {
         AlertDialog(
-            onDismissRequest = model::clearDeleteError,
-            confirmButton = { TextButton(onClick = model::clearDeleteError) { Text("ОК") } },
+            onDismissRequest = ClearDeleteErrorAction(model),
+            confirmButton = { TextButton(onClick = ClearDeleteErrorAction(model)) { Text("ОК") } },
             title = { Text("Ошибка") },
             text = { Text(deleteError ?: "") },
         )
@@ -149,7 +149,7 @@ fun KeysScreen(model: KeysViewModel = hiltViewModel()) {
                     KeyPersonPickerSheet(
                         unit = u,
                         tenantId = tid,
-                        onDismiss = { pickerUnit = null },
+                        onClose = { pickerUnit = null },
                     )
                 }
             }
@@ -165,7 +165,7 @@ fun KeysScreen(model: KeysViewModel = hiltViewModel()) {
             containerColor = OTK.bg,
         ) {
             Box(modifier = Modifier.fillMaxSize().fillMaxHeight(0.95f), contentAlignment = Alignment.TopStart) {
-                KeysLogScreen(onDismiss = { showLog = false })
+                KeysLogScreen(onClose = { showLog = false })
             }
         }
     }

@@ -22,12 +22,12 @@ internal class PersonItemContent(
     private val sessionAddedIds: State<Set<Int>>,
     private val selectedIds: MutableState<Set<Int>>,
     private val filtered: State<List<KeyPerson>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * Renders one person row plus a divider; index must be within items.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val person = items[index]
         val isAlreadyInKeys = person.id in existingPersonIds
         // Persons added earlier in this session count as disabled, same as those already in keys.
@@ -51,9 +51,9 @@ internal class PersonItemContent(
         // Session-added persons render like existing keys.
         PersonRow(
             person = person,
-            isAlreadyInKeys = isDisabled,
-            isSelected = isSelected,
-            onClick = onClick,
+            already = isDisabled,
+            checked = isSelected,
+            onToggle = onClick,
         )
         // Rows are matched by id, so no divider follows the row matching the last filtered person.
         if (person.id != filtered.value.last().id) {

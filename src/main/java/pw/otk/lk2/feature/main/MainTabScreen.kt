@@ -82,19 +82,19 @@ fun MainTabScreen(
                     // action is already set when the target tab's screen is composed.
                     AppTab.Home -> HomeScreen(
                         user = user,
-                        onAddCarRequest = {
+                        onCreateCarEntry = {
                             viewModel.requestAction(MainViewModel.PendingAction.CreateCarRequest)
                             viewModel.selectTab(AppTab.Cars)
                         },
-                        onAddVisitor = {
+                        onShowVisitorForm = {
                             viewModel.requestAction(MainViewModel.PendingAction.CreateVisitor)
                             viewModel.selectTab(AppTab.Visitors)
                         },
-                        onNewWorkRequest = {
+                        onShowWorksForm = {
                             viewModel.requestAction(MainViewModel.PendingAction.CreateWork)
                             viewModel.selectTab(AppTab.Works)
                         },
-                        onCreateStaffRequest = {
+                        onShowStaffForm = {
                             viewModel.requestAction(MainViewModel.PendingAction.CreateStaff)
                             viewModel.selectTab(AppTab.Staff)
                         },
@@ -103,12 +103,12 @@ fun MainTabScreen(
                     // These screens get the same MainViewModel instance, which is how a pending
                     // action set on Home reaches them. Keys gets none, so opening it queues no
                     // action.
-                    AppTab.Cars -> CarsContainerScreen(viewModel = viewModel)
-                    AppTab.Works -> WorkRequestsListScreen(viewModel = viewModel)
-                    AppTab.Visitors -> VisitorRequestsListScreen(viewModel = viewModel)
-                    AppTab.Staff -> StaffContainerScreen(viewModel = viewModel)
+                    AppTab.Cars -> CarsContainerScreen(model = viewModel)
+                    AppTab.Works -> WorkRequestsListScreen(mainViewModel = viewModel)
+                    AppTab.Visitors -> VisitorRequestsListScreen(mainViewModel = viewModel)
+                    AppTab.Staff -> StaffContainerScreen(model = viewModel)
                     AppTab.Keys -> KeysScreen()
-                    else -> TabPlaceholder(label = tab.label, iconFilled = tab.iconFilled)
+                    else -> TabPlaceholder(title = tab.label, icon = tab.iconFilled)
                 }
             }
         }

@@ -9,9 +9,7 @@ import pw.otk.lk2.data.auth.AuthState
 import pw.otk.lk2.data.auth.UserRole
 import pw.otk.lk2.feature.auth.WrongRoleScreen
 import pw.otk.lk2.feature.login.LoginScreen
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Home
-import pw.otk.lk2.feature.main.components.TabPlaceholder
+import pw.otk.lk2.feature.main.MainTabScreen
 import pw.otk.lk2.feature.profile.ProfileCompleteScreen
 import pw.otk.lk2.feature.splash.SplashScreen
 import pw.otk.lk2.feature.tenant.TenantSelectScreen
@@ -27,7 +25,7 @@ fun RootScreen(vm: RootViewModel = hiltViewModel()) {
             is AuthState.NeedsTenant -> TenantSelectScreen(tenants = s.tenants)
             is AuthState.NeedsProfile -> ProfileCompleteScreen(email = s.user.email)
             is AuthState.LoggedIn ->
-                if (s.user.role == UserRole.Tenant) TabPlaceholder(title = "Главная", icon = Icons.Outlined.Home) else WrongRoleScreen()
+                if (s.user.role == UserRole.Tenant) MainTabScreen(user = s.user) else WrongRoleScreen()
         }
     }
 }

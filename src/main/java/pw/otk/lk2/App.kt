@@ -17,12 +17,9 @@ class App : Hilt_App() {
 
     override fun onCreate() {
         super.onCreate()
-        // A new push token (from OtkMessagingService) is kept and registered for the session.
+        // A new push token (kept by OtkMessagingService) is registered for the session.
         scope.launch {
-            SessionEvents.pushTokenUpdated.collect { token ->
-                prefs.setPushToken(token)
-                auth.registerDevice()
-            }
+            SessionEvents.pushTokenUpdated.collect { auth.registerDevice() }
         }
     }
 }

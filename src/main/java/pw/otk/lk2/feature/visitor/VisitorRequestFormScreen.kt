@@ -79,9 +79,9 @@ fun VisitorRequestFormScreen(
     onClose: () -> Unit,
     model: VisitorRequestFormViewModel = hiltViewModel()
 ) {
-    // Keyed on mode, so initialize runs when the screen first enters composition and again only if
-    // a different mode is passed, not on every recomposition.
-    LaunchedEffect(mode) {
+    // Keyed on mode, so initialize runs in the first composition, before the mode-dependent values
+    // below are read, and again only if a different mode is passed, not on every recomposition.
+    remember(mode) {
         model.initialize(mode)
     }
 

@@ -1,0 +1,137 @@
+package pw.otk.lk2.feature.work
+
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import pw.otk.lk2.BackendRule
+import pw.otk.lk2.MainActivity
+import pw.otk.lk2.Users
+import pw.otk.lk2.app
+import pw.otk.lk2.launchApp
+import pw.otk.lk2.signIn
+import pw.otk.lk2.waitFor
+import pw.otk.lk2.waitForText
+import pw.otk.lk2.waitUntilGone
+
+/** Work requests of ООО «Ромашка» (tenant 1) on the Works tab's screen. */
+@RunWith(RobolectricTestRunner::class)
+class WorkRequestsTest {
+    @get:Rule val server = BackendRule()
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private lateinit var activity: MainActivity
+
+    private fun open() {
+        signIn(Users.TWO_TENANTS)
+        runBlocking { app().auth.selectTenant(app().auth.tenants.value.first { it.tenant_id == 1 }) }
+        launchApp().onActivity { activity = it; it.setContent { WorkRequestsListScreen() } }
+        compose.waitForText("Не работает кондиционер в переговорной")
+    }
+
+    private fun openForm() {
+        compose.onNodeWithText("Новая заявка").performClick()
+        compose.waitForText("Новая заявка на работы")
+    }
+
+    private fun field(i: Int, text: String) = compose.onAllNodes(hasSetTextAction())[i].performTextReplacement(text)
+
+    private fun send() {
+        compose.onNodeWithText("Создать заявку").performClick()
+        compose.waitUntilGone("Новая заявка на работы")
+    }
+
+    private fun request(description: String): JsonObject =
+        server.backend.records("work_requests").single { it["description"]!!.jsonPrimitive.content == description }
+
+    private fun JsonObject.str(k: String) = this[k]!!.jsonPrimitive.content
+
+    @Test
+    fun activeThenDonePageByPage() {
+        open()
+        compose.onNodeWithText("Выполненные").performClick()
+        val repo = ViewModelProvider(activity)[WorkRequestsListViewModel::class.java].repo
+        compose.waitFor("the first page") { repo.doneItems.value.isNotEmpty() }
+        val completed = server.backend.records("work_requests").count { it.str("tenant_id") == "1" && it.str("status") == "completed" }
+        assert(repo.doneItems.value.size < completed)
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Загрузить ещё"))
+        compose.onNodeWithText("Загрузить ещё").performClick()
+        compose.waitFor("the second page") { repo.doneItems.value.size == completed }
+    }
+
+    @Test
+    fun createWithNewContactThatIsSaved() {
+        open()
+        openForm()
+        field(0, "Офис 301, кухня")
+        field(1, "Починить розетку")
+        field(2, "Сидоров Пётр")
+        field(3, "+7 900 111-22-33")
+        send()
+        assertEquals("Офис 301, кухня", request("Починить розетку").str("office"))
+        assert(server.backend.records("contacts").any { it.str("name") == "Сидоров Пётр" && it.str("phone") == "+7 900 111-22-33" })
+    }
+
+    @Test
+    fun createWithPickedPropertyAndContact() {
+        open()
+        openForm()
+        compose.onNodeWithText("Выбрать из списка").performClick()
+        compose.onAllNodesWithText("Склад 12").onLast().performClick()
+        compose.onNodeWithText("Новый контакт").performClick()
+        compose.onAllNodesWithText("Иванов Сергей (завхоз)").onLast().performClick()
+        field(1, "Смазать ворота")
+        val contacts = server.backend.records("contacts").size
+        send()
+        val r = request("Смазать ворота")
+        assertEquals(listOf("2", "Склад 12", "Иванов Сергей (завхоз)", "+7 903 555-12-34"),
+            listOf("property_unit_id", "office", "contact_name", "contact_phone").map { r.str(it) })
+        assertEquals(contacts, server.backend.records("contacts").size)
+    }
+
+    @Test
+    fun openAndDelete() {
+        open()
+        compose.onNodeWithText("Не работает кондиционер в переговорной").performClick()
+        compose.waitForText("Кондиционер")
+        compose.onNodeWithText("Удалить заявку").performClick()
+        compose.onNodeWithText("Удалить").performClick()
+        compose.waitUntilGone("Не работает кондиционер в переговорной")
+        assert(server.backend.records("work_requests").none { it.str("title") == "Кондиционер" })
+    }
+
+    @Test
+    fun formNeedsDescriptionAndContactNameAndSendsDateWithTimeSlot() {
+        open()
+        openForm()
+        field(1, "Заменить замок")
+        compose.onNodeWithText("Создать заявку").assertIsNotEnabled()
+        field(2, "Сидоров Пётр")
+        compose.onNodeWithText("Создать заявку").assertIsEnabled()
+        field(3, "+7 900 111-22-33")
+        compose.onNodeWithText("09:00").performClick()
+        compose.onNodeWithText("14:45").performScrollTo().performClick()
+        send()
+        assertEquals("${LocalDate.now().plusDays(1)} 14:45:00", request("Заменить замок").str("desired_date"))
+    }
+}

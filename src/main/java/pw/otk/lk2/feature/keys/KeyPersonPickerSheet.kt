@@ -494,7 +494,7 @@ private fun PersonsErrorState(error: String, onRetry: () -> Unit) {
  * "сотрудника"; 3 and 24 give "сотрудника"; 0, 5, 11, 12 and 14 give "сотрудников". Kotlin's %
  * keeps the sign, so a negative n always falls through to "сотрудников".
  */
-private fun personPlural(n: Int): String {
+internal fun personPlural(n: Int): String {
     val mod10 = n % 10
     val mod100 = n % 100
     return when {

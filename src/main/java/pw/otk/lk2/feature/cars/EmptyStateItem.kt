@@ -10,9 +10,9 @@ import androidx.compose.runtime.getValue
 
 class EmptyStateItem(
     private val tabDelegate: State<EntryRequestsListViewModel.Tab>,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // Any tab other than Active falls into the archive branch for title, body and icon.
         val tab: EntryRequestsListViewModel.Tab by tabDelegate
 

@@ -229,17 +229,17 @@ private fun EntryRequestsListContent(
         contentPadding = PaddingValues(horizontal = 20.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        item(key = "search", content = SearchFieldItem(model, searchState))
-        item(key = "stats", content = StatsStripItem(activeCount, pendingCount, totalCount))
-        item(key = "tabs", content = TabSwitcherItem(activeCount, totalCount, model, tabState))
+        item(key = "search") { SearchFieldItem(model, searchState)(this) }
+        item(key = "stats") { StatsStripItem(activeCount, pendingCount, totalCount)(this) }
+        item(key = "tabs") { TabSwitcherItem(activeCount, totalCount, model, tabState)(this) }
         when {
             hasMoreToLoad && filteredList.isEmpty() -> item(key = "loading") { LoadingRow() }
-            filteredList.isEmpty() -> item(key = "empty", content = EmptyStateItem(tabState))
+            filteredList.isEmpty() -> item(key = "empty") { EmptyStateItem(tabState)(this) }
             else -> items(
                 count = filteredList.size,
                 key = ItemKeyAt({ (it as EntryRequest).id }, filteredList),
                 contentType = ItemContentTypeAt(DefaultItemKey, filteredList),
-                itemContent = RequestItemContent(filteredList, onOpenRequest, tabState),
+                itemContent = { RequestItemContent(filteredList, onOpenRequest, tabState)(this, it) },
             )
         }
         if (isLoadingMoreArchive) item(key = "load-more") { LoadingRow() }

@@ -11,9 +11,9 @@ class RequestItemContent(
     private val items: List<EntryRequest>,
     private val onOpenRequest: (EntryRequest) -> Unit,
     private val tabDelegate: State<EntryRequestsListViewModel.Tab>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope, p2: Int) {
+    operator fun invoke(p1: LazyItemScope, p2: Int) {
         // p2 is the row index and must lie within items.
         val request = items[p2]
         val tab: EntryRequestsListViewModel.Tab by tabDelegate

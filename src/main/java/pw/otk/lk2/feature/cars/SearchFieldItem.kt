@@ -8,9 +8,9 @@ import androidx.compose.runtime.getValue
 class SearchFieldItem(
     private val viewModel: EntryRequestsListViewModel,
     private val searchDelegate: State<String>,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         // Reading the state inside invoke, not at construction, lets this item recompose alone
         // when the search text changes.
         val search: String by searchDelegate

@@ -10,9 +10,9 @@ class StatsStripItem(
     private val activeCount: Int,
     private val pendingCount: Int,
     private val archiveCount: Int,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         StatsStrip(activeCount, pendingCount, archiveCount)
     }
 }

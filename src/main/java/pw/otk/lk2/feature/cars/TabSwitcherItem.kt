@@ -14,9 +14,9 @@ class TabSwitcherItem(
     private val archiveCount: Int,
     private val viewModel: EntryRequestsListViewModel,
     private val tabDelegate: State<EntryRequestsListViewModel.Tab>,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(p1: LazyItemScope) {
+    operator fun invoke(p1: LazyItemScope) {
         val tab: EntryRequestsListViewModel.Tab by tabDelegate
 
         // The switcher reports tab changes to the view model, which is expected to update

@@ -8,9 +8,9 @@ import pw.otk.lk2.ui.theme.OTK
 
 class CommentPlaceholder(
     private val comment: State<String>
-) : @Composable (@Composable () -> Unit) -> Unit {
+) {
     @Composable
-    override operator fun invoke(inner: @Composable () -> Unit) {
+    operator fun invoke(inner: @Composable () -> Unit) {
             // The hint shows only while the comment is empty and is drawn before the field itself.
             if (stepTwoComment(comment).isEmpty()) {
                 Text(

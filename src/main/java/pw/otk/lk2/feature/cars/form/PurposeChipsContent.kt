@@ -12,9 +12,9 @@ class PurposeChipsContent(
     private val purposes: State<List<EntryPurpose>>,
     private val vm: CarRequestFormViewModel,
     private val selectedPurpose: State<EntryPurpose?>,
-) : @Composable (FlowRowScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: FlowRowScope) {
+    operator fun invoke(scope: FlowRowScope) {
             val purposeList = stepTwoPurposes(purposes)
             val model = vm
             for (purpose in purposeList) {

@@ -15,9 +15,9 @@ import pw.otk.lk2.ui.theme.OTK
  */
 class CustomPlateInputPlaceholder(
     private val tfv: MutableState<TextFieldValue>,
-) : @Composable (@Composable () -> Unit) -> Unit {
+) {
     @Composable
-    override fun invoke(inner: @Composable () -> Unit) {
+    operator fun invoke(inner: @Composable () -> Unit) {
         if (tfv.value.text.isEmpty()) {
             Text(
                 text = "Напр., 01 A 234 BH",

@@ -18,9 +18,9 @@ import pw.otk.lk2.ui.theme.OTK
  */
 class RuPlateInputPlaceholder(
     private val plateTfv: MutableState<TextFieldValue>,
-) : @Composable (@Composable () -> Unit) -> Unit {
+) {
     @Composable
-    override fun invoke(inner: @Composable () -> Unit) {
+    operator fun invoke(inner: @Composable () -> Unit) {
         if (plateTfv.value.text.isEmpty()) {
             Text(
                 text = "А 000 АА",

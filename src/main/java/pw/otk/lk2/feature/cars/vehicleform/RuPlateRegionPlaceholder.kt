@@ -18,9 +18,9 @@ import pw.otk.lk2.ui.theme.OTK
  */
 class RuPlateRegionPlaceholder(
     private val regionTfv: MutableState<TextFieldValue>,
-) : @Composable (@Composable () -> Unit) -> Unit {
+) {
     @Composable
-    override fun invoke(inner: @Composable () -> Unit) {
+    operator fun invoke(inner: @Composable () -> Unit) {
         // Only the text is checked, so the hint goes away on the first typed character.
         if (regionTfv.value.text.isEmpty()) {
             Text(

@@ -12,9 +12,9 @@ import pw.otk.lk2.ui.theme.OTK
  */
 class StepTwoNotesPlaceholder(
     private val notes: State<String>
-) : @Composable (@Composable () -> Unit) -> Unit {
+) {
     @Composable
-    override fun invoke(inner: @Composable () -> Unit) {
+    operator fun invoke(inner: @Composable () -> Unit) {
         if (notes.value.isEmpty()) {
             Text("Дополнительные сведения…", color = OTK.soft, fontSize = 14.sp)
         }

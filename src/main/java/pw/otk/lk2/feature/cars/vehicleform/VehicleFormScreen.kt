@@ -212,7 +212,7 @@ private fun ColumnScope.StepOne(vm: VehicleFormViewModel) {
                             TransformedText(AnnotatedString(formatRuPlateRawAsDisplay(text.text)), RuPlateOffsetMapping(text.text.length))
                         },
                         cursorBrush = SolidColor(OTK.ink),
-                        decorationBox = RuPlateInputPlaceholder(plateTfv),
+                        decorationBox = { RuPlateInputPlaceholder(plateTfv)(it) },
                     )
                 }
                 PlateInputBox(Modifier.width(84.dp)) {
@@ -227,7 +227,7 @@ private fun ColumnScope.StepOne(vm: VehicleFormViewModel) {
                         textStyle = plateTextStyle.copy(textAlign = TextAlign.Center),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         cursorBrush = SolidColor(OTK.ink),
-                        decorationBox = RuPlateRegionPlaceholder(regionTfv),
+                        decorationBox = { RuPlateRegionPlaceholder(regionTfv)(it) },
                     )
                 }
             }
@@ -244,7 +244,7 @@ private fun ColumnScope.StepOne(vm: VehicleFormViewModel) {
                     textStyle = plateTextStyle,
                     keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters, autoCorrectEnabled = false),
                     cursorBrush = SolidColor(OTK.ink),
-                    decorationBox = CustomPlateInputPlaceholder(plateTfv),
+                    decorationBox = { CustomPlateInputPlaceholder(plateTfv)(it) },
                 )
             }
         }
@@ -304,7 +304,7 @@ private fun StepTwo(vm: VehicleFormViewModel) {
                 minLines = 3,
                 textStyle = TextStyle(color = OTK.ink, fontSize = 14.sp),
                 cursorBrush = SolidColor(OTK.ink),
-                decorationBox = StepTwoNotesPlaceholder(notes),
+                decorationBox = { StepTwoNotesPlaceholder(notes)(it) },
             )
         }
     }

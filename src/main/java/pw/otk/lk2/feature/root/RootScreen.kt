@@ -1,6 +1,8 @@
 package pw.otk.lk2.feature.root
 
 import androidx.compose.animation.Crossfade
+import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.compose.animation.core.updateTransition
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -15,10 +17,11 @@ import pw.otk.lk2.feature.splash.SplashScreen
 import pw.otk.lk2.feature.tenant.TenantSelectScreen
 
 /** Shows the screen of the session's state; every screen moves on by changing that state. */
+@OptIn(ExperimentalAnimationApi::class)
 @Composable
 fun RootScreen(vm: RootViewModel = hiltViewModel()) {
     val state by vm.state.collectAsState()
-    Crossfade(targetState = state, label = "root") { s ->
+    updateTransition(state, label = "root").Crossfade(contentKey = { it::class }) { s ->
         when (s) {
             AuthState.Loading -> SplashScreen()
             AuthState.LoggedOut -> LoginScreen()

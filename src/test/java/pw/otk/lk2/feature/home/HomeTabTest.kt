@@ -1,7 +1,6 @@
 package pw.otk.lk2.feature.home
 
 import android.content.Intent
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -29,28 +28,22 @@ import pw.otk.lk2.BackendRule
 import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
 import pw.otk.lk2.app
-import pw.otk.lk2.data.auth.AuthState
 import pw.otk.lk2.feature.docs.DocumentDetailViewModel
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.signIn
 import pw.otk.lk2.waitFor
-import pw.otk.lk2.ui.theme.LKOTKTheme
 import pw.otk.lk2.waitForText
 import pw.otk.lk2.waitUntilGone
 
 /** Closed after each test: an activity left open with a sheet keeps a later test's Compose from idling. */
 var scenario: ActivityScenario<MainActivity>? = null
 
-/** Signs in, starts MainActivity and shows HomeScreen in it. */
+/** Signs in and starts MainActivity on its home tab. */
 fun ComposeTestRule.showHome(email: String, tenantId: Int? = null): MainActivity {
     signIn(email, tenantId)
     lateinit var activity: MainActivity
-    scenario = launchApp()
+    scenario = launchApp().onActivity { activity = it }
     waitForText("Главная")
-    scenario!!.onActivity {
-        activity = it
-        it.setContent { LKOTKTheme { HomeScreen((app().auth.state.value as AuthState.LoggedIn).user, {}, {}, {}, {}, {}) } }
-    }
     return activity
 }
 
@@ -171,7 +164,7 @@ class HomeTabTest {
         compose.onNodeWithText("Выйти").performClick()
         compose.waitForText("Выйти из аккаунта?")
         compose.onNodeWithText("Выйти").performClick()
-        compose.waitFor("logged out") { app().auth.state.value == AuthState.LoggedOut }
+        compose.waitForText("Войти в кабинет")
         assertTrue(server.backend.records("sessions").none { it["user_id"] == user(Users.ONE_TENANT)["id"] })
     }
 }

@@ -1,8 +1,11 @@
 package pw.otk.lk2.feature.keys
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -26,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import pw.otk.lk2.BackendRule
 import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
-import pw.otk.lk2.app
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.signIn
 import pw.otk.lk2.waitFor
@@ -40,10 +42,16 @@ class KeysTest {
 
     private lateinit var activity: MainActivity
 
+    private fun openTab(label: String) {
+        val tab = hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
+        compose.waitFor(label) { compose.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(tab).performClick()
+    }
+
     private fun open() {
-        signIn(Users.TWO_TENANTS)
-        runBlocking { app().auth.selectTenant(app().auth.tenants.value.first { it.tenant_id == 1 }) }
-        launchApp().onActivity { activity = it; it.setContent { KeysScreen() } }
+        signIn(Users.TWO_TENANTS, 1)
+        launchApp().onActivity { activity = it }
+        openTab("Ключи")
         compose.waitForText("Никитин Артём", substring = true)
     }
 

@@ -4,6 +4,9 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -23,14 +26,13 @@ import pw.otk.lk2.BackendRule
 import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
 import pw.otk.lk2.app
-import pw.otk.lk2.feature.main.MainViewModel
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.signIn
 import pw.otk.lk2.waitFor
 import pw.otk.lk2.waitForText
 import pw.otk.lk2.waitUntilGone
 
-/** Visitor requests of ООО «Ромашка» (tenant 1) on the Visitors tab's screen. */
+/** Visitor requests of ООО «Ромашка» (tenant 1) on the Visitors tab. */
 @RunWith(RobolectricTestRunner::class)
 class VisitorRequestsTest {
     @get:Rule val server = BackendRule()
@@ -38,10 +40,16 @@ class VisitorRequestsTest {
 
     private lateinit var activity: MainActivity
 
-    private fun open(tenantId: Int = 1, before: (MainActivity) -> Unit = {}) {
-        signIn(Users.TWO_TENANTS)
-        runBlocking { app().auth.selectTenant(app().auth.tenants.value.first { it.tenant_id == tenantId }) }
-        launchApp().onActivity { activity = it; before(it); it.setContent { VisitorRequestsListScreen() } }
+    private fun openTab(label: String) {
+        val tab = hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
+        compose.waitFor(label) { compose.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(tab).performClick()
+    }
+
+    private fun open(tab: String = "Посетители") {
+        signIn(Users.TWO_TENANTS, 1)
+        launchApp().onActivity { activity = it }
+        openTab(tab)
     }
 
     private fun names() = server.backend.records("visitor_requests").map { it["visitor_name"]!!.jsonPrimitive.content }
@@ -61,7 +69,9 @@ class VisitorRequestsTest {
 
     @Test
     fun createFromHomeActionThenEditDeleteAndArrivedIsReadOnly() {
-        open { ViewModelProvider(it)[MainViewModel::class.java].requestAction(MainViewModel.PendingAction.CreateVisitor) }
+        open(tab = "Главная")
+        compose.waitForText("Посетитель")
+        compose.onNodeWithText("Посетитель").performClick()
         compose.waitForText("Новая заявка на посетителя")
         compose.onNode(hasSetTextAction()).performTextReplacement("Орлова Вера")
         compose.onNodeWithText("Создать заявку").performClick()

@@ -1,9 +1,11 @@
 package pw.otk.lk2.feature.work
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -16,7 +18,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import java.time.LocalDate
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -27,14 +28,13 @@ import org.robolectric.RobolectricTestRunner
 import pw.otk.lk2.BackendRule
 import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
-import pw.otk.lk2.app
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.signIn
 import pw.otk.lk2.waitFor
 import pw.otk.lk2.waitForText
 import pw.otk.lk2.waitUntilGone
 
-/** Work requests of ООО «Ромашка» (tenant 1) on the Works tab's screen. */
+/** Work requests of ООО «Ромашка» (tenant 1) on the Works tab. */
 @RunWith(RobolectricTestRunner::class)
 class WorkRequestsTest {
     @get:Rule val server = BackendRule()
@@ -42,10 +42,16 @@ class WorkRequestsTest {
 
     private lateinit var activity: MainActivity
 
+    private fun openTab(label: String) {
+        val tab = hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
+        compose.waitFor(label) { compose.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(tab).performClick()
+    }
+
     private fun open() {
-        signIn(Users.TWO_TENANTS)
-        runBlocking { app().auth.selectTenant(app().auth.tenants.value.first { it.tenant_id == 1 }) }
-        launchApp().onActivity { activity = it; it.setContent { WorkRequestsListScreen() } }
+        signIn(Users.TWO_TENANTS, 1)
+        launchApp().onActivity { activity = it }
+        openTab("Работы")
         compose.waitForText("Не работает кондиционер в переговорной")
     }
 

@@ -1,5 +1,6 @@
 package pw.otk.lk2
 
+import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -36,6 +37,9 @@ class BackendRule : ExternalResource() {
     }
 
     override fun after() {
+        // An open activity of this test would keep the next test's Compose from getting idle.
+        launched.forEach { runCatching { it.close() } }
+        launched.clear()
         runBlocking(Dispatchers.IO) { app().auth.logout() }
         backend.stop()
     }
@@ -43,7 +47,10 @@ class BackendRule : ExternalResource() {
 
 fun app(): App = ApplicationProvider.getApplicationContext()
 
-fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+private val launched = mutableListOf<ActivityScenario<*>>()
+
+fun launchApp(intent: Intent = Intent(app(), MainActivity::class.java)): ActivityScenario<MainActivity> =
+    ActivityScenario.launch<MainActivity>(intent).also { launched += it }
 
 /**
  * Signs in through the app's own repository, as a remembered session, before the screen starts;

@@ -24,8 +24,10 @@ class MainShellTest {
     private val tabs = listOf("Главная", "Авто", "Сотрудники", "Посетители", "Работы", "Ключи")
 
     /** The bottom bar's item: the last node with the text (Home shows some of the same words). */
-    private fun ComposeTestRule.tap(text: String) =
+    private fun ComposeTestRule.tap(text: String) {
+        waitForText(text)
         onAllNodesWithText(text).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+    }
 
     private fun visibleTabs() = tabs.filter { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() }
 

@@ -2,7 +2,6 @@ package pw.otk.lk2.feature.main
 
 import android.app.NotificationManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ActivityScenario
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pw.otk.lk2.BackendRule
-import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
 import pw.otk.lk2.app
 import pw.otk.lk2.launchApp
@@ -55,7 +53,7 @@ class PushTest {
         )
         val manager = app().getSystemService(NotificationManager::class.java)!!
         val posted = shadowOf(manager).allNotifications.single()
-        ActivityScenario.launch<MainActivity>(shadowOf(posted.contentIntent).savedIntent)
+        launchApp(shadowOf(posted.contentIntent).savedIntent)
         compose.waitForText("СТАТУС ОБРАБОТКИ")
         compose.waitForText(request["notes"]!!.jsonPrimitive.content)
     }

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -52,7 +53,7 @@ class CarsTest {
 
     private fun JsonObject.s(key: String) = this[key]?.jsonPrimitive?.content
 
-    private fun field(hint: String) = compose.onNode(hasSetTextAction() and hasAnyDescendant(hasText(hint)))
+    private fun field(hint: String) = compose.onNode(hasSetTextAction() and hasAnyDescendant(hasText(hint)), useUnmergedTree = true)
 
     private fun click(text: String) = compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
 
@@ -139,10 +140,10 @@ class CarsTest {
     fun cancelsRequest() {
         openCars()
         openDetails("В456ОР77")
-        click("Отменить заявку")
+        compose.onNode(hasText("Отменить заявку") and hasClickAction()).performScrollTo().performClick()
         compose.waitForText("Это действие нельзя отменить. Заявку придётся создавать заново.")
         click("Отменить")
-        compose.waitFor("deleted request") { stored("entry_requests", "license_plate", "В456ОР77").isEmpty() }
+        compose.waitFor("deleted request") { stored("entry_requests", "notes", "Доставка мебели в офис 301").isEmpty() }
         compose.waitUntilGone("В456ОР77")
     }
 

@@ -1,6 +1,5 @@
 package pw.otk.lk2.feature.cars
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyDescendant
@@ -30,12 +29,11 @@ import pw.otk.lk2.Users
 import pw.otk.lk2.feature.cars.form.CarRequestFormViewModel
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.signIn
-import pw.otk.lk2.ui.theme.LKOTKTheme
 import pw.otk.lk2.waitFor
 import pw.otk.lk2.waitForText
 import pw.otk.lk2.waitUntilGone
 
-/** The Cars tab's jobs, shown in MainActivity for tenant 1 (entry requests and its own vehicle list). */
+/** The Cars tab's jobs, through MainActivity's tab bar for tenant 1 (entry requests and its own vehicle list). */
 @RunWith(RobolectricTestRunner::class)
 class CarsTest {
     @get:Rule val server = BackendRule()
@@ -44,7 +42,9 @@ class CarsTest {
 
     private fun openCars() {
         signIn(Users.TWO_TENANTS, tenantId = 1)
-        launchApp().onActivity { activity = it; it.setContent { LKOTKTheme { CarsContainerScreen() } } }
+        launchApp().onActivity { activity = it }
+        compose.waitForText("Авто")
+        click("Авто")
         compose.waitForText("Заявки на въезд")
     }
 

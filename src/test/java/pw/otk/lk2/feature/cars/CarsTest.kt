@@ -1,6 +1,5 @@
 package pw.otk.lk2.feature.cars
 
-import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyDescendant
@@ -12,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -29,12 +29,11 @@ import pw.otk.lk2.Users
 import pw.otk.lk2.feature.cars.form.CarRequestFormViewModel
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.signIn
-import pw.otk.lk2.ui.theme.LKOTKTheme
 import pw.otk.lk2.waitFor
 import pw.otk.lk2.waitForText
 import pw.otk.lk2.waitUntilGone
 
-/** The Cars tab's jobs, shown in MainActivity for tenant 1 (entry requests and its own vehicle list). */
+/** The Cars tab's jobs, through MainActivity's tab bar for tenant 1 (entry requests and its own vehicle list). */
 @RunWith(RobolectricTestRunner::class)
 class CarsTest {
     @get:Rule val server = BackendRule()
@@ -43,7 +42,9 @@ class CarsTest {
 
     private fun openCars() {
         signIn(Users.TWO_TENANTS, tenantId = 1)
-        launchApp().onActivity { activity = it; it.setContent { LKOTKTheme { CarsContainerScreen() } } }
+        launchApp().onActivity { activity = it }
+        compose.waitForText("Авто")
+        click("Авто")
         compose.waitForText("Заявки на въезд")
     }
 
@@ -52,7 +53,7 @@ class CarsTest {
 
     private fun JsonObject.s(key: String) = this[key]?.jsonPrimitive?.content
 
-    private fun field(hint: String) = compose.onNode(hasSetTextAction() and hasAnyDescendant(hasText(hint)))
+    private fun field(hint: String) = compose.onNode(hasSetTextAction() and hasAnyDescendant(hasText(hint)), useUnmergedTree = true)
 
     private fun click(text: String) = compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performClick()
 
@@ -139,10 +140,10 @@ class CarsTest {
     fun cancelsRequest() {
         openCars()
         openDetails("В456ОР77")
-        click("Отменить заявку")
+        compose.onNode(hasText("Отменить заявку") and hasClickAction()).performScrollTo().performClick()
         compose.waitForText("Это действие нельзя отменить. Заявку придётся создавать заново.")
         click("Отменить")
-        compose.waitFor("deleted request") { stored("entry_requests", "license_plate", "В456ОР77").isEmpty() }
+        compose.waitFor("deleted request") { stored("entry_requests", "notes", "Доставка мебели в офис 301").isEmpty() }
         compose.waitUntilGone("В456ОР77")
     }
 

@@ -93,16 +93,16 @@ fun CarsContainerScreen(
             model.consumePendingAction()
         }
     }
-    // A pending entry-request id is consumed, resolved to an EntryRequest
+    // A pending entry-request id is resolved to an EntryRequest, consumed
     // and opened in the details sheet.
     val entryListVM: EntryRequestsListViewModel = hiltViewModel()
     val pendingOpenId by model.pendingOpenEntryRequestId.collectAsState()
     LaunchedEffect(pendingOpenId) {
-        // The id is consumed before it is resolved, so it is dropped even when no request matches;
-        // then no sheet opens and nothing retries.
+        // Consuming changes this effect's key and cancels it, so the id is consumed only once it
+        // is resolved; it is dropped even when no request matches, and nothing retries.
         val id = pendingOpenId ?: return@LaunchedEffect
-        model.consumePendingOpenEntryRequest()
         val match = entryListVM.resolveById(id)
+        model.consumePendingOpenEntryRequest()
         if (match != null) detailRequest.value = match
     }
 

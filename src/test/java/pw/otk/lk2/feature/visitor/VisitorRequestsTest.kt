@@ -76,6 +76,7 @@ class VisitorRequestsTest {
         compose.onNode(hasSetTextAction()).performTextReplacement("Орлова Вера")
         compose.onNodeWithText("Создать заявку").performClick()
         compose.waitUntilGone("Новая заявка на посетителя")
+        compose.waitForText("Орлова Вера")
         compose.onNodeWithText("Орлова Вера").performClick()
         compose.waitForText("Редактировать заявку")
         compose.onNode(hasSetTextAction()).performTextReplacement("Орлова Вера Ивановна")

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.activity.compose.setContent
-import coil.Coil
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -32,7 +31,6 @@ import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,18 +59,9 @@ class StaffTest {
 
     private fun openStaff(): ActivityScenario<MainActivity> {
         signIn(Users.TWO_TENANTS, 1)
-        scenario = launchApp().onActivity { it.setContent { LKOTKTheme { StaffContainerScreen() } } }
-        return scenario
+        return launchApp().onActivity { it.setContent { LKOTKTheme { StaffContainerScreen() } } }
     }
 
-    private lateinit var scenario: ActivityScenario<MainActivity>
-
-    /** The activity goes, and Coil's one image loader per process with it: a later test's avatars need a fresh one. */
-    @After fun closeApp() {
-        scenario.close()
-        Coil.imageLoader(app()).shutdown()
-        Coil.reset()
-    }
 
     private fun record(kind: String, id: Int) = server.backend.records(kind).first { it["id"]!!.jsonPrimitive.int == id }
     private fun JsonObject.int(key: String) = this[key]!!.jsonPrimitive.int

@@ -5,7 +5,6 @@ import androidx.test.core.app.ApplicationProvider
 import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,9 +16,6 @@ class PersistentCookieJarTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val api = "https://api.service.example/api/auth/me".toHttpUrl()
     private val portal = "https://portal.example/photo.jpg".toHttpUrl()
-
-    @Before
-    fun clean() = PersistentCookieJar(context).clearAll()
 
     private fun cookie(name: String, host: String, expiresAt: Long = System.currentTimeMillis() + 3_600_000) =
         Cookie.Builder().name(name).value("v-$name").domain(host).path("/").expiresAt(expiresAt).build()

@@ -81,6 +81,7 @@ class VisitorRequestsTest {
         compose.waitForText("Редактировать заявку")
         compose.onNode(hasSetTextAction()).performTextReplacement("Орлова Вера Ивановна")
         compose.onNodeWithText("Сохранить изменения").performClick()
+        compose.waitUntilGone("Редактировать заявку")
         compose.waitForText("Орлова Вера Ивановна")
         assert("Орлова Вера Ивановна" in names())
         compose.onNodeWithText("Орлова Вера Ивановна").performClick()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -45,7 +44,6 @@ import pw.otk.lk2.feature.main.MainViewModel
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.signIn
 import pw.otk.lk2.type
-import pw.otk.lk2.ui.theme.LKOTKTheme
 import pw.otk.lk2.waitFor
 import pw.otk.lk2.waitForText
 import pw.otk.lk2.waitUntilGone
@@ -59,7 +57,11 @@ class StaffTest {
 
     private fun openStaff(): ActivityScenario<MainActivity> {
         signIn(Users.TWO_TENANTS, 1)
-        return launchApp().onActivity { it.setContent { LKOTKTheme { StaffContainerScreen() } } }
+        return launchApp().also {
+            compose.waitForText("Сотрудники")
+            compose.onAllNodesWithText("Сотрудники").let { tabs -> tabs[tabs.fetchSemanticsNodes().size - 1] }.performClick()
+            compose.waitForText("Уволенные")
+        }
     }
 
 

@@ -1,5 +1,7 @@
 package pw.otk.lk2.feature.cars.vehicleform
 
+import pw.otk.lk2.feature.cars.form.PlateFields
+import pw.otk.lk2.feature.cars.form.PlateFieldsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -20,7 +22,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowForward
@@ -32,42 +33,27 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.TransformedText
-import androidx.compose.ui.text.input.VisualTransformation
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import pw.otk.lk2.data.cars.PlateMode
 import pw.otk.lk2.feature.cars.form.ChoiceChip
 import pw.otk.lk2.feature.cars.form.FormFooter
 import pw.otk.lk2.feature.cars.form.FormHeader
-import pw.otk.lk2.feature.cars.form.PlateInputBox
-import pw.otk.lk2.feature.cars.form.PlateModeSwitch
-import pw.otk.lk2.feature.cars.form.components.RuPlateView
-import pw.otk.lk2.feature.cars.form.formatRuPlateRawAsDisplay
-import pw.otk.lk2.feature.cars.form.plateTextStyle
-import pw.otk.lk2.feature.cars.form.rememberSyncedTextFieldValue
 import pw.otk.lk2.ui.components.OTKFormField
 import pw.otk.lk2.ui.components.OTKFormTextField
 import pw.otk.lk2.ui.components.OTKPrimaryButton
@@ -165,90 +151,15 @@ fun VehicleFormScreen(
 
 @Composable
 private fun ColumnScope.StepOne(vm: VehicleFormViewModel) {
-    val plateMode by vm.plateMode.collectAsState()
-    val plate by vm.plate.collectAsState()
-    val plateRegion by vm.plateRegion.collectAsState()
     val brand by vm.brand.collectAsState()
     val model by vm.model.collectAsState()
-    val ruValid by vm.ruValid.collectAsState()
-    val plateTouched by vm.plateTouched.collectAsState()
-    val shouldFocusRegion by vm.shouldFocusRegion.collectAsState()
-    val plateTfv = rememberSyncedTextFieldValue(plate)
-    val regionTfv = rememberSyncedTextFieldValue(plateRegion)
-    val regionFocus = remember { FocusRequester() }
-    LaunchedEffect(shouldFocusRegion) {
-        if (shouldFocusRegion) {
-            regionFocus.requestFocus()
-            vm.consumeFocusRegionFlag()
-        }
-    }
-
-    RuPlateView(
-        main = if (plateMode == PlateMode.Ru) formatRuPlateRawAsDisplay(plate) else plate,
-        region = plateRegion,
-        mode = plateMode,
-        modifier = Modifier.align(Alignment.CenterHorizontally),
+    PlateFields(
+        PlateFieldsState(vm.plateMode, vm.plate, vm.plateRegion, vm.ruValid, vm.plateTouched, vm.shouldFocusRegion),
+        vm::setPlateMode, vm::setPlateRaw, vm::setPlateRegion, vm::consumeFocusRegionFlag,
+        plateDecoration = { tfv, inner -> RuPlateInputPlaceholder(tfv)(inner) },
+        regionDecoration = { tfv, inner -> RuPlateRegionPlaceholder(tfv)(inner) },
+        customDecoration = { tfv, inner -> CustomPlateInputPlaceholder(tfv)(inner) },
     )
-    OTKFormField("ТИП НОМЕРА") { PlateModeSwitch(plateMode, vm::setPlateMode) }
-    OTKFormField(
-        "ГОС. НОМЕР",
-        supportingText = if (plateMode == PlateMode.Ru && plateTouched && !ruValid) "Формат: А 000 АА и регион 77" else null,
-        supportingColor = OTK.danger,
-    ) {
-        if (plateMode == PlateMode.Ru) {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                PlateInputBox(Modifier.weight(1f)) {
-                    BasicTextField(
-                        value = plateTfv.value,
-                        onValueChange = {
-                            vm.setPlateRaw(it.text)
-                            plateTfv.value = it.copy(text = vm.plate.value)
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        singleLine = true,
-                        textStyle = plateTextStyle.copy(textAlign = TextAlign.Center),
-                        keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters, autoCorrectEnabled = false),
-                        visualTransformation = VisualTransformation { text ->
-                            TransformedText(AnnotatedString(formatRuPlateRawAsDisplay(text.text)), RuPlateOffsetMapping(text.text.length))
-                        },
-                        cursorBrush = SolidColor(OTK.ink),
-                        decorationBox = { RuPlateInputPlaceholder(plateTfv)(it) },
-                    )
-                }
-                PlateInputBox(Modifier.width(84.dp)) {
-                    BasicTextField(
-                        value = regionTfv.value,
-                        onValueChange = {
-                            vm.setPlateRegion(it.text)
-                            regionTfv.value = it.copy(text = vm.plateRegion.value)
-                        },
-                        modifier = Modifier.fillMaxWidth().focusRequester(regionFocus),
-                        singleLine = true,
-                        textStyle = plateTextStyle.copy(textAlign = TextAlign.Center),
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                        cursorBrush = SolidColor(OTK.ink),
-                        decorationBox = { RuPlateRegionPlaceholder(regionTfv)(it) },
-                    )
-                }
-            }
-        } else {
-            PlateInputBox(Modifier.fillMaxWidth()) {
-                BasicTextField(
-                    value = plateTfv.value,
-                    onValueChange = {
-                        vm.setPlateRaw(it.text)
-                        plateTfv.value = it.copy(text = vm.plate.value)
-                    },
-                    modifier = Modifier.fillMaxWidth(),
-                    singleLine = true,
-                    textStyle = plateTextStyle,
-                    keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters, autoCorrectEnabled = false),
-                    cursorBrush = SolidColor(OTK.ink),
-                    decorationBox = { CustomPlateInputPlaceholder(plateTfv)(it) },
-                )
-            }
-        }
-    }
     OTKFormField("МАРКА") {
         OTKFormTextField(value = brand, onValueChange = BrandSetter(vm), placeholder = "Напр., Toyota")
     }

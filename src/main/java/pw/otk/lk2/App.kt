@@ -6,11 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import pw.otk.lk2.data.api.SessionEvents
-import pw.otk.lk2.data.auth.AuthPrefs
 import pw.otk.lk2.data.auth.AuthRepository
 
 class App : Hilt_App() {
-    @Inject lateinit var prefs: AuthPrefs
     @Inject lateinit var auth: AuthRepository
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)

@@ -23,7 +23,8 @@ class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent { LKOTKTheme { RootScreen() } }
-        openEntryRequest(intent)
+        // A recreation (turning the phone) keeps the shown request and does not open it again.
+        if (savedInstanceState == null) openEntryRequest(intent)
     }
 
     override fun onNewIntent(intent: Intent) {

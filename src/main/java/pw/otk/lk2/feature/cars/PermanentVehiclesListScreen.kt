@@ -192,7 +192,7 @@ private fun emptyItem(searchText: String) {
 
 @Composable
 private fun vehicleItem(vehicle: Vehicle, viewModel: PermanentVehiclesListViewModel, onEditVehicle: (Vehicle) -> Unit) {
-    VehicleRow(vehicle, onClick = { onEditVehicle(vehicle) })
+    VehicleRow(vehicle, onClick = { if (viewModel.canManageVehicles) onEditVehicle(vehicle) })
 }
 
 @Composable

@@ -40,8 +40,8 @@ class CarsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private lateinit var activity: MainActivity
 
-    private fun openCars() {
-        signIn(Users.TWO_TENANTS, tenantId = 1)
+    private fun openCars(tenantId: Int = 1) {
+        signIn(Users.TWO_TENANTS, tenantId)
         launchApp().onActivity { activity = it }
         compose.waitForText("Авто")
         click("Авто")
@@ -147,10 +147,18 @@ class CarsTest {
         compose.waitUntilGone("В456ОР77")
     }
 
-    private fun openVehicles() {
-        openCars()
+    private fun openVehicles(tenantId: Int = 1, vehicle: String = "Mercedes-Benz E200") {
+        openCars(tenantId)
         click("Список")
-        compose.waitForText("Mercedes-Benz E200")
+        compose.waitForText(vehicle)
+    }
+
+    @Test
+    fun readOnlyListOpensNoForm() {
+        openVehicles(tenantId = 2, vehicle = "Lada Vesta")
+        compose.onNodeWithText("Lada Vesta").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Изменить автомобиль").assertDoesNotExist()
     }
 
     @Test

@@ -1,13 +1,18 @@
 package pw.otk.lk2.feature.main
 
+import android.Manifest
 import android.app.NotificationManager
+import android.content.pm.PackageManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,8 +58,14 @@ class PushTest {
         )
         val manager = app().getSystemService(NotificationManager::class.java)!!
         val posted = shadowOf(manager).allNotifications.single()
-        launchApp(shadowOf(posted.contentIntent).savedIntent)
+        val permissions = app().packageManager.getPackageInfo(app().packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        assertTrue(Manifest.permission.POST_NOTIFICATIONS in permissions!!)
+        val scenario = launchApp(shadowOf(posted.contentIntent).savedIntent)
         compose.waitForText("СТАТУС ОБРАБОТКИ")
         compose.waitForText(request["notes"]!!.jsonPrimitive.content)
+        // Turning the phone recreates the activity, which does not open the request again.
+        scenario.onActivity { ViewModelProvider(it)[MainViewModel::class.java].selectTab(AppTab.Home) }
+        scenario.recreate()
+        scenario.onActivity { assertEquals(AppTab.Home, ViewModelProvider(it)[MainViewModel::class.java].activeTab.value) }
     }
 }

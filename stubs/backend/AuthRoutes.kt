@@ -104,9 +104,7 @@ fun Api.authRoutes() {
         if ("last_name" in json || "first_name" in json) {
             val last = json.str("last_name").clean() ?: throw ApiError(422, "Укажите фамилию")
             val first = json.str("first_name").clean() ?: throw ApiError(422, "Укажите имя")
-            val phone = json.str("phone").clean()
-            if (phone != null && phone.count(Char::isDigit) !in 10..15) throw ApiError(422, "Некорректный номер телефона")
-            changes += listOf("last_name" to last, "first_name" to first, "middle_name" to json.str("middle_name").clean(), "phone" to phone)
+            changes += listOf("last_name" to last, "first_name" to first, "middle_name" to json.str("middle_name").clean(), "phone" to json.str("phone").clean())
         }
         if (changes.isEmpty()) throw ApiError(422, "Нет данных для сохранения")
         store.update("users", user.id) { it.with(*changes.toTypedArray()) }

@@ -2,10 +2,7 @@
 // Car entrances, entry purposes, one-off entry requests and the permanent vehicle list.
 package backend
 
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.intOrNull
 
 private val ACTIVE_ENTRY = setOf("pending", "approved")
 
@@ -29,7 +26,7 @@ private fun Ctx.entryFields(tid: Int): Array<Pair<String, Any?>> {
     if (purposes(tid).none { it.str("code") == purpose }) throw ApiError(422, "Выберите цель визита")
     return arrayOf(
         "entrance_id" to entranceId, "purpose" to purpose, "brand" to json.str("brand").clean(),
-        "license_plate" to plateOf(json.str("license_plate")), "visit_date" to futureDate(json.str("visit_date"), "Дата визита").toString(),
+        "license_plate" to plateOf(json.str("license_plate")), "visit_date" to dateOf(json.str("visit_date"), "Дата визита").toString(),
         "notes" to json.str("notes").clean(),
     )
 }
@@ -41,20 +38,13 @@ private fun Ctx.vehicleOut(v: JsonObject) = v.with(
         .map { obj("id" to it.id, "name" to it.str("name"), "property_name" to it.str("property_name")) },
 ).only(Shape.VEHICLE)
 
-/**
- * Fields of VehicleFormBody. The key of the entrance id list is not named by the app: "entrance_ids"
- * or "entrances" are read, else the first other array of numbers in the body.
- */
+/** Fields of VehicleFormBody; the entrance ids come as VehicleFormBody.entrance_ids. */
 private fun Ctx.vehicleFields(tid: Int, selfId: Int?): Array<Pair<String, Any?>> {
     val plate = plateOf(json.str("license_plate"))
     if (store.all("vehicles").any { it.int("tenant_id") == tid && it.str("license_plate") == plate && it.id != selfId }) {
         throw ApiError(422, "Автомобиль $plate уже есть в списке")
     }
-    val ids = (
-        json.intList("entrance_ids", "entrances")
-            ?: json.values.firstOrNull { a -> a is JsonArray && a.isNotEmpty() && a.all { (it as? JsonPrimitive)?.intOrNull != null } }
-                ?.let { a -> (a as JsonArray).map { (it as JsonPrimitive).intOrNull!! } }
-        ).orEmpty().distinct()
+    val ids = json.intList("entrance_ids").orEmpty().distinct()
     ids.forEach { if (entrance(tid, it) == null) throw ApiError(422, "Въезд №$it недоступен для арендатора") }
     val active = json.int("is_active") ?: 1
     if (active != 0 && active != 1) throw ApiError(422, "is_active: 0 или 1")

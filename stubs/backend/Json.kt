@@ -58,11 +58,10 @@ fun JsonObject.intList(vararg keys: String): List<Int>? {
 val DATE_TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 fun now(): String = LocalDateTime.now().format(DATE_TIME)
 
-/** A `yyyy-MM-dd` date (a longer value is cut to its date part) that is today or later. */
-fun futureDate(raw: String?, what: String): LocalDate {
+/** A `yyyy-MM-dd` date (a longer value is cut to its date part). */
+fun dateOf(raw: String?, what: String): LocalDate {
     val d = runCatching { LocalDate.parse(raw?.trim()?.take(10)) }.getOrNull()
         ?: throw ApiError(422, "$what: ожидается дата в формате ГГГГ-ММ-ДД")
-    if (d.isBefore(LocalDate.now())) throw ApiError(422, "$what не может быть в прошлом")
     return d
 }
 

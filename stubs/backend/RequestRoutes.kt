@@ -26,7 +26,7 @@ private fun Ctx.visitorFields(tid: Int): Array<Pair<String, Any?>> {
     val be = json.int("building_entrance_id") ?: throw ApiError(422, "Выберите вход")
     buildingEntrance(tid, be) ?: throw ApiError(422, "Вход недоступен для арендатора")
     val name = json.str("visitor_name").clean()?.takeIf { it.length >= 2 } ?: throw ApiError(422, "Укажите ФИО посетителя")
-    return arrayOf("building_entrance_id" to be, "visit_date" to futureDate(json.str("visit_date"), "Дата визита").toString(), "visitor_name" to name)
+    return arrayOf("building_entrance_id" to be, "visit_date" to dateOf(json.str("visit_date"), "Дата визита").toString(), "visitor_name" to name)
 }
 
 private fun Ctx.workOut(r: JsonObject) = r.with(
@@ -41,7 +41,7 @@ private fun Ctx.visibleDocs(kind: String): List<JsonObject> {
 fun Api.requestRoutes() {
     route("GET", """/api/tenants/(\d+)/building-entrances""") {
         checkTenant(id())
-        ok(store.all("tenant_building_entrances").filter { it.int("tenant_id") == id() }.mapNotNull { l ->
+        ok(store.all("tenant_building_entrances").filter { it.int("tenant_id") == id() && it.int("is_active") != 0 }.mapNotNull { l ->
             store.get("building_entrances", l.int("building_entrance_id"))?.let { b ->
                 obj("link_id" to l.id, "building_entrance_id" to b.id, "name" to b.str("name"), "is_active" to (l.int("is_active") ?: 1), "property_name" to b.str("property_name"))
             }
@@ -114,12 +114,11 @@ fun Api.requestRoutes() {
         val description = json.str("description")?.trim()?.ifEmpty { null } ?: throw ApiError(422, "Опишите, что нужно сделать")
         val desired = runCatching { LocalDateTime.parse(json.str("desired_date")?.trim(), DATE_TIME) }.getOrNull()
             ?: throw ApiError(422, "Желаемая дата: ожидается ГГГГ-ММ-ДД ЧЧ:ММ:СС")
-        if (desired.toLocalDate().isBefore(LocalDate.now())) throw ApiError(422, "Желаемая дата не может быть в прошлом")
         val unit = json.int("property_unit_id")?.let { u ->
             owned("units", u, tid, "Помещение не найдено").also { if (it.int("is_active") == 0) throw ApiError(422, "Помещение не активно") }
         }
         val name = json.str("contact_name").clean() ?: throw ApiError(422, "Укажите контактное лицо")
-        val phone = json.str("contact_phone").clean() ?: throw ApiError(422, "Укажите телефон для связи")
+        val phone = json.str("contact_phone").clean()
         val email = json.str("contact_email").clean()
         val r = store.insert(
             "work_requests",

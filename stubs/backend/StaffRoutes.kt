@@ -185,7 +185,7 @@ fun Api.staffRoutes() {
 
     route("POST", "/api/pass-requests") {
         val t = checkTenant(json.int("tenant_id") ?: tid())
-        val due = futureDate(json.str("due_date"), "Срок")
+        val due = dateOf(json.str("due_date"), "Срок")
         val entries = json.arr("employees")?.map { it as? JsonObject ?: throw ApiError(422, "Некорректный список сотрудников") }
         if (entries.isNullOrEmpty()) throw ApiError(422, "Выберите сотрудников")
         val employees = entries.map { en ->

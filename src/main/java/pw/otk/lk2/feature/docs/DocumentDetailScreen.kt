@@ -1,12 +1,9 @@
 package pw.otk.lk2.feature.docs
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -14,10 +11,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.WarningAmber
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
@@ -30,13 +25,13 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import pw.otk.lk2.data.docs.DocumentItem
 import pw.otk.lk2.ui.components.HtmlWebView
+import pw.otk.lk2.ui.components.SheetHeader
 import pw.otk.lk2.ui.theme.OTK
 
 @Composable
@@ -48,18 +43,7 @@ fun DocumentDetailScreen(doc: DocumentItem, onClose: () -> Unit, viewModel: Docu
     LaunchedEffect(doc.id) { viewModel.load(doc.id) }
 
     Column(Modifier.fillMaxSize().background(OTK.bg).statusBarsPadding()) {
-        Row(
-            Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            Box(
-                Modifier.size(38.dp).clip(RoundedCornerShape(10.dp))
-                    .background(OTK.surface)
-                    .border(1.dp, OTK.line, RoundedCornerShape(10.dp))
-                    .clickable(onClick = onClose),
-                contentAlignment = Alignment.Center,
-            ) { Icon(Icons.Outlined.Close, null, Modifier.size(16.dp), tint = OTK.ink) }
+        SheetHeader(onClose) {
             Text("Документ", Modifier.weight(1f), color = OTK.ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, letterSpacing = (-0.15).sp)
         }
         HorizontalDivider(color = OTK.line)

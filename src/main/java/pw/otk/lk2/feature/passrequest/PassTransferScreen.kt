@@ -1,9 +1,7 @@
 package pw.otk.lk2.feature.passrequest
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -17,12 +15,9 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -40,6 +35,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import pw.otk.lk2.data.staff.EmployeePass
 import pw.otk.lk2.data.staff.TransferTarget
+import pw.otk.lk2.ui.components.SheetHeader
 import pw.otk.lk2.ui.theme.OTK
 
 @Composable
@@ -58,20 +54,7 @@ fun PassTransferScreen(
     val pendingTarget = remember { mutableStateOf<TransferTarget?>(null) }
 
     Column(Modifier.fillMaxSize().background(OTK.bg).statusBarsPadding()) {
-        Row(
-            Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
-            horizontalArrangement = Arrangement.spacedBy(10.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Box(
-                Modifier
-                    .size(38.dp)
-                    .clip(RoundedCornerShape(10.dp))
-                    .background(OTK.surface)
-                    .border(1.dp, OTK.line, RoundedCornerShape(10.dp))
-                    .clickable(onClick = onClose),
-                contentAlignment = Alignment.Center,
-            ) { Icon(Icons.Outlined.Close, null, Modifier.size(16.dp), tint = OTK.ink) }
+        SheetHeader(onClose) {
             Column(Modifier.weight(1f)) {
                 Text("Передача пропуска", fontSize = 14.sp, fontWeight = FontWeight.SemiBold, color = OTK.ink, letterSpacing = (-0.15).sp)
                 Spacer(Modifier.height(2.dp))

@@ -1,24 +1,17 @@
 package pw.otk.lk2.feature.work
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -26,7 +19,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
@@ -36,6 +28,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import pw.otk.lk2.data.work.WorkRequest
 import pw.otk.lk2.feature.visitor.DeleteButton
 import pw.otk.lk2.ui.components.OTKFormField
+import pw.otk.lk2.ui.components.SheetHeader
 import pw.otk.lk2.ui.theme.OTK
 
 @Composable
@@ -51,22 +44,7 @@ fun WorkRequestDetailScreen(
     val (statusInk, statusSoft) = statusColors(request.status)
 
     Column(modifier = Modifier.fillMaxSize().background(OTK.bg)) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            Box(
-                modifier = Modifier
-                    .size(38.dp)
-                    .clip(RoundedCornerShape(10.dp))
-                    .background(OTK.surface)
-                    .border(1.dp, OTK.line, RoundedCornerShape(10.dp))
-                    .clickable(onClick = onBack),
-                contentAlignment = Alignment.Center,
-            ) {
-                Icon(Icons.Outlined.Close, contentDescription = null, modifier = Modifier.size(16.dp), tint = OTK.ink)
-            }
+        SheetHeader(onBack) {
             Text(request.title ?: "Заявка №${request.id}", modifier = Modifier.weight(1f), color = OTK.ink,
                 fontSize = 14.sp, fontWeight = FontWeight.SemiBold, letterSpacing = (-0.15).sp, maxLines = 1)
             Box(Modifier.clip(RoundedCornerShape(6.dp)).background(statusSoft).padding(horizontal = 8.dp, vertical = 4.dp)) {

@@ -19,7 +19,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.ExpandMore
 import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material.icons.outlined.Schedule
@@ -54,6 +53,7 @@ import pw.otk.lk2.feature.visitor.DatePickerRow
 import pw.otk.lk2.ui.components.OTKFormField
 import pw.otk.lk2.ui.components.OTKFormTextField
 import pw.otk.lk2.ui.components.OTKPrimaryButton
+import pw.otk.lk2.ui.components.SheetHeader
 import pw.otk.lk2.ui.theme.OTK
 
 @Composable
@@ -79,22 +79,7 @@ fun WorkRequestFormScreen(
     val submitError by model.submitError.collectAsState()
 
     Column(modifier = Modifier.fillMaxSize().background(OTK.bg)) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            Box(
-                modifier = Modifier
-                    .size(38.dp)
-                    .clip(RoundedCornerShape(10.dp))
-                    .background(OTK.surface)
-                    .border(1.dp, OTK.line, RoundedCornerShape(10.dp))
-                    .clickable(onClick = onDone),
-                contentAlignment = Alignment.Center,
-            ) {
-                Icon(Icons.Outlined.Close, contentDescription = null, modifier = Modifier.size(16.dp), tint = OTK.ink)
-            }
+        SheetHeader(onDone) {
             Text("Новая заявка на работы", modifier = Modifier.weight(1f), color = OTK.ink, fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold, letterSpacing = (-0.15).sp, maxLines = 1)
         }

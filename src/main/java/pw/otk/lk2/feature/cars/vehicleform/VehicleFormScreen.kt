@@ -13,21 +13,16 @@ import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.ArrowForward
 import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
@@ -52,11 +47,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import pw.otk.lk2.feature.cars.form.ChoiceChip
-import pw.otk.lk2.feature.cars.form.FormFooter
-import pw.otk.lk2.feature.cars.form.FormHeader
+import pw.otk.lk2.feature.cars.form.SteppedForm
 import pw.otk.lk2.ui.components.OTKFormField
 import pw.otk.lk2.ui.components.OTKFormTextField
-import pw.otk.lk2.ui.components.OTKPrimaryButton
 import pw.otk.lk2.ui.theme.OTK
 
 @Composable
@@ -73,53 +66,34 @@ fun VehicleFormScreen(
     val isEditMode = mode is VehicleFormViewModel.Mode.Edit
     var showDeleteConfirm by rememberSaveable { mutableStateOf(false) }
 
-    Column(modifier = Modifier.fillMaxSize().background(OTK.bg)) {
-        FormHeader(if (isEditMode) "Изменить автомобиль" else "Новый автомобиль", step, 2, onClose)
-        HorizontalDivider(color = OTK.line)
-        Column(
-            modifier = Modifier
-                .weight(1f)
-                .fillMaxWidth()
-                .verticalScroll(rememberScrollState())
-                .padding(20.dp),
-            verticalArrangement = Arrangement.spacedBy(20.dp),
-        ) {
-            if (step == 1) StepOne(vm) else StepTwo(vm)
-            if (isEditMode) {
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .height(52.dp)
-                        .clip(RoundedCornerShape(14.dp))
-                        .background(OTK.dangerSoft)
-                        .clickable(enabled = !isSending) { showDeleteConfirm = true },
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.Center,
-                ) {
-                    Icon(Icons.Outlined.Delete, null, modifier = Modifier.size(16.dp), tint = OTK.danger)
-                    Spacer(Modifier.width(8.dp))
-                    Text("Удалить автомобиль", color = OTK.danger, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-                }
-            }
-        }
-        HorizontalDivider(color = OTK.line)
-        FormFooter(showBack = step > 1, onBack = vm::prevStep) {
-            if (step < 2) {
-                OTKPrimaryButton(
-                    text = "Далее",
-                    onClick = vm::nextStep,
-                    modifier = Modifier.weight(1f),
-                    enabled = canProceed,
-                    trailingIcon = Icons.AutoMirrored.Outlined.ArrowForward,
-                )
-            } else {
-                OTKPrimaryButton(
-                    text = if (isEditMode) "Сохранить изменения" else "Добавить автомобиль",
-                    onClick = { vm.submit(onSuccess = onClose) },
-                    modifier = Modifier.weight(1f),
-                    enabled = canProceed && !isSending,
-                    isLoading = isSending,
-                )
+    SteppedForm(
+        title = if (isEditMode) "Изменить автомобиль" else "Новый автомобиль",
+        step = step,
+        steps = 2,
+        onClose = onClose,
+        onBack = vm::prevStep,
+        onNext = vm::nextStep,
+        canProceed = canProceed,
+        submitText = if (isEditMode) "Сохранить изменения" else "Добавить автомобиль",
+        submitEnabled = canProceed && !isSending,
+        isSending = isSending,
+        onSubmit = { vm.submit(onSuccess = onClose) },
+    ) {
+        if (step == 1) StepOne(vm) else StepTwo(vm)
+        if (isEditMode) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(52.dp)
+                    .clip(RoundedCornerShape(14.dp))
+                    .background(OTK.dangerSoft)
+                    .clickable(enabled = !isSending) { showDeleteConfirm = true },
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Center,
+            ) {
+                Icon(Icons.Outlined.Delete, null, modifier = Modifier.size(16.dp), tint = OTK.danger)
+                Spacer(Modifier.width(8.dp))
+                Text("Удалить автомобиль", color = OTK.danger, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
             }
         }
     }

@@ -6,6 +6,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.serializer
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -31,9 +32,7 @@ class ApiClient(
     private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
     fun clearCookies() {
-        cookieJar.clearForHost(
-            ApiConfig.BASE_URL.removePrefix("https://").removePrefix("http://").substringBefore('/').substringBefore(':'),
-        )
+        cookieJar.clearForHost(ApiConfig.BASE_URL.toHttpUrl().host)
     }
 
     // ── public API: inline reified methods so callers don't pass serializers ──

@@ -1,6 +1,7 @@
 package pw.otk.lk2.data.docs
 
 import kotlinx.serialization.Serializable
+import pw.otk.lk2.data.api.ApiConfig
 
 /**
  * Missing fields decode to these defaults; only id is required.
@@ -28,6 +29,6 @@ data class DocumentItem(
     fun getDownloadUrl(): String? {
         val path = file_url?.takeIf { it.isNotEmpty() } ?: return null
         // No separator is added, so file_url is joined to the host exactly as stored.
-        return (System.getProperty("otk.docs.url") ?: "https://docs-portal.example") + path
+        return "${ApiConfig.DOCS_URL}$path"
     }
 }

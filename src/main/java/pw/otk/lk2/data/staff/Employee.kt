@@ -2,6 +2,7 @@ package pw.otk.lk2.data.staff
 
 import kotlin.math.abs
 import kotlinx.serialization.Serializable
+import pw.otk.lk2.data.api.ApiConfig
 
 @Serializable
 data class Employee(
@@ -53,11 +54,11 @@ data class Employee(
             // The thumbnail wins when non-null; an empty thumbnail gives null without falling back
             // to photo_path.
             val raw = photo_thumb_path ?: photo_path
-            return raw?.takeIf { it.isNotEmpty() }?.let { (System.getProperty("otk.portal.url") ?: "https://portal.example") + it }
+            return raw?.takeIf { it.isNotEmpty() }?.let { "${ApiConfig.PORTAL_URL}$it" }
         }
 
     val fullPhotoUrl: String?
-        get() = photo_path?.takeIf { it.isNotEmpty() }?.let { (System.getProperty("otk.portal.url") ?: "https://portal.example") + it }
+        get() = photo_path?.takeIf { it.isNotEmpty() }?.let { "${ApiConfig.PORTAL_URL}$it" }
 
     /** Id-based hue (degrees) for deterministic avatar coloring */
     val avatarHueDeg: Float

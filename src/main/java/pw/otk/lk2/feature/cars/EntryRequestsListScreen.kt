@@ -248,7 +248,7 @@ private fun EntryRequestsListContent(
 }
 
 @Composable
-private fun LoadingRow() {
+internal fun LoadingRow() {
     Box(modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp), contentAlignment = Alignment.Center) {
         CircularProgressIndicator(modifier = Modifier.size(24.dp), color = OTK.ink, strokeWidth = 2.dp)
     }

@@ -20,7 +20,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowRight
 import androidx.compose.material.icons.outlined.DirectionsCar
 import androidx.compose.material.icons.outlined.Search
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
@@ -151,7 +150,7 @@ fun PermanentVehiclesListScreen(
                     // Loading takes precedence, so rows are hidden during any reload, even with
                     // cached data. Vehicle rows are keyed by id, and LazyColumn rejects duplicate
                     // keys, so ids must be unique.
-                    isLoading -> item(key = "loading") { loadingItem() }
+                    isLoading -> item(key = "loading") { LoadingRow() }
                     filtered.isEmpty() -> item(key = "empty") { emptyItem(searchText) }
                     else -> items(filtered, key = { it.id }) { vehicle ->
                         vehicleItem(vehicle, viewModel, onEditVehicle)
@@ -172,13 +171,6 @@ private fun counterItem(vehicles: List<Vehicle>) {
 @Composable
 private fun searchItem(viewModel: PermanentVehiclesListViewModel, searchText: String) {
     SearchField(searchText, viewModel::setSearch, "Номер, марка, модель")
-}
-
-@Composable
-private fun loadingItem() {
-    Box(modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp), contentAlignment = Alignment.Center) {
-        CircularProgressIndicator(modifier = Modifier.size(24.dp), color = OTK.ink, strokeWidth = 2.dp)
-    }
 }
 
 @Composable

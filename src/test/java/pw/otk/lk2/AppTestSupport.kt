@@ -1,7 +1,11 @@
 package pw.otk.lk2
 
 import android.content.Intent
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -33,7 +37,7 @@ class BackendRule : ExternalResource() {
 
     override fun before() {
         backend = StubBackend().also { it.start() }
-        listOf("otk.api.url", "otk.docs.url", "otk.portal.url").forEach { System.setProperty(it, backend.baseUrl) }
+        pointAppAt(backend)
     }
 
     override fun after() {
@@ -44,6 +48,10 @@ class BackendRule : ExternalResource() {
         backend.stop()
     }
 }
+
+/** Points the app's three hosts at [backend]. */
+fun pointAppAt(backend: StubBackend) =
+    listOf("otk.api.url", "otk.docs.url", "otk.portal.url").forEach { System.setProperty(it, backend.baseUrl) }
 
 fun app(): App = ApplicationProvider.getApplicationContext()
 
@@ -91,3 +99,12 @@ fun ComposeTestRule.logIn(email: String, password: String = Users.passwords.getV
 }
 
 fun ComposeTestRule.type(index: Int, text: String) = onAllNodes(hasSetTextAction())[index].performTextInput(text)
+
+fun ComposeTestRule.field(index: Int, text: String) = onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+
+/** Taps a tab of the main shell's bar once it is shown. */
+fun ComposeTestRule.openTab(label: String) {
+    val tab = hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
+    waitFor(label) { onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
+    onNode(tab).performClick()
+}

@@ -31,7 +31,7 @@ class StartApp {
     fun start() {
         val backend = StubBackend()
         backend.start(System.getProperty("otk.port")?.toInt() ?: 0)
-        listOf("otk.api.url", "otk.docs.url", "otk.portal.url").forEach { System.setProperty(it, backend.baseUrl) }
+        pointAppAt(backend)
         println("Backend stand-in on ${backend.baseUrl}")
         try {
             val scenario = launchApp()

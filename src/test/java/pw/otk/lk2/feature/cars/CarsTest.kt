@@ -16,7 +16,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
-import kotlinx.serialization.json.JsonObject
+import backend.str
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -50,8 +50,6 @@ class CarsTest {
 
     private fun stored(kind: String, key: String, value: String) =
         server.backend.records(kind).filter { it[key]?.jsonPrimitive?.content == value }
-
-    private fun JsonObject.s(key: String) = this[key]?.jsonPrimitive?.content
 
     private fun field(hint: String) = compose.onNode(hasSetTextAction() and hasAnyDescendant(hasText(hint)), useUnmergedTree = true)
 
@@ -101,7 +99,7 @@ class CarsTest {
         nextWhenReady()
         click("Отправить заявку")
         compose.waitFor("stored request") { stored("entry_requests", "license_plate", "А456ВС799").isNotEmpty() }
-        assertEquals("Kia Rio", stored("entry_requests", "license_plate", "А456ВС799").single().s("brand"))
+        assertEquals("Kia Rio", stored("entry_requests", "license_plate", "А456ВС799").single().str("brand"))
     }
 
     @Test
@@ -118,7 +116,7 @@ class CarsTest {
         click("Отправить заявку")
         compose.waitFor("stored request") { stored("entry_requests", "license_plate", "AB1234CD").isNotEmpty() }
         val r = stored("entry_requests", "license_plate", "AB1234CD").single()
-        assertEquals(listOf("delivery", "2", "Три коробки"), listOf(r.s("purpose"), r.s("entrance_id"), r.s("notes")))
+        assertEquals(listOf("delivery", "2", "Три коробки"), listOf(r.str("purpose"), r.str("entrance_id"), r.str("notes")))
     }
 
     @Test
@@ -133,7 +131,7 @@ class CarsTest {
         nextWhenReady()
         click("Сохранить изменения")
         compose.waitFor("updated request") { stored("entry_requests", "brand", "Газель Next").isNotEmpty() }
-        assertEquals("В456ОР77", stored("entry_requests", "brand", "Газель Next").single().s("license_plate"))
+        assertEquals("В456ОР77", stored("entry_requests", "brand", "Газель Next").single().str("license_plate"))
     }
 
     @Test
@@ -184,7 +182,7 @@ class CarsTest {
         click("Добавить автомобиль")
         compose.waitFor("stored vehicle") { stored("vehicles", "license_plate", "К777КК97").isNotEmpty() }
         val v = stored("vehicles", "license_plate", "К777КК97").single()
-        assertEquals(listOf("Lada", "Niva", "Орлов Пётр", "[1]"), listOf(v.s("brand"), v.s("model"), v.s("driver_name"), v["entrance_ids"].toString()))
+        assertEquals(listOf("Lada", "Niva", "Орлов Пётр", "[1]"), listOf(v.str("brand"), v.str("model"), v.str("driver_name"), v["entrance_ids"].toString()))
         compose.waitForText("Lada Niva")
     }
 

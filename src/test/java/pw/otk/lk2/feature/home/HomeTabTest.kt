@@ -2,7 +2,6 @@ package pw.otk.lk2.feature.home
 
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -11,16 +10,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
 import java.io.File
 import java.net.URL
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,20 +27,18 @@ import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
 import pw.otk.lk2.app
 import pw.otk.lk2.feature.docs.DocumentDetailViewModel
+import pw.otk.lk2.field
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.signIn
 import pw.otk.lk2.waitFor
 import pw.otk.lk2.waitForText
 import pw.otk.lk2.waitUntilGone
 
-/** Closed after each test: an activity left open with a sheet keeps a later test's Compose from idling. */
-var scenario: ActivityScenario<MainActivity>? = null
-
 /** Signs in and starts MainActivity on its home tab. */
 fun ComposeTestRule.showHome(email: String, tenantId: Int? = null): MainActivity {
     signIn(email, tenantId)
     lateinit var activity: MainActivity
-    scenario = launchApp().onActivity { activity = it }
+    launchApp().onActivity { activity = it }
     waitForText("Главная")
     return activity
 }
@@ -57,15 +51,11 @@ fun ComposeTestRule.openSettings(email: String) {
     waitForText("Смена пароля")
 }
 
-fun ComposeTestRule.field(index: Int, text: String) = onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
-
 /** Documents, news, notifications, tenant switch, settings and logout from the home tab. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
     @get:Rule val server = BackendRule()
     @get:Rule val compose = createEmptyComposeRule()
-
-    @After fun close() = scenario!!.close()
 
     private fun user(email: String) = server.backend.records("users").first { it["email"]!!.jsonPrimitive.content == email }
 

@@ -4,21 +4,19 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import pw.otk.lk2.BackendRule
 import pw.otk.lk2.Users
+import pw.otk.lk2.field
 
 /** The settings rules: two-character names; a current password, six characters, an equal confirmation. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsRulesTest {
     @get:Rule val server = BackendRule()
     @get:Rule val compose = createEmptyComposeRule()
-
-    @After fun close() = scenario!!.close()
 
     @Test
     fun profileNeedsTwoCharacterNames() {

@@ -1,11 +1,7 @@
 package pw.otk.lk2.feature.keys
 
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -30,6 +26,7 @@ import pw.otk.lk2.BackendRule
 import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
 import pw.otk.lk2.launchApp
+import pw.otk.lk2.openTab
 import pw.otk.lk2.signIn
 import pw.otk.lk2.waitFor
 import pw.otk.lk2.waitForText
@@ -42,16 +39,10 @@ class KeysTest {
 
     private lateinit var activity: MainActivity
 
-    private fun openTab(label: String) {
-        val tab = hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
-        compose.waitFor(label) { compose.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(tab).performClick()
-    }
-
     private fun open() {
         signIn(Users.TWO_TENANTS, 1)
         launchApp().onActivity { activity = it }
-        openTab("Ключи")
+        compose.openTab("Ключи")
         compose.waitForText("Никитин Артём", substring = true)
     }
 
@@ -68,7 +59,7 @@ class KeysTest {
         val http = OkHttpClient()
         fun post(path: String, json: String, cookie: String = "") = http.newCall(Request.Builder().url(server.backend.baseUrl + path)
             .header("Cookie", cookie).post(json.toRequestBody("application/json".toMediaType())).build()).execute()
-        val cookie = post("/api/auth/login", """{"email":"${Users.TWO_TENANTS}","password":"romashka1","remember":false}""")
+        val cookie = post("/api/auth/login", """{"email":"${Users.TWO_TENANTS}","password":"${Users.passwords.getValue(Users.TWO_TENANTS)}","remember":false}""")
             .use { it.header("Set-Cookie")!!.substringBefore(';') }
         post("/api/key-recipients", """{"tenant_id":1,"property_unit_id":$unitId,"person_id":$personId}""", cookie).close()
     }

@@ -18,10 +18,10 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import backend.int
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.LocalDate
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
@@ -64,9 +64,7 @@ class StaffTest {
         }
     }
 
-
     private fun record(kind: String, id: Int) = server.backend.records(kind).first { it["id"]!!.jsonPrimitive.int == id }
-    private fun JsonObject.int(key: String) = this[key]!!.jsonPrimitive.int
     private fun waitFor(check: () -> Boolean) = compose.waitFor("the backend", condition = check)
 
     private fun select(vararg names: String) = names.forEach { name ->

@@ -4,9 +4,6 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -27,6 +24,7 @@ import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
 import pw.otk.lk2.app
 import pw.otk.lk2.launchApp
+import pw.otk.lk2.openTab
 import pw.otk.lk2.signIn
 import pw.otk.lk2.waitFor
 import pw.otk.lk2.waitForText
@@ -40,16 +38,10 @@ class VisitorRequestsTest {
 
     private lateinit var activity: MainActivity
 
-    private fun openTab(label: String) {
-        val tab = hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
-        compose.waitFor(label) { compose.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(tab).performClick()
-    }
-
     private fun open(tab: String = "Посетители") {
         signIn(Users.TWO_TENANTS, 1)
         launchApp().onActivity { activity = it }
-        openTab(tab)
+        compose.openTab(tab)
     }
 
     private fun names() = server.backend.records("visitor_requests").map { it["visitor_name"]!!.jsonPrimitive.content }

@@ -3,10 +3,6 @@ package pw.otk.lk2.feature.work
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,8 +11,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
+import backend.str
 import java.time.LocalDate
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -28,7 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import pw.otk.lk2.BackendRule
 import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
+import pw.otk.lk2.field
 import pw.otk.lk2.launchApp
+import pw.otk.lk2.openTab
 import pw.otk.lk2.signIn
 import pw.otk.lk2.waitFor
 import pw.otk.lk2.waitForText
@@ -42,16 +40,10 @@ class WorkRequestsTest {
 
     private lateinit var activity: MainActivity
 
-    private fun openTab(label: String) {
-        val tab = hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
-        compose.waitFor(label) { compose.onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(tab).performClick()
-    }
-
     private fun open() {
         signIn(Users.TWO_TENANTS, 1)
         launchApp().onActivity { activity = it }
-        openTab("Работы")
+        compose.openTab("Работы")
         compose.waitForText("Не работает кондиционер в переговорной")
     }
 
@@ -60,8 +52,6 @@ class WorkRequestsTest {
         compose.waitForText("Новая заявка на работы")
     }
 
-    private fun field(i: Int, text: String) = compose.onAllNodes(hasSetTextAction())[i].performTextReplacement(text)
-
     private fun send() {
         compose.onNodeWithText("Создать заявку").performClick()
         compose.waitUntilGone("Новая заявка на работы")
@@ -69,8 +59,6 @@ class WorkRequestsTest {
 
     private fun request(description: String): JsonObject =
         server.backend.records("work_requests").single { it["description"]!!.jsonPrimitive.content == description }
-
-    private fun JsonObject.str(k: String) = this[k]!!.jsonPrimitive.content
 
     @Test
     fun activeThenDonePageByPage() {
@@ -89,10 +77,10 @@ class WorkRequestsTest {
     fun createWithNewContactThatIsSaved() {
         open()
         openForm()
-        field(0, "Офис 301, кухня")
-        field(1, "Починить розетку")
-        field(2, "Сидоров Пётр")
-        field(3, "+7 900 111-22-33")
+        compose.field(0, "Офис 301, кухня")
+        compose.field(1, "Починить розетку")
+        compose.field(2, "Сидоров Пётр")
+        compose.field(3, "+7 900 111-22-33")
         send()
         assertEquals("Офис 301, кухня", request("Починить розетку").str("office"))
         assert(server.backend.records("contacts").any { it.str("name") == "Сидоров Пётр" && it.str("phone") == "+7 900 111-22-33" })
@@ -106,7 +94,7 @@ class WorkRequestsTest {
         compose.onAllNodesWithText("Склад 12").onLast().performClick()
         compose.onNodeWithText("Новый контакт").performClick()
         compose.onAllNodesWithText("Иванов Сергей (завхоз)").onLast().performClick()
-        field(1, "Смазать ворота")
+        compose.field(1, "Смазать ворота")
         val contacts = server.backend.records("contacts").size
         send()
         val r = request("Смазать ворота")
@@ -130,11 +118,11 @@ class WorkRequestsTest {
     fun formNeedsDescriptionAndContactNameAndSendsDateWithTimeSlot() {
         open()
         openForm()
-        field(1, "Заменить замок")
+        compose.field(1, "Заменить замок")
         compose.onNodeWithText("Создать заявку").assertIsNotEnabled()
-        field(2, "Сидоров Пётр")
+        compose.field(2, "Сидоров Пётр")
         compose.onNodeWithText("Создать заявку").assertIsEnabled()
-        field(3, "+7 900 111-22-33")
+        compose.field(3, "+7 900 111-22-33")
         compose.onNodeWithText("09:00").performClick()
         compose.onNodeWithText("14:45").performScrollTo().performClick()
         send()

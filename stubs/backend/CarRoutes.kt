@@ -10,6 +10,9 @@ private fun Ctx.entrance(tid: Int, entranceId: Int?, activeOnly: Boolean = true)
     store.all("tenant_entrances").firstOrNull { it.int("tenant_id") == tid && it.int("entrance_id") == entranceId && (!activeOnly || it.int("is_active") != 0) }
         ?.let { store.get("entrances", entranceId) }
 
+/** A tenant with auto-approval gets its entry requests approved at once. */
+private fun entryStatus(t: JsonObject) = if (t.obj("features")?.bool("entry_requests_auto_approve") == true) "approved" else "pending"
+
 private fun Ctx.purposes(tid: Int) = store.all("purposes").filter { it.int("tenant_id") == null || it.int("tenant_id") == tid }
 
 private fun Ctx.entryOut(r: JsonObject) = r.with(
@@ -88,7 +91,7 @@ fun Api.carRoutes() {
         val tid = entryTenant().id
         var list = store.all("entry_requests").filter { it.int("tenant_id") == tid }
         if (q("exclude_completed") == "1") list = list.filter { it.str("status") in ACTIVE_ENTRY }
-        q("status")?.split(',')?.map(String::trim)?.toSet()?.let { s -> list = list.filter { it.str("status") in s } }
+        list = byStatus(list)
         ok(paged(list.ordered(desc(false), "visit_date", "created_at")).map { entryOut(it) })
     }
 
@@ -98,27 +101,23 @@ fun Api.carRoutes() {
 
     route("POST", "/api/entry-requests") {
         val t = entryTenant()
-        val fields = entryFields(t.id)
-        val auto = t.obj("features")?.bool("entry_requests_auto_approve") == true
-        val id = store.nextId("entry_requests")
-        store.insert(
+        val r = store.insert(
             "entry_requests",
             obj(
-                "id" to id, "tenant_id" to t.id, "request_number" to "ЗВ-%05d".format(id), *fields,
-                "visit_time_from" to null, "visit_time_to" to null, "status" to if (auto) "approved" else "pending",
+                "tenant_id" to t.id, *entryFields(t.id),
+                "visit_time_from" to null, "visit_time_to" to null, "status" to entryStatus(t),
                 "created_at" to now(), "created_by" to user.id,
             ),
         )
-        ok(obj("id" to id), 201)
+        ok(obj("id" to r.id), 201)
     }
 
     route("PUT", """/api/entry-requests/(\d+)""") {
         val t = entryTenant()
         val r = owned("entry_requests", id(), t.id, "Заявка не найдена")
         if (r.str("status") !in ACTIVE_ENTRY || r.str("visit_time_from") != null) throw ApiError(409, "Заявку уже нельзя изменить")
-        val auto = t.obj("features")?.bool("entry_requests_auto_approve") == true
         store.update("entry_requests", r.id) {
-            it.with(*entryFields(t.id), "status" to if (auto) "approved" else "pending", "updated_at" to now())
+            it.with(*entryFields(t.id), "status" to entryStatus(t), "updated_at" to now())
         }
         ok(obj("id" to r.id))
     }

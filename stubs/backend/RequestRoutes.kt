@@ -54,7 +54,7 @@ fun Api.requestRoutes() {
         val tid = visitorTenant().id
         var list = store.all("visitor_requests").filter { it.int("tenant_id") == tid }
         if (q("exclude_completed") == "1") list = list.filter { it.str("status") == "pending" }
-        q("status")?.split(',')?.map(String::trim)?.toSet()?.let { s -> list = list.filter { it.str("status") in s } }
+        list = byStatus(list)
         ok(paged(list.ordered(desc(true), "visit_date", "created_at")).map { visitorOut(it) })
     }
 
@@ -105,7 +105,7 @@ fun Api.requestRoutes() {
         val tid = workTenant().id
         var list = store.all("work_requests").filter { it.int("tenant_id") == tid }
         if (q("exclude_completed") == "1") list = list.filter { it.str("status") != "completed" }
-        q("status")?.split(',')?.map(String::trim)?.toSet()?.let { s -> list = list.filter { it.str("status") in s } }
+        list = byStatus(list)
         ok(paged(list.ordered(desc(true), "created_at")).map { workOut(it) })
     }
 

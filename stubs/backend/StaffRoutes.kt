@@ -9,6 +9,9 @@ private fun Ctx.employeeOut(e: JsonObject) =
 
 private fun Ctx.employee(id: Int?, tid: Int) = owned("employees", id, tid, "Сотрудник не найден")
 
+/** The pass of the path's second id, when it is [e]'s. */
+private fun Ctx.pass(e: JsonObject) = store.get("passes", id(1))?.takeIf { it.int("employee_id") == e.id } ?: throw ApiError(404, "Пропуск не найден")
+
 private fun Ctx.setPassesBlocked(employeeIds: Collection<Int>, blocked: Boolean) {
     store.all("passes").filter { it.int("employee_id") in employeeIds }
         .forEach { p -> store.update("passes", p.id) { it.with("is_blocked" to if (blocked) 1 else 0) } }
@@ -137,7 +140,7 @@ fun Api.staffRoutes() {
 
     route("PUT", """/api/tenant-skud-employees/(\d+)/passes/(\d+)""") {
         val e = employee(id(0), tid())
-        val p = store.get("passes", id(1))?.takeIf { it.int("employee_id") == e.id } ?: throw ApiError(404, "Пропуск не найден")
+        val p = pass(e)
         val v = json.int("is_blocked")
         if (v != 0 && v != 1) throw ApiError(422, "is_blocked: 0 или 1")
         store.update("passes", p.id) { it.with("is_blocked" to v) }
@@ -148,7 +151,7 @@ fun Api.staffRoutes() {
     route("POST", """/api/tenant-skud-employees/(\d+)/passes/(\d+)""") {
         if (q("action") != "transfer") throw ApiError(400, "Неизвестное действие: ${q("action") ?: "не указано"}")
         val e = employee(id(0), tid())
-        val p = store.get("passes", id(1))?.takeIf { it.int("employee_id") == e.id } ?: throw ApiError(404, "Пропуск не найден")
+        val p = pass(e)
         val target = store.get("employees", json.int("target_person_id") ?: throw ApiError(422, "Выберите сотрудника"))
             ?.takeIf { it.int("tenant_id") in tenantIds() } ?: throw ApiError(404, "Сотрудник для переноса не найден")
         if (target.id == e.id) throw ApiError(422, "Пропуск уже у этого сотрудника")

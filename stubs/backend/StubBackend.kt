@@ -183,6 +183,10 @@ class Ctx(
         return all.drop(offset).let { if (size != null) it.take(size) else it }
     }
 
+    /** status=a,b keeps the records in one of those states; without it, all. */
+    fun byStatus(list: List<JsonObject>): List<JsonObject> =
+        q("status")?.split(',')?.map(String::trim)?.toSet()?.let { s -> list.filter { it.str("status") in s } } ?: list
+
     /** order=asc|desc, else the default. */
     fun desc(default: Boolean): Boolean = when (q("order")) {
         null -> default

@@ -169,7 +169,7 @@ fun PassRequestsListScreen(
 }
 
 @Composable
-private fun FilterPill(text: String, selected: Boolean, onClick: () -> Unit) {
+internal fun FilterPill(text: String, selected: Boolean, onClick: () -> Unit) {
     Box(
         Modifier
             .clip(CircleShape)

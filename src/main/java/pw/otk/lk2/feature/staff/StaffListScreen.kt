@@ -19,7 +19,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowLeft
@@ -52,6 +51,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import pw.otk.lk2.data.staff.Employee
 import pw.otk.lk2.feature.main.MainViewModel
+import pw.otk.lk2.feature.passrequest.FilterPill
 import pw.otk.lk2.feature.passrequest.PassRequestFormScreen
 import pw.otk.lk2.feature.staff.components.StaffAvatar
 import pw.otk.lk2.ui.theme.OTK
@@ -256,20 +256,6 @@ internal fun FilterRow(
             fontSize = 12.5.sp, fontWeight = FontWeight.Medium,
             color = if (hasVisible) OTK.ink else OTK.soft,
         )
-    }
-}
-
-@Composable
-private fun FilterPill(text: String, selected: Boolean, onClick: () -> Unit) {
-    Box(
-        Modifier
-            .clip(CircleShape)
-            .background(if (selected) OTK.ink else Color.Transparent)
-            .border(if (selected) 0.dp else 1.dp, if (selected) Color.Transparent else OTK.line, CircleShape)
-            .clickable(onClick = onClick)
-            .padding(horizontal = 12.dp, vertical = 7.dp),
-    ) {
-        Text(text, fontSize = 12.5.sp, fontWeight = FontWeight.Medium, color = if (selected) Color.White else OTK.ink)
     }
 }
 

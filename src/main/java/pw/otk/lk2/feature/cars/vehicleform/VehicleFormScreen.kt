@@ -3,10 +3,8 @@ package pw.otk.lk2.feature.cars.vehicleform
 import pw.otk.lk2.feature.cars.form.PlateFields
 import pw.otk.lk2.feature.cars.form.PlateFieldsState
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -15,11 +13,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material3.AlertDialog
@@ -39,14 +35,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import pw.otk.lk2.feature.cars.form.ChoiceChip
+import pw.otk.lk2.feature.cars.form.FormTextArea
 import pw.otk.lk2.feature.cars.form.SteppedForm
 import pw.otk.lk2.ui.components.OTKFormField
 import pw.otk.lk2.ui.components.OTKFormTextField
@@ -174,24 +169,7 @@ private fun StepTwo(vm: VehicleFormViewModel) {
         )
     }
     OTKFormField("ПРИМЕЧАНИЕ") {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .clip(RoundedCornerShape(12.dp))
-                .background(OTK.surface)
-                .border(1.dp, OTK.line, RoundedCornerShape(12.dp))
-                .padding(14.dp),
-        ) {
-            BasicTextField(
-                value = notes.value,
-                onValueChange = NotesSetter(vm),
-                modifier = Modifier.fillMaxWidth(),
-                minLines = 3,
-                textStyle = TextStyle(color = OTK.ink, fontSize = 14.sp),
-                cursorBrush = SolidColor(OTK.ink),
-                decorationBox = { StepTwoNotesPlaceholder(notes)(it) },
-            )
-        }
+        FormTextArea(notes.value, NotesSetter(vm)) { StepTwoNotesPlaceholder(notes)(it) }
     }
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Column(modifier = Modifier.weight(1f)) {

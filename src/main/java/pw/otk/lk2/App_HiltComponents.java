@@ -34,18 +34,12 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
-import dagger.hilt.android.internal.lifecycle.HiltViewModelAssistedMap;
-import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.hilt.android.scopes.ActivityRetainedScoped;
 import dagger.hilt.android.scopes.ActivityScoped;
 import dagger.hilt.android.scopes.FragmentScoped;
 import dagger.hilt.android.scopes.ServiceScoped;
 import dagger.hilt.android.scopes.ViewModelScoped;
 import dagger.hilt.android.scopes.ViewScoped;
-import dagger.multibindings.Multibinds;
-import androidx.lifecycle.ViewModel;
-import java.util.Map;
-import javax.inject.Provider;
 import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
@@ -145,7 +139,7 @@ public final class App_HiltComponents {
           CarRequestFormViewModel_HiltModules.BindsModule.class,
           DocumentDetailViewModel_HiltModules.BindsModule.class,
           EntryRequestsListViewModel_HiltModules.BindsModule.class,
-          App_HiltComponents.ViewModelMapBridgeModule.class,
+          HiltWrapper_HiltViewModelFactory_ViewModelModule.class,
           HomeViewModel_HiltModules.BindsModule.class,
           KeysViewModel_HiltModules.BindsModule.class,
           LoginViewModel_HiltModules.BindsModule.class,
@@ -190,7 +184,7 @@ public final class App_HiltComponents {
           App_HiltComponents.FragmentCBuilderModule.class,
           App_HiltComponents.ViewCBuilderModule.class,
           HiltWrapper_ActivityModule.class,
-          App_HiltComponents.ViewModelKeySetBridgeModule.class
+          HiltWrapper_DefaultViewModelFactories_ActivityModule.class
       }
   )
   @ActivityScoped
@@ -339,37 +333,5 @@ public final class App_HiltComponents {
   interface ServiceCBuilderModule {
     @Binds
     ServiceComponentBuilder bind(App_HiltComponents.ServiceC.Builder builder);
-  }
-
-  /**
-   * The BindsModules contribute to the unqualified map; HiltViewModelFactory reads the
-   * @HiltViewModelMap one.
-   */
-  @dagger.Module
-  interface ViewModelMapBridgeModule {
-    @Multibinds
-    Map<Class<?>, ViewModel> viewModels();
-
-    @Binds
-    @HiltViewModelMap
-    Map<Class<?>, Provider<ViewModel>> hiltViewModelMap(Map<Class<?>, Provider<ViewModel>> viewModels);
-
-    @Multibinds
-    @HiltViewModelAssistedMap
-    Map<Class<?>, Object> hiltViewModelAssistedMap();
-  }
-
-  /**
-   * The KeyModules contribute to the unqualified key set; DefaultViewModelFactories reads the
-   * @HiltViewModelMap.KeySet one.
-   */
-  @dagger.Module
-  interface ViewModelKeySetBridgeModule {
-    @Multibinds
-    Map<Class<?>, Boolean> viewModelKeys();
-
-    @Binds
-    @HiltViewModelMap.KeySet
-    Map<Class<?>, Boolean> hiltViewModelKeys(Map<Class<?>, Boolean> viewModelKeys);
   }
 }

@@ -15,6 +15,11 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.StubBackend
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockWebServer
+import pw.otk.lk2.data.api.ApiClient
+import pw.otk.lk2.di.NetworkModule
+import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -107,4 +112,19 @@ fun ComposeTestRule.openTab(label: String) {
     val tab = hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
     waitFor(label) { onAllNodes(tab).fetchSemanticsNodes().isNotEmpty() }
     onNode(tab).performClick()
+}
+
+/** Runs [block] with the device's time zone set to [zone], restoring the previous one after. */
+fun inTimeZone(zone: String, block: () -> Unit) {
+    val saved = TimeZone.getDefault()
+    TimeZone.setDefault(TimeZone.getTimeZone(zone))
+    try { block() } finally { TimeZone.setDefault(saved) }
+}
+
+/** Points the app's API host at [server] and builds the app's own OkHttp and API clients for it. */
+fun clientsFor(server: MockWebServer): Pair<OkHttpClient, ApiClient> {
+    System.setProperty("otk.api.url", server.url("/").toString())
+    val jar = NetworkModule.provideCookieJar(app())
+    val http = NetworkModule.provideOkHttp(jar, app())
+    return http to NetworkModule.provideApiClient(http, jar, NetworkModule.provideJson())
 }

@@ -147,10 +147,10 @@ fun PermanentVehiclesListScreen(
                 item(key = "search") { searchItem(viewModel, searchText) }
 
                 when {
-                    // Loading takes precedence, so rows are hidden during any reload, even with
-                    // cached data. Vehicle rows are keyed by id, and LazyColumn rejects duplicate
-                    // keys, so ids must be unique.
-                    isLoading -> item(key = "loading") { LoadingRow() }
+                    // The loading item shows only while no rows match; a reload keeps the rows under
+                    // the pull indicator. Vehicle rows are keyed by id, and LazyColumn rejects
+                    // duplicate keys, so ids must be unique.
+                    isLoading && filtered.isEmpty() -> item(key = "loading") { LoadingRow() }
                     filtered.isEmpty() -> item(key = "empty") { emptyItem(searchText) }
                     else -> items(filtered, key = { it.id }) { vehicle ->
                         vehicleItem(vehicle, viewModel, onEditVehicle)

@@ -79,8 +79,9 @@ class PassRequestDetailViewModel @Inject constructor(
                 repo.cancelRequest(requestId)
                 onDone()
             } catch (e: Exception) {
-                // Reached on failure, so onDone is skipped; a null message leaves error null.
-                _error.value = e.message
+                // Reached on failure, so onDone is skipped; a message-less exception falls back
+                // to a generic text.
+                _error.value = e.message ?: "Не удалось отменить заявку"
             } finally {
                 _isCancelling.value = false
             }

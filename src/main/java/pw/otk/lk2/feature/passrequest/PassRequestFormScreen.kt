@@ -51,7 +51,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import java.time.LocalDate
-import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import pw.otk.lk2.data.staff.Employee
@@ -248,7 +248,7 @@ internal fun DatePickerRow(
             // closing. Each reopening starts from the current date, not from an earlier,
             // unconfirmed selection.
             val state = rememberDatePickerState(
-                initialSelectedDateMillis = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                initialSelectedDateMillis = date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(),
                 selectableDates = SelectableFromYesterday()
             )
             // Keyed on the selected millis, so it reruns only when the user picks a different day,

@@ -71,8 +71,8 @@ class PassRequestFormViewModel @Inject constructor(
                 // Runs only if createPassRequest returned without throwing.
                 onSuccess()
             } catch (e: Exception) {
-                // A null message leaves submitError null, so no error is shown.
-                _submitError.value = e.message
+                // A message-less exception falls back to a generic text.
+                _submitError.value = e.message ?: "Не удалось создать заявку"
             } finally {
                 // Resets on both success and failure.
                 _isSending.value = false

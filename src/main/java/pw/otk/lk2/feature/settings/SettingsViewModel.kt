@@ -168,7 +168,7 @@ class SettingsViewModel @Inject constructor(
                 // Only reached when updateProfile returns without throwing.
                 _profileSuccess.value = true
             } catch (e: Exception) {
-                _profileError.value = e.message
+                _profileError.value = e.message ?: "Не удалось сохранить"
             } finally {
                 _isSavingProfile.value = false
             }
@@ -189,7 +189,7 @@ class SettingsViewModel @Inject constructor(
                 )
                 _passwordSuccess.value = true
             } catch (e: Exception) {
-                _passwordError.value = e.message
+                _passwordError.value = e.message ?: "Не удалось сменить пароль"
             } finally {
                 _isSavingPassword.value = false
             }

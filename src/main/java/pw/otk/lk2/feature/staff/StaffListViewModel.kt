@@ -102,8 +102,8 @@ class StaffListViewModel @Inject constructor(
                 // Cleared only on success, so a failed batch keeps its ids for retry.
                 clearSelection()
             } catch (e: Exception) {
-                // A null message sets no error, so nothing is reported.
-                _bulkError.value = e.message
+                // A message-less exception falls back to a generic text.
+                _bulkError.value = e.message ?: "Не удалось выполнить действие"
             }
         }
     }

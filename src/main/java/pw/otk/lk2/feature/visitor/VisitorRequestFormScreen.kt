@@ -63,7 +63,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import pw.otk.lk2.data.visitor.BuildingEntrance
@@ -412,19 +412,19 @@ internal fun DatePickerRow(
         AnimatedVisibility(visible = isExpanded) {
             // The picker state lives inside AnimatedVisibility, so it is dropped once the calendar
             // finishes hiding and is seeded again from the current visitDate each time the
-            // calendar opens. The date is turned into epoch millis at the start of that day in the
-            // device's zone.
+            // calendar opens. The date is turned into epoch millis at the start of that day in UTC,
+            // the zone the picker counts its days in.
             val pickerState = rememberDatePickerState(
-                initialSelectedDateMillis = visitDate.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+                initialSelectedDateMillis = visitDate.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
             )
 
             // Trigger date change when picker selects
             LaunchedEffect(pickerState.selectedDateMillis) {
                 // A null selection reports nothing, so the model keeps its last date. The millis
-                // are read back as a day in the same system zone used when seeding the picker.
+                // are read back as a day in UTC, the zone used when seeding the picker.
                 pickerState.selectedDateMillis?.let { millis ->
                     val picked = Instant.ofEpochMilli(millis)
-                        .atZone(ZoneId.systemDefault())
+                        .atZone(ZoneOffset.UTC)
                         .toLocalDate()
                     // The effect also runs right after the picker is created with the seeded
                     // selection, and this check keeps that first run, or any repeat of the stored
@@ -613,8 +613,8 @@ internal fun DeleteButton(
  * unpadded day, full month name, then full weekday.
  */
 private fun formatDayString(date: LocalDate): String {
-    // The current date comes from the system default zone, the same zone the picker conversion
-    // uses.
+    // The current date comes from the system default zone; the picker's days are converted in UTC
+    // to the same calendar dates.
     val today = LocalDate.now()
     return when {
         date == today -> "Сегодня"

@@ -468,9 +468,9 @@ private fun EmptyState(vector: ImageVector, title: String, subtitle: String) {
 }
 
 /**
- * Expects "yyyy-MM-dd" split into three numeric parts. Anything else, such as "2025-03" or
- * "2025-03-xx", is returned unchanged. Example: "2025-03-07" gives "7 марта" in the current year
- * and "7 марта, 2025" in any other year.
+ * Expects "yyyy-MM-dd" split into three numeric parts. Anything else, such as "2025-03",
+ * "2025-03-xx" or "2025-13-01", is returned unchanged. Example: "2025-03-07" gives "7 марта" in
+ * the current year and "7 марта, 2025" in any other year.
  */
 fun formatVisitDate(raw: String): String {
     val parts = raw.split("-")
@@ -478,7 +478,7 @@ fun formatVisitDate(raw: String): String {
     val y = parts[0].toIntOrNull() ?: return raw
     val m = parts[1].toIntOrNull() ?: return raw
     val d = parts[2].toIntOrNull() ?: return raw
-    val date = LocalDate.of(y, m, d)
+    val date = runCatching { LocalDate.of(y, m, d) }.getOrElse { return raw }
     val today = LocalDate.now()
     // The year is compared against the device's current date, so the same record can change format
     // when the year turns.

@@ -1,5 +1,6 @@
 package pw.otk.lk2.feature.cars
 
+import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyDescendant
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import backend.str
+import java.time.LocalDate
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -26,7 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import pw.otk.lk2.BackendRule
 import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
+import pw.otk.lk2.data.cars.EntryRequest
+import pw.otk.lk2.data.cars.EntryRequestStatus
+import pw.otk.lk2.feature.cars.details.CarDetailsScreen
 import pw.otk.lk2.feature.cars.form.CarRequestFormViewModel
+import pw.otk.lk2.inTimeZone
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.signIn
 import pw.otk.lk2.waitFor
@@ -89,17 +95,20 @@ class CarsTest {
     }
 
     @Test
-    fun createsRequestWithRussianPlateTypedInLatin() {
+    fun createsRequestWithRussianPlateTypedInLatin() = inTimeZone("Europe/Moscow") {
         openCars()
         click("Новая заявка")
         field("А 000 АА").performTextInput("a456bc")
         field("77").performTextInput("799")
         field("Напр., Toyota Camry").performTextInput("Kia Rio")
         nextWhenReady()
+        // The calendar, opened east of UTC, keeps the scheduled day.
+        ViewModelProvider(activity)[CarRequestFormViewModel::class.java].toggleDatePicker()
         nextWhenReady()
         click("Отправить заявку")
         compose.waitFor("stored request") { stored("entry_requests", "license_plate", "А456ВС799").isNotEmpty() }
-        assertEquals("Kia Rio", stored("entry_requests", "license_plate", "А456ВС799").single().str("brand"))
+        val r = stored("entry_requests", "license_plate", "А456ВС799").single()
+        assertEquals(listOf("Kia Rio", LocalDate.now().plusDays(1).toString()), listOf(r.str("brand"), r.str("visit_date")))
     }
 
     @Test
@@ -132,6 +141,13 @@ class CarsTest {
         click("Сохранить изменения")
         compose.waitFor("updated request") { stored("entry_requests", "brand", "Газель Next").isNotEmpty() }
         assertEquals("В456ОР77", stored("entry_requests", "brand", "Газель Next").single().str("license_plate"))
+    }
+
+    @Test
+    fun detailsShowAnImpossibleVisitDateAsSent() {
+        val request = EntryRequest(id = 1, license_plate = "А123ВС777", visit_date = "0000-00-00", status = EntryRequestStatus.Pending)
+        launchApp().onActivity { it.setContent { CarDetailsScreen(request, {}, {}) } }
+        compose.waitForText("0000-00-00")
     }
 
     @Test
@@ -206,5 +222,16 @@ class CarsTest {
         click("Удалить")
         compose.waitFor("deleted vehicle") { stored("vehicles", "license_plate", "Т808ТТ750").isEmpty() }
         compose.waitUntilGone("Skoda Octavia")
+    }
+
+    @Test
+    fun failedVehicleDeleteKeepsTheFormAndShowsTheError() {
+        openVehicles()
+        compose.onNodeWithText("Skoda Octavia").performClick()
+        click("Удалить автомобиль")
+        server.backend.stop()
+        click("Удалить")
+        compose.waitForText("Ошибка")
+        compose.onNodeWithText("Изменить автомобиль").assertExists()
     }
 }

@@ -41,6 +41,7 @@ import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
 import pw.otk.lk2.app
 import pw.otk.lk2.feature.main.MainViewModel
+import pw.otk.lk2.inTimeZone
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.signIn
 import pw.otk.lk2.type
@@ -196,12 +197,15 @@ class StaffTest {
     }
 
     @Test
-    fun passRequestForTwoSelectedEmployees() {
+    fun passRequestForTwoSelectedEmployees() = inTimeZone("Europe/Moscow") {
         openStaff()
         compose.waitForText("Кузнецова Мария Андреевна")
         select("Иванов Сергей Петрович", "Кузнецова Мария Андреевна")
         compose.onNodeWithText("Заявка на пропуска").performClick()
         compose.waitForText("СОТРУДНИКИ · 2")
+        // The calendar, opened east of UTC, keeps the due day.
+        compose.onNodeWithText("Завтра").performClick()
+        compose.waitForIdle()
         compose.onNodeWithText("Создать заявку").performClick()
         waitFor { server.backend.records("pass_requests").size == 4 }
         val created = server.backend.records("pass_requests").last()

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
+import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -23,6 +24,7 @@ import pw.otk.lk2.BackendRule
 import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
 import pw.otk.lk2.app
+import pw.otk.lk2.inTimeZone
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.openTab
 import pw.otk.lk2.signIn
@@ -60,15 +62,20 @@ class VisitorRequestsTest {
     }
 
     @Test
-    fun createFromHomeActionThenEditDeleteAndArrivedIsReadOnly() {
+    fun createFromHomeActionThenEditDeleteAndArrivedIsReadOnly() = inTimeZone("Europe/Moscow") {
         open(tab = "Главная")
         compose.waitForText("Посетитель")
         compose.onNodeWithText("Посетитель").performClick()
         compose.waitForText("Новая заявка на посетителя")
         compose.onNode(hasSetTextAction()).performTextReplacement("Орлова Вера")
+        // The calendar, opened east of UTC, keeps the visit day.
+        compose.onNodeWithText("Завтра").performClick()
+        compose.waitForIdle()
         compose.onNodeWithText("Создать заявку").performClick()
         compose.waitUntilGone("Новая заявка на посетителя")
         compose.waitForText("Орлова Вера")
+        val created = server.backend.records("visitor_requests").single { it["visitor_name"]!!.jsonPrimitive.content == "Орлова Вера" }
+        assertEquals(LocalDate.now().plusDays(1).toString(), created["visit_date"]!!.jsonPrimitive.content)
         compose.onNodeWithText("Орлова Вера").performClick()
         compose.waitForText("Редактировать заявку")
         compose.onNode(hasSetTextAction()).performTextReplacement("Орлова Вера Ивановна")
@@ -89,6 +96,9 @@ class VisitorRequestsTest {
         compose.onNodeWithText("Сохранить изменения").assertDoesNotExist()
         compose.onNodeWithText("Удалить заявку").assertDoesNotExist()
     }
+
+    @Test
+    fun impossibleVisitDateIsShownAsSent() = assertEquals("2025-13-01", formatVisitDate("2025-13-01"))
 
     @Test
     fun formIsReadyWithTwoCharacterNameAndAnEntranceAndTenantWithoutEntrancesCannotCreate() {

@@ -653,7 +653,7 @@ private fun StepDot(done: Boolean, active: Boolean) {
 
 /**
  * Expects "yyyy-MM-dd". Null or blank input gives "—". A value that does not split into three
- * numeric parts is returned unchanged.
+ * numeric parts, or names no real day, is returned unchanged.
  */
 private fun formatDateForDisplay(raw: String?, fullYear: Boolean): String {
     if (raw.isNullOrBlank()) return "—"
@@ -662,7 +662,7 @@ private fun formatDateForDisplay(raw: String?, fullYear: Boolean): String {
     val year = parts[0].toIntOrNull() ?: return raw
     val month = parts[1].toIntOrNull() ?: return raw
     val day = parts[2].toIntOrNull() ?: return raw
-    val date = LocalDate.of(year, month, day)
+    val date = runCatching { LocalDate.of(year, month, day) }.getOrElse { return raw }
     val today = LocalDate.now()
     // "Сегодня" and "Завтра" are used only when `fullYear` is false. The full-year form always
     // shows the date.

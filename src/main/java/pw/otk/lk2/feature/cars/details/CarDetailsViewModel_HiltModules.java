@@ -4,6 +4,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -19,6 +23,7 @@ public final class CarDetailsViewModel_HiltModules {
    * value itself carries no meaning.
    */
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -26,6 +31,7 @@ public final class CarDetailsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CarDetailsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -36,6 +42,7 @@ public final class CarDetailsViewModel_HiltModules {
    * ViewModel.
    */
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -43,6 +50,7 @@ public final class CarDetailsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CarDetailsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(CarDetailsViewModel vm);
   }
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 
 import java.time.Instant
 import java.time.LocalDate
-import java.time.ZoneId
+import java.time.ZoneOffset
 
 import pw.otk.lk2.ui.theme.OTK
 
@@ -37,10 +37,11 @@ class DatePickerFieldContent(
     operator fun AnimatedVisibilityScope.invoke() {
         // The start value is read only when the state is first remembered, so later changes to
         // selectedDate do not move the picker. The lower bound below subtracts 86_400_000 ms (24
-        // hours) and is recomputed on each call, so it follows the current day.
+        // hours) and is recomputed on each call, so it follows the current day. The picker counts
+        // days as UTC midnights, so dates are converted in UTC.
         val pickerState = rememberDatePickerState(
             initialSelectedDateMillis = selectedDate.value
-                .atStartOfDay(ZoneId.systemDefault())
+                .atStartOfDay(ZoneOffset.UTC)
                 .toInstant()
                 .toEpochMilli(),
             selectableDates = object : SelectableDates {
@@ -48,7 +49,7 @@ class DatePickerFieldContent(
                 override fun isSelectableDate(utcTimeMillis: Long): Boolean =
                     utcTimeMillis >=
                         LocalDate.now()
-                            .atStartOfDay(ZoneId.systemDefault())
+                            .atStartOfDay(ZoneOffset.UTC)
                             .toInstant()
                             .toEpochMilli() - 86_400_000
             },
@@ -58,7 +59,7 @@ class DatePickerFieldContent(
         LaunchedEffect(pickerState.selectedDateMillis) {
             pickerState.selectedDateMillis?.let { ms ->
                 val date = Instant.ofEpochMilli(ms)
-                    .atZone(ZoneId.systemDefault())
+                    .atZone(ZoneOffset.UTC)
                     .toLocalDate()
                 // Skips the call when the date already matches, as on the first run, because the
                 // picker was seeded from selectedDate.

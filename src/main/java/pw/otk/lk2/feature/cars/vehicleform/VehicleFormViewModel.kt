@@ -270,7 +270,11 @@ class VehicleFormViewModel @Inject constructor(
         // Returns at once in Create mode, so onSuccess is never called there.
         val vehicle = editingVehicle ?: return
         viewModelScope.launch {
+            // deleteVehicle keeps a failure in the repository's errorMessage instead of throwing, so
+            // it is shown here and the form stays open.
+            repo.clearError()
             repo.deleteVehicle(vehicle.id)
+            repo.errorMessage.value?.let { _submitError.value = it; return@launch }
             onSuccess()
         }
     }

@@ -4,6 +4,10 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -19,6 +23,7 @@ public final class VehicleFormViewModel_HiltModules {
    * boolean is always true.
    */
   @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
@@ -26,6 +31,7 @@ public final class VehicleFormViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(VehicleFormViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
@@ -35,6 +41,7 @@ public final class VehicleFormViewModel_HiltModules {
    * Puts the injected VehicleFormViewModel into the ViewModel map under the same class key.
    */
   @dagger.Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -42,6 +49,7 @@ public final class VehicleFormViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(VehicleFormViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(VehicleFormViewModel vm);
   }
 }

@@ -41,8 +41,8 @@ fun StaffAvatar(employee: Employee, size: Dp = 42.dp) {
         modifier = Modifier
             .size(size)
             .clip(shape)
-            .border(1.dp, border, shape)
-            .alpha(if (employee.isDismissed) 0.65f else 1f),
+            .alpha(if (employee.isDismissed) 0.65f else 1f)
+            .border(1.dp, border, shape),
         contentAlignment = Alignment.Center,
     ) {
         val photo = employee.photoUrl

@@ -14,6 +14,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
@@ -34,6 +36,7 @@ class PersistentCookieJar(context: Context) : CookieJar {
     // SupervisorJob keeps one failed write from cancelling the scope, so later persists still run.
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val store = ConcurrentHashMap<String, Cookie>()
+    private val writeLock = Mutex()
     init {
         // Первичная загрузка
         runBlocking {
@@ -89,11 +92,14 @@ class PersistentCookieJar(context: Context) : CookieJar {
         persist()
     }
     private fun persist() {
-        // Snapshot is taken before launching, so later changes don't alter this write.
-        val snapshot = store.values.map { it.toStored() }
+        // Writes run one at a time and each snapshots the store when its turn comes, so the last
+        // write holds the newest cookies whatever order the launches run in.
         scope.launch {
-            val json = Json.encodeToString(ListSerializer(StoredCookie.serializer()), snapshot)
-            appCtx.cookieDataStore.edit { it[COOKIES_KEY] = json }
+            writeLock.withLock {
+                val snapshot = store.values.map { it.toStored() }
+                val json = Json.encodeToString(ListSerializer(StoredCookie.serializer()), snapshot)
+                appCtx.cookieDataStore.edit { it[COOKIES_KEY] = json }
+            }
         }
     }
 }

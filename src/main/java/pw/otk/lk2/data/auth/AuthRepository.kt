@@ -447,6 +447,9 @@ class AuthRepository @Inject constructor(
             // Local session data is cleared even when the server logout call failed.
             client.clearCookies()
             _tenants.value = emptyList()
+            _menuItems.value = emptyList()
+            _features.value = null
+            _unreadNotificationsCount.value = 0
             setCurrentTenantId(null)
             _notifyEntryRequestArrival.value = false
             _state.value = AuthState.LoggedOut

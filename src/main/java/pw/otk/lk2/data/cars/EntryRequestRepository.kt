@@ -65,8 +65,10 @@ class EntryRequestRepository @Inject constructor(
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
 
-    private var archiveLoaded = false
-    private var archiveOffset = 0
+    @Volatile private var archiveLoaded = false
+    @Volatile private var archiveOffset = 0
+    /** Bumped by reset(), so a load that began before a tenant switch drops its result. */
+    @Volatile private var generation = 0
     /**
      * This is the page size for every archive request, so offsets step 0, 500, 1000 when pages are
      * full.
@@ -81,10 +83,11 @@ class EntryRequestRepository @Inject constructor(
     }
 
     /**
-     * Loading flags are not touched, so a request already in flight can still write its result
-     * after the reset.
+     * Loading flags are not touched, so a request already in flight still clears its own flag; its
+     * result is dropped.
      */
     fun reset() {
+        generation++
         _activeRequests.value = emptyList()
         _archiveRequests.value = emptyList()
         _archiveTotalCount.value = 0
@@ -121,12 +124,13 @@ class EntryRequestRepository @Inject constructor(
 
     suspend fun loadActiveRequests() {
         _isLoadingActive.value = true
+        val gen = generation
         try {
             val list = client.requestTyped(
                 "/api/entry-requests?exclude_completed=1",
                 "GET", null, ListSerializer(EntryRequest.serializer()),
             )
-            _activeRequests.value = list
+            if (gen == generation) _activeRequests.value = list
         } catch (e: Exception) {
             _errorMessage.value = e.message
         } finally {
@@ -137,10 +141,12 @@ class EntryRequestRepository @Inject constructor(
     /** Первая страница архива; дальше — [loadMoreArchive]. */
     suspend fun loadAllRequests() {
         _isLoadingAll.value = true
+        val gen = generation
         try {
             val (list, total) = client.requestTypedWithTotal(
                 archivePath(0), "GET", null, ListSerializer(EntryRequest.serializer()),
             )
+            if (gen != generation) return
             _archiveRequests.value = list
             _archiveTotalCount.value = total
             // The offset advances by the rows actually received, not by archiveLimit. A short page
@@ -160,10 +166,12 @@ class EntryRequestRepository @Inject constructor(
         // cannot fetch the same offset twice and append duplicates.
         if (_isLoadingMoreArchive.value || !hasMoreArchive) return
         _isLoadingMoreArchive.value = true
+        val gen = generation
         try {
             val (list, total) = client.requestTypedWithTotal(
                 archivePath(archiveOffset), "GET", null, ListSerializer(EntryRequest.serializer()),
             )
+            if (gen != generation) return
             // Pages are appended in server order. The total is refreshed on every page, so
             // hasMoreArchive tracks the server's current count.
             _archiveRequests.value = _archiveRequests.value + list
@@ -187,23 +195,25 @@ class EntryRequestRepository @Inject constructor(
      * Failures are swallowed, so the previous list stays and no error is shown.
      */
     suspend fun loadEntrances(tenantId: Int) {
+        val gen = generation
         try {
             val list = client.requestTyped(
                 "/api/tenants/$tenantId/entrances", "GET", null,
                 ListSerializer(Entrance.serializer()),
             )
             // Only active entrances are kept.
-            _entrances.value = list.filter { it.isActive }
+            if (gen == generation) _entrances.value = list.filter { it.isActive }
         } catch (_: Throwable) {}
     }
 
     suspend fun loadPurposes(tenantId: Int) {
+        val gen = generation
         try {
             val list = client.requestTyped(
                 "/api/entry-requests/purposes?tenant_id=$tenantId", "GET", null,
                 ListSerializer(EntryPurpose.serializer()),
             )
-            _purposes.value = list
+            if (gen == generation) _purposes.value = list
         } catch (_: Throwable) {}
     }
 

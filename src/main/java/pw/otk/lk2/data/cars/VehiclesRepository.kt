@@ -41,6 +41,9 @@ class VehiclesRepository @Inject constructor(
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
 
+    /** Bumped by reset(), so a load that began before a tenant switch drops its result. */
+    @Volatile private var generation = 0
+
     init {
         // Clear cached data whenever the tenant changes; the current value is skipped.
         scope.launch {
@@ -53,6 +56,7 @@ class VehiclesRepository @Inject constructor(
      * flag.
      */
     fun reset() {
+        generation++
         _vehicles.value = emptyList()
         _availableEntrances.value = emptyList()
         _errorMessage.value = null
@@ -64,13 +68,15 @@ class VehiclesRepository @Inject constructor(
 
     suspend fun load() {
         _isLoading.value = true
+        val gen = generation
         try {
-            _vehicles.value = client.requestTyped(
+            val list = client.requestTyped(
                 path = "/api/vehicles",
                 method = "GET",
                 body = null,
                 serializer = ListSerializer(Vehicle.serializer()),
             )
+            if (gen == generation) _vehicles.value = list
         } catch (e: Exception) {
             // The previous vehicle list is kept when a reload fails.
             _errorMessage.value = e.message
@@ -84,6 +90,7 @@ class VehiclesRepository @Inject constructor(
         // An empty cache means fetch again, so a tenant with no active entrances is refetched on
         // every call.
         if (_availableEntrances.value.isNotEmpty()) return
+        val gen = generation
         // A failed fetch returns quietly, leaving the cached list and the error message untouched.
         val list = runCatching {
             client.requestTyped(
@@ -93,7 +100,7 @@ class VehiclesRepository @Inject constructor(
                 serializer = ListSerializer(Entrance.serializer()),
             )
         }.getOrElse { return }
-        _availableEntrances.value = list.filter { it.isActive }
+        if (gen == generation) _availableEntrances.value = list.filter { it.isActive }
     }
 
     suspend fun createVehicle(body: VehicleFormBody) {

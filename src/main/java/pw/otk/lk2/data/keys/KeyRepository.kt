@@ -51,6 +51,9 @@ class KeyRepository @Inject constructor(
     private val _personsError = MutableStateFlow<String?>(null)
     val personsError: StateFlow<String?> = _personsError.asStateFlow()
 
+    /** Bumped by reset(), so a load that began before a tenant switch drops its result. */
+    @Volatile private var generation = 0
+
     init {
         // Clear cached data whenever the tenant changes (the initial value is skipped)
         scope.launch {
@@ -60,9 +63,10 @@ class KeyRepository @Inject constructor(
 
     /**
      * Loading flags are not touched, so a request already in flight still clears its own flag in
-     * its finally block.
+     * its finally block; its result is dropped.
      */
     fun reset() {
+        generation++
         _tenantData.value = emptyList()
         _persons.value = emptyList()
         _logEntries.value = emptyList()
@@ -82,6 +86,7 @@ class KeyRepository @Inject constructor(
         _isLoading.value = true
         // The old message is cleared first, so a stale error is not shown next to fresh data.
         _error.value = null
+        val gen = generation
         try {
             // A null tenant sends no tenant_id parameter at all.
             val path = if (tenantId != null)
@@ -89,7 +94,7 @@ class KeyRepository @Inject constructor(
             else
                 "/api/key-recipients"
             val result = client.requestTyped(path, "GET", null, ListSerializer(KeyTenantData.serializer()))
-            _tenantData.value = result
+            if (gen == generation) _tenantData.value = result
         } catch (e: Exception) {
             // This fallback is used only when the exception carries no message.
             _error.value = e.message ?: "Не удалось загрузить"
@@ -101,13 +106,14 @@ class KeyRepository @Inject constructor(
     suspend fun loadPersons() {
         _isLoadingPersons.value = true
         _personsError.value = null
+        val gen = generation
         try {
             val result = client.requestTyped(
                 "/api/tenant-skud-employees", "GET", null,
                 ListSerializer(KeyPerson.serializer())
             )
             // Dismissed employees are dropped here, so persons never holds them.
-            _persons.value = result.filter { !it.isDismissed }
+            if (gen == generation) _persons.value = result.filter { !it.isDismissed }
         } catch (e: Exception) {
             _personsError.value = e.message ?: "Не удалось загрузить"
         } finally {
@@ -137,12 +143,13 @@ class KeyRepository @Inject constructor(
         _isLoadingLog.value = true
         // Failures are swallowed here. The previous entries stay and no error is set, so only the
         // loading flag changes.
+        val gen = generation
         try {
             val result = client.requestTyped(
                 "/api/key-recipients/log?limit=100", "GET", null,
                 ListSerializer(KeyLogEntry.serializer())
             )
-            _logEntries.value = result
+            if (gen == generation) _logEntries.value = result
         } catch (_: Exception) {
         } finally {
             _isLoadingLog.value = false

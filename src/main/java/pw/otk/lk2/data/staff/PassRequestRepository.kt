@@ -51,6 +51,9 @@ class PassRequestRepository @Inject constructor(
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
 
+    /** Bumped by reset(), so a load that began before a tenant switch drops its result. */
+    @Volatile private var generation = 0
+
     init {
         // Clear cached data whenever the tenant changes (skipping the initial value)
         scope.launch {
@@ -61,6 +64,7 @@ class PassRequestRepository @Inject constructor(
     }
 
     fun reset() {
+        generation++
         _activeItems.value = emptyList()
         _allItems.value = emptyList()
         _errorMessage.value = null
@@ -70,13 +74,15 @@ class PassRequestRepository @Inject constructor(
 
     suspend fun loadActive() {
         _isLoading.value = true
+        val gen = generation
         try {
-            _activeItems.value = client.requestTyped(
+            val items = client.requestTyped(
                 "/api/pass-requests?exclude_completed=1",
                 "GET",
                 null,
                 serializer<List<PassRequestItem>>(),
             )
+            if (gen == generation) _activeItems.value = items
         } catch (e: Exception) {
             // The previous active list stays in place on failure; only the message changes, and it
             // may be null.
@@ -87,14 +93,17 @@ class PassRequestRepository @Inject constructor(
     }
 
     suspend fun loadAll() {
+        val gen = generation
         try {
-            _allItems.value = client.requestTyped(
+            val items = client.requestTyped(
                 "/api/pass-requests",
                 "GET",
                 null,
                 serializer<List<PassRequestItem>>(),
             )
+            if (gen == generation) _allItems.value = items
         } catch (e: Exception) {
+            _errorMessage.value = e.message
         }
     }
 

@@ -55,6 +55,10 @@ class StaffRepository @Inject constructor(
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
 
+    /** Bumped by reset(), so a load that began before a tenant switch drops its result. */
+    @Volatile private var generation = 0
+    @Volatile private var reloadRequested = false
+
     init {
         // Сброс при смене компании (репозиторий — singleton, данные относятся к старому tenant).
         // drop(1) пропускает initial-emission, иначе сброс случится сразу при подписке.
@@ -68,6 +72,7 @@ class StaffRepository @Inject constructor(
     val dismissedCount: Int get() = _employees.value.count { it.isDismissed }
 
     fun reset() {
+        generation++
         _employees.value = emptyList()
         _passes.value = emptyList()
         _errorMessage.value = null
@@ -76,35 +81,40 @@ class StaffRepository @Inject constructor(
     fun clearError() { _errorMessage.value = null }
 
     suspend fun load() {
-        // A second call while a load is running returns at once without fetching. A refresh
-        // requested after a mutation can therefore be skipped if a load is already in flight.
-        if (_isLoading.value) return
+        // A second call while a load is running returns at once and has that load fetch once
+        // more when it ends, so a refresh requested after a mutation is not lost.
+        if (_isLoading.value) { reloadRequested = true; return }
         _isLoading.value = true
+        val gen = generation
         try {
-            _employees.value = client.requestTyped(
+            val list = client.requestTyped(
                 "/api/tenant-skud-employees", "GET", null,
                 ListSerializer(Employee.serializer()),
             )
+            if (gen == generation) _employees.value = list
         } catch (e: Exception) {
             // On failure the previous employee list is kept. The message may be null.
             _errorMessage.value = e.message
         } finally {
             _isLoading.value = false
         }
+        if (reloadRequested) { reloadRequested = false; load() }
     }
 
     suspend fun loadPasses(employeeId: Int) {
         _isLoadingPasses.value = true
         // The old list is cleared first so another employee's passes are never shown during the
-        // fetch. On failure the list stays empty.
+        // fetch. On failure the list stays empty and the message is kept.
         _passes.value = emptyList()
+        val gen = generation
         try {
-            _passes.value = client.requestTyped(
+            val list = client.requestTyped(
                 "/api/tenant-skud-employees/$employeeId/passes", "GET", null,
                 ListSerializer(EmployeePass.serializer()),
             )
-        } catch (_: Exception) {
-            // Ошибка игнорируется — список остаётся пустым.
+            if (gen == generation) _passes.value = list
+        } catch (e: Exception) {
+            _errorMessage.value = e.message
         } finally {
             _isLoadingPasses.value = false
         }
@@ -123,7 +133,7 @@ class StaffRepository @Inject constructor(
             "POST", body, EmptyData.serializer(),
         )
         // The passes are reloaded so the transferred pass leaves fromEmployeeId's list. Errors
-        // from that reload are swallowed, but errors from the POST above propagate.
+        // from that reload go to errorMessage, but errors from the POST above propagate.
         loadPasses(fromEmployeeId)
     }
 

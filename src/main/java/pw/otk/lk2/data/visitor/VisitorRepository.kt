@@ -55,14 +55,17 @@ class VisitorRepository @Inject constructor(
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
 
-    private var arrivedPage = 0
-    private var arrivedTotal = 0
+    @Volatile private var arrivedPage = 0
+    @Volatile private var arrivedTotal = 0
     /** Сколько сырых записей загружено, чтобы знать, что вкладка пришедших исчерпана
      *  (фильтр по is_done идёт на клиенте). */
-    private var arrivedRawLoaded = 0
+    @Volatile private var arrivedRawLoaded = 0
     private val perPage = 500
+    /** Bumped by reset(), so a load that began before a tenant switch drops its result. */
+    @Volatile private var generation = 0
 
     fun reset() {
+        generation++
         _entrances.value = emptyList()
         _entrancesLoaded.value = false
         _pendingItems.value = emptyList()
@@ -107,13 +110,15 @@ class VisitorRepository @Inject constructor(
 
     suspend fun loadPending() {
         _isLoadingPending.value = true
+        val gen = generation
         try {
-            _pendingItems.value = client.requestTyped(
+            val list = client.requestTyped(
                 "/api/visitor-requests?exclude_completed=1&order=asc",
                 "GET",
                 null,
                 ListSerializer(VisitorRequest.serializer()),
             )
+            if (gen == generation) _pendingItems.value = list
         } catch (e: Exception) {
             // On failure the previous pending list is kept and only the message is set.
             _errorMessage.value = e.message
@@ -128,6 +133,7 @@ class VisitorRepository @Inject constructor(
         // The page counter only advances after a successful response, so a failed page is
         // requested again on the next call.
         val next = arrivedPage + 1
+        val gen = generation
         try {
             val (items, total) = client.requestTypedWithTotal(
                 "/api/visitor-requests?order=desc&page=$next&per_page=$perPage",
@@ -135,6 +141,8 @@ class VisitorRepository @Inject constructor(
                 null,
                 ListSerializer(VisitorRequest.serializer()),
             )
+            // A page of the tenant before a switch is dropped, and the reset counters stay.
+            if (gen != generation) return
             arrivedTotal = total
             arrivedPage = next
             arrivedRawLoaded += items.size

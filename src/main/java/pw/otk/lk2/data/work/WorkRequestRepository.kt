@@ -2,6 +2,7 @@ package pw.otk.lk2.data.work
 
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -65,8 +66,10 @@ class WorkRequestRepository @Inject constructor(
     val hasMoreDone: Boolean
         get() = doneTotal == 0 || doneOffset < doneTotal
 
-    private var doneOffset = 0
-    private var doneTotal = 0
+    @Volatile private var doneOffset = 0
+    @Volatile private var doneTotal = 0
+    /** Bumped by reset(), so a load that began before a tenant switch drops its result. */
+    @Volatile private var generation = 0
     private val limit = 500
 
     init {
@@ -80,6 +83,7 @@ class WorkRequestRepository @Inject constructor(
     }
 
     fun reset() {
+        generation++
         _activeItems.value = emptyList()
         _properties.value = emptyList()
         _contacts.value = emptyList()
@@ -115,26 +119,30 @@ class WorkRequestRepository @Inject constructor(
     }
 
     private suspend fun loadPropertiesSafely(tenantId: Int) {
+        val gen = generation
         try {
-            _properties.value = client.requestTyped<List<TenantProperty>>(
+            val list = client.requestTyped<List<TenantProperty>>(
                 path = "/api/tenants/$tenantId/properties",
                 method = "GET",
                 body = null,
                 serializer = ListSerializer(TenantProperty.serializer()),
             ).filter { it.is_active == 1 }
+            if (gen == generation) _properties.value = list
         } catch (e: Exception) {
             _errorMessage.value = "Не удалось загрузить офисы: ${e.message}"
         }
     }
 
     private suspend fun loadContactsSafely(tenantId: Int) {
+        val gen = generation
         try {
-            _contacts.value = client.requestTyped<List<TenantContact>>(
+            val list = client.requestTyped<List<TenantContact>>(
                 path = "/api/tenants/$tenantId/contacts",
                 method = "GET",
                 body = null,
                 serializer = ListSerializer(TenantContact.serializer()),
             ).filter { it.is_active == 1 }
+            if (gen == generation) _contacts.value = list
         } catch (e: Exception) {
             _errorMessage.value = "Не удалось загрузить контакты: ${e.message}"
         }
@@ -142,14 +150,18 @@ class WorkRequestRepository @Inject constructor(
 
     suspend fun loadActive() {
         _isLoadingActive.value = true
+        val gen = generation
         try {
             // On failure the previous list is kept and only the error is set.
-            _activeItems.value = client.requestTyped<List<WorkRequest>>(
+            val items = client.requestTyped<List<WorkRequest>>(
                 path = "/api/work-requests?exclude_completed=1",
                 method = "GET",
                 body = null,
                 serializer = ListSerializer(WorkRequest.serializer()),
             )
+            if (gen == generation) _activeItems.value = items
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             _errorMessage.value = e.message
         } finally {
@@ -164,6 +176,7 @@ class WorkRequestRepository @Inject constructor(
         // stop once the offset reaches the server's total.
         if (doneTotal > 0 && doneOffset >= doneTotal) return
         _isLoadingDone.value = true
+        val gen = generation
         try {
             val (page, total) = client.requestTypedWithTotal<List<WorkRequest>>(
                 path = "/api/work-requests?order=desc&offset=$doneOffset&limit=$limit",
@@ -171,6 +184,8 @@ class WorkRequestRepository @Inject constructor(
                 body = null,
                 serializer = ListSerializer(WorkRequest.serializer()),
             )
+            // A page of the tenant before a switch is dropped, and the reset offset stays as is.
+            if (gen != generation) return
             doneTotal = total
             // The offset advances by the whole page, completed or not, because the server pages
             // over every request and completion is filtered here. For example, 500 rows with 120
@@ -178,6 +193,8 @@ class WorkRequestRepository @Inject constructor(
             doneOffset += page.size
             val completed = page.filter { it.isCompleted }
             _doneItems.value = _doneItems.value + completed
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             _errorMessage.value = e.message
         } finally {

@@ -115,6 +115,18 @@ class StartAndSignInTest {
     }
 
     @Test
+    fun logoutForgetsTheMenuFeaturesAndUnreadCountOfTheUserBefore() {
+        signIn(Users.TWO_TENANTS, 1)
+        val auth = app().auth
+        runBlocking { auth.loadNotifications() }
+        val before = listOf(auth.menuItems.value.size, auth.features.value?.vehicle_lists, auth.unreadNotificationsCount.value)
+        assertEquals(listOf(6, true, 2), before)
+        runBlocking { auth.logout() }
+        signIn(Users.SECURITY)
+        assertEquals(listOf(0, null, 0), listOf(auth.menuItems.value.size, auth.features.value?.vehicle_lists, auth.unreadNotificationsCount.value))
+    }
+
+    @Test
     fun unauthorizedAnywhereReturnsToLogin() {
         signIn(Users.ONE_TENANT)
         launchApp()

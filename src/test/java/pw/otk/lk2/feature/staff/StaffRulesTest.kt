@@ -2,7 +2,6 @@ package pw.otk.lk2.feature.staff
 
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -14,9 +13,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import pw.otk.lk2.app
+import pw.otk.lk2.clientsFor
 import pw.otk.lk2.data.staff.Employee
+import pw.otk.lk2.data.staff.PassRequestRepository
 import pw.otk.lk2.data.staff.StaffRepository
-import pw.otk.lk2.di.NetworkModule
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.feature.passrequest.russianEmployeesPlural as passRequestPlural
 
@@ -45,14 +45,12 @@ class StaffRulesTest {
     @Test
     fun bulkActionsPostTheirNameAndTheIds() {
         val server = MockWebServer().apply { start() }
-        System.setProperty("otk.api.url", server.url("/").toString())
+        val (http, client) = clientsFor(server)
         repeat(3) {
             server.enqueue(MockResponse().setBody("""{"success":true,"data":null}"""))
             server.enqueue(MockResponse().setBody("""{"success":true,"data":[]}"""))
         }
-        val jar = NetworkModule.provideCookieJar(ApplicationProvider.getApplicationContext())
-        val http = NetworkModule.provideOkHttp(jar, ApplicationProvider.getApplicationContext())
-        val repo = StaffRepository(NetworkModule.provideApiClient(http, jar, NetworkModule.provideJson()), http, app().auth)
+        val repo = StaffRepository(client, http, app().auth)
         runBlocking {
             repo.bulkDismiss(listOf(1, 2))
             repo.bulkBlockPasses(listOf(3))
@@ -64,6 +62,18 @@ class StaffRulesTest {
             listOf("""{"action":"dismiss","ids":[1,2]}""", """{"action":"block_passes","ids":[3]}""", """{"action":"unblock_passes","ids":[4,5]}"""),
             posts.map { it.body.readUtf8() },
         )
+        server.shutdown()
+        System.clearProperty("otk.api.url")
+    }
+
+    @Test
+    fun failedLoadOfAllPassRequestsIsReported() {
+        val server = MockWebServer().apply { start() }
+        val (http, client) = clientsFor(server)
+        server.enqueue(MockResponse().setResponseCode(500))
+        val repo = PassRequestRepository(client, http, app(), app().auth)
+        runBlocking { repo.loadAll() }
+        assertEquals("Ошибка сервера (500)", repo.errorMessage.value)
         server.shutdown()
         System.clearProperty("otk.api.url")
     }

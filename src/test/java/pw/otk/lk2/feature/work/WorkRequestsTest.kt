@@ -14,9 +14,16 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import backend.str
 import java.time.LocalDate
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,9 +31,13 @@ import org.robolectric.RobolectricTestRunner
 import pw.otk.lk2.BackendRule
 import pw.otk.lk2.MainActivity
 import pw.otk.lk2.Users
+import pw.otk.lk2.app
+import pw.otk.lk2.clientsFor
+import pw.otk.lk2.data.work.WorkRequestRepository
 import pw.otk.lk2.field
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.openTab
+import pw.otk.lk2.pointAppAt
 import pw.otk.lk2.signIn
 import pw.otk.lk2.waitFor
 import pw.otk.lk2.waitForText
@@ -71,6 +82,25 @@ class WorkRequestsTest {
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Загрузить ещё"))
         compose.onNodeWithText("Загрузить ещё").performClick()
         compose.waitFor("the second page") { repo.doneItems.value.size == completed }
+    }
+
+    @Test
+    fun donePageInFlightAtATenantSwitchIsDropped() {
+        val mock = MockWebServer().apply { start() }
+        val (_, client) = clientsFor(mock)
+        mock.enqueue(MockResponse().setHeader("X-Total-Count", "1").setHeadersDelay(300, TimeUnit.MILLISECONDS)
+            .setBody("""{"success":true,"data":[{"id":1,"status":"completed"}]}"""))
+        val repo = WorkRequestRepository(client, app().auth)
+        runBlocking(Dispatchers.IO) {
+            val page = async { repo.loadNextDonePage() }
+            mock.takeRequest()
+            repo.reset()
+            page.await()
+        }
+        assertEquals(0, repo.doneItems.value.size)
+        assertTrue(repo.hasMoreDone)
+        mock.shutdown()
+        pointAppAt(server.backend)
     }
 
     @Test

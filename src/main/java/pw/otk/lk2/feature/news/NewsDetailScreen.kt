@@ -1,10 +1,7 @@
 package pw.otk.lk2.feature.news
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -16,11 +13,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.CalendarMonth
-import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -28,12 +23,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import pw.otk.lk2.data.news.NewsItem
 import pw.otk.lk2.ui.components.HtmlWebView
+import pw.otk.lk2.ui.components.SheetHeader
 import pw.otk.lk2.ui.theme.OTK
 
 @Composable
@@ -43,20 +38,7 @@ internal fun NewsDetailScreen(item: NewsItem, onClose: () -> Unit) {
     Column(
         Modifier.fillMaxSize().background(OTK.bg).statusBarsPadding(),
     ) {
-        Row(
-            Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            // clip comes before background and clickable, so the fill and the press ripple both
-            // follow the 10dp rounded shape that the border draws.
-            Box(
-                Modifier.size(38.dp).clip(RoundedCornerShape(10.dp))
-                    .background(OTK.surface)
-                    .border(1.dp, OTK.line, RoundedCornerShape(10.dp))
-                    .clickable(onClick = onClose),
-                contentAlignment = Alignment.Center,
-            ) { Icon(Icons.Outlined.Close, null, Modifier.size(16.dp), tint = OTK.ink) }
+        SheetHeader(onClose) {
             Text(
                 "Новость",
                 Modifier.weight(1f),

@@ -21,7 +21,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Cancel
 import androidx.compose.material.icons.outlined.CalendarMonth
-import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material.icons.outlined.Download
 import androidx.compose.material.icons.outlined.Event
 import androidx.compose.material3.AlertDialog
@@ -47,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import pw.otk.lk2.data.staff.PassRequestItem
+import pw.otk.lk2.ui.components.SheetHeader
 import pw.otk.lk2.ui.theme.OTK
 
 @Composable
@@ -65,20 +65,7 @@ fun PassRequestDetailScreen(
 
     Column(Modifier.fillMaxSize().background(OTK.bg).statusBarsPadding()) {
         // Header
-        Row(
-            Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
-            horizontalArrangement = Arrangement.spacedBy(10.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Box(
-                Modifier
-                    .size(38.dp)
-                    .clip(RoundedCornerShape(10.dp))
-                    .background(OTK.surface)
-                    .border(1.dp, OTK.line, RoundedCornerShape(10.dp))
-                    .clickable(onClick = onClose),
-                contentAlignment = Alignment.Center,
-            ) { Icon(Icons.Outlined.Close, null, Modifier.size(16.dp), tint = OTK.ink) }
+        SheetHeader(onClose) {
             Column(Modifier.weight(1f)) {
                 Text(
                     "Заявка №${item.id}",

@@ -41,11 +41,11 @@ class PersistentCookieJar(context: Context) : CookieJar {
         // Первичная загрузка
         runBlocking {
             val prefs = appCtx.cookieDataStore.data.first()
-            val s = prefs[COOKIES_KEY]
-            if (!s.isNullOrEmpty()) {
+            val storedJson = prefs[COOKIES_KEY]
+            if (!storedJson.isNullOrEmpty()) {
                 // Unparseable JSON leaves the jar empty instead of failing construction.
                 runCatching {
-                    val list = Json.decodeFromString(ListSerializer(StoredCookie.serializer()), s)
+                    val list = Json.decodeFromString(ListSerializer(StoredCookie.serializer()), storedJson)
                     val now = System.currentTimeMillis()
                     list.forEach { sc ->
                         if (sc.expiresAt != 0L && sc.expiresAt <= now) return@forEach

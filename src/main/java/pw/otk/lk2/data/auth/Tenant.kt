@@ -15,7 +15,7 @@ data class Tenant(
     val name: String get() = tenant_name ?: "Арендатор #$tenant_id"
 
     // Заглавные первые буквы двух первых слов названия, без организационно-правовых форм.
-    val letter: String get() {
+    val initials: String get() {
         val skip = setOf("ООО", "ИП", "АО", "ЗАО", "ПАО", "НКО", "ТОО", "АНО", "ДПО")
         val words = (tenant_name ?: "")
             .split(Regex("[\\s«»“”‘’'\"()]+"))

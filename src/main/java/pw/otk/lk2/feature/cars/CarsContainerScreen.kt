@@ -62,9 +62,9 @@ fun CarsContainerScreen(
     val items by model.menuItems.collectAsState()
     // The id set is rebuilt only when the menu list changes. The two checks below compare ids
     // against fixed strings.
-    val itemSet = remember(items) { items.mapTo(HashSet()) { it.id } }
-    val showCarRequests = itemSet.contains("entry-requests")
-    val showPermanentCars = itemSet.contains("vehicles")
+    val menuIds = remember(items) { items.mapTo(HashSet()) { it.id } }
+    val showCarRequests = menuIds.contains("entry-requests")
+    val showPermanentCars = menuIds.contains("vehicles")
 
     // Which entry-request form is open, if any.
     val carRequestFormMode = remember { mutableStateOf<CarRequestFormViewModel.Mode?>(null) }

@@ -12,7 +12,7 @@ class EmptyStateItem(
     private val tabDelegate: State<EntryRequestsListViewModel.Tab>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Any tab other than Active falls into the archive branch for title, body and icon.
         val tab: EntryRequestsListViewModel.Tab by tabDelegate
 

@@ -102,13 +102,13 @@ fun EntryRequestsListScreen(
     val activeCount = activeRequests.size
     // The archive total comes from the repo when positive; otherwise it falls back to the rows
     // loaded so far. For example, a total of 0 with 15 rows loaded shows 15.
-    val totalCount = if (archiveTotalCount > 0) archiveTotalCount else archiveRequests.size
+    val archiveCount = if (archiveTotalCount > 0) archiveTotalCount else archiveRequests.size
     // Pending is counted among active requests only, never in the archive.
     val pendingCount = activeRequests.count { it.status == EntryRequestStatus.Pending }
 
     // Uses the loading flag of the tab that is shown, so the other tab's load does not affect this
     // one.
-    val hasMoreToLoad = if (tab == EntryRequestsListViewModel.Tab.Active) isLoadingActive else isLoadingAll
+    val isLoading = if (tab == EntryRequestsListViewModel.Tab.Active) isLoadingActive else isLoadingAll
 
     val listState = rememberLazyListState()
 
@@ -181,7 +181,7 @@ fun EntryRequestsListScreen(
         }
 
         // Using M3 PullToRefreshBox
-        val showRefreshing = hasMoreToLoad && filteredList.isNotEmpty()
+        val showRefreshing = isLoading && filteredList.isNotEmpty()
 
         // The spinner shows only while the current tab is loading and the filtered list is not
         // empty.
@@ -194,11 +194,11 @@ fun EntryRequestsListScreen(
                 listState = listState,
                 activeCount = activeCount,
                 pendingCount = pendingCount,
-                totalCount = totalCount,
+                archiveCount = archiveCount,
                 searchText = searchText,
                 model = viewModel,
                 tab = tab,
-                hasMoreToLoad = hasMoreToLoad,
+                isLoading = isLoading,
                 filteredList = filteredList,
                 onOpenRequest = onOpenRequest,
                 isLoadingMoreArchive = isLoadingMoreArchive
@@ -212,11 +212,11 @@ private fun EntryRequestsListContent(
     listState: LazyListState,
     activeCount: Int,
     pendingCount: Int,
-    totalCount: Int,
+    archiveCount: Int,
     searchText: String,
     model: EntryRequestsListViewModel,
     tab: EntryRequestsListViewModel.Tab,
-    hasMoreToLoad: Boolean,
+    isLoading: Boolean,
     filteredList: List<EntryRequest>,
     onOpenRequest: (EntryRequest) -> Unit,
     isLoadingMoreArchive: Boolean,
@@ -230,15 +230,15 @@ private fun EntryRequestsListContent(
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         item(key = "search") { SearchFieldItem(model, searchState)(this) }
-        item(key = "stats") { StatsStripItem(activeCount, pendingCount, totalCount)(this) }
-        item(key = "tabs") { TabSwitcherItem(activeCount, totalCount, model, tabState)(this) }
+        item(key = "stats") { StatsStripItem(activeCount, pendingCount, archiveCount)(this) }
+        item(key = "tabs") { TabSwitcherItem(activeCount, archiveCount, model, tabState)(this) }
         when {
-            hasMoreToLoad && filteredList.isEmpty() -> item(key = "loading") { LoadingRow() }
+            isLoading && filteredList.isEmpty() -> item(key = "loading") { LoadingRow() }
             filteredList.isEmpty() -> item(key = "empty") { EmptyStateItem(tabState)(this) }
             else -> items(
                 count = filteredList.size,
                 key = ItemKeyAt({ (it as EntryRequest).id }, filteredList),
-                contentType = ItemContentTypeAt(DefaultItemKey, filteredList),
+                contentType = ItemContentTypeAt(DefaultItemContentType, filteredList),
                 itemContent = { RequestItemContent(filteredList, onOpenRequest, tabState)(this, it) },
             )
         }

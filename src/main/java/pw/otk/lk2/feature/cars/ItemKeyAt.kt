@@ -6,7 +6,7 @@ class ItemKeyAt(
     private val items: List<Any?>,
 ) : (Int) -> Any {
     /**
-     * p1 must be a valid index into items, otherwise the list access throws.
+     * index must be a valid index into items, otherwise the list access throws.
      */
-    override fun invoke(p1: Int) = key(items[p1])
+    override fun invoke(index: Int) = key(items[index])
 }

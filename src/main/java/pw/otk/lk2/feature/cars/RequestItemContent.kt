@@ -13,9 +13,9 @@ class RequestItemContent(
     private val tabDelegate: State<EntryRequestsListViewModel.Tab>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, p2: Int) {
-        // p2 is the row index and must lie within items.
-        val request = items[p2]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // index is the row index and must lie within items.
+        val request = items[index]
         val tab: EntryRequestsListViewModel.Tab by tabDelegate
 
         // Only the Archive tab marks the row as archive. The click handler passes the request read

@@ -10,7 +10,7 @@ class SearchFieldItem(
     private val searchDelegate: State<String>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Reading the state inside invoke, not at construction, lets this item recompose alone
         // when the search text changes.
         val search: String by searchDelegate

@@ -12,7 +12,7 @@ class StatsStripItem(
     private val archiveCount: Int,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         StatsStrip(activeCount, pendingCount, archiveCount)
     }
 }

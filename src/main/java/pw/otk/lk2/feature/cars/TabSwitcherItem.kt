@@ -16,7 +16,7 @@ class TabSwitcherItem(
     private val tabDelegate: State<EntryRequestsListViewModel.Tab>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val tab: EntryRequestsListViewModel.Tab by tabDelegate
 
         // The switcher reports tab changes to the view model, which is expected to update

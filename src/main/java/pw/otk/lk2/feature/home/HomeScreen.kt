@@ -242,9 +242,9 @@ fun HomeScreen(
         if (showTenantSwitcher) TenantSwitcherSheet({ showTenantSwitcher = false })
         if (showNotifications) NotificationsSheet({ showNotifications = false })
         if (showLogout) { AlertDialog(onDismissRequest = { showLogout = false }, confirmButton = { HomeScreenLogoutButton(showLogoutState, viewModel).invoke(currentComposer, 0) }, dismissButton = { TextButton(onClick = { showLogout = false }) { Text("Отмена") } }, title = { Text("Выйти из аккаунта?") }, text = { Text("Вам нужно будет войти снова.") }) }
-        selectedDoc?.let { doc -> DocOrNewsSheet({ selectedDoc = null }) { DocumentDetailScreen(doc, { selectedDoc = null }) } }
-        selectedNews?.let { item -> DocOrNewsSheet({ selectedNews = null }) { NewsDetailScreen(item, { selectedNews = null }) } }
-        if (showSettings) DocOrNewsSheet({ showSettings = false }) { SettingsScreen({ showSettings = false }) }
+        selectedDoc?.let { doc -> FullHeightSheet({ selectedDoc = null }) { DocumentDetailScreen(doc, { selectedDoc = null }) } }
+        selectedNews?.let { item -> FullHeightSheet({ selectedNews = null }) { NewsDetailScreen(item, { selectedNews = null }) } }
+        if (showSettings) FullHeightSheet({ showSettings = false }) { SettingsScreen({ showSettings = false }) }
 
         if (downloadError != null) {
             // Delegated properties cannot be smart-cast, so the elvis is needed even though the
@@ -256,7 +256,7 @@ fun HomeScreen(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun DocOrNewsSheet(onDismiss: () -> Unit, content: @Composable () -> Unit) {
+private fun FullHeightSheet(onDismiss: () -> Unit, content: @Composable () -> Unit) {
     // Skipping the partial state makes the sheet open fully expanded.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = sheetState, shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp), containerColor = OTK.bg) {

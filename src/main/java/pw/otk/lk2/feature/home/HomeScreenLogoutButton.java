@@ -48,7 +48,7 @@ final class HomeScreenLogoutButton implements Function2<Composer, Integer, Unit>
             Function0<Unit> onClick = (Function0<Unit>) remembered;
             composer.endReplaceGroup();
             ButtonKt.TextButton(onClick, null, false, null, null, null, null, null, null,
-                    ComposableSingletonsHomeScreenKt.INSTANCE.getLambda_1$app_release(), composer, 805306368, 510);
+                    LogoutAlertLabels.INSTANCE.getLogoutLabel$app_release(), composer, 805306368, 510);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

@@ -66,10 +66,10 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             _downloadingDocId.value = item.id
             try {
-                val (uri, name) = docsRepo.downloadFile(item)
+                val (uri, mimeType) = docsRepo.downloadFile(item)
                 // onSuccess runs inside the try, so an exception it throws is also reported as a
                 // download error.
-                onSuccess(uri, name)
+                onSuccess(uri, mimeType)
             } catch (e: Exception) {
                 // Falls back to a fixed message when the exception carries none.
                 _downloadError.value = e.message ?: "Не удалось скачать файл"

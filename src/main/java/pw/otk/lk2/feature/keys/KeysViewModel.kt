@@ -106,12 +106,12 @@ class KeysViewModel @Inject constructor(
             val semaphore = Semaphore(permits = 8)
             // One parallel pass, then partition by outcome for the summary count.
             val outcomes = coroutineScope {
-                personIds.map { pid ->
+                personIds.map { personId ->
                     async {
                         semaphore.withPermit {
-                            val outcome = sendOne(tenantId, unitId, pid)
+                            val outcome = sendOne(tenantId, unitId, personId)
                             // Mask the person in the picker on any outcome.
-                            _sessionAddedIds.value = _sessionAddedIds.value + pid
+                            _sessionAddedIds.value = _sessionAddedIds.value + personId
                             outcome
                         }
                     }

@@ -1,7 +1,6 @@
 package pw.otk.lk2.feature.passrequest
 
 // Bound function reference to PassRequestDetailViewModel.clearError used by the detail screen.
-@Suppress("FunctionOnlyReturningConstant", "LongParameterList")
 internal class PassRequestDetailClearError(
     private val viewModel: PassRequestDetailViewModel,
 ) : Function0<Unit> {

@@ -14,12 +14,6 @@ import kotlinx.coroutines.launch
 import pw.otk.lk2.data.staff.PassRequestRepository
 
 @HiltViewModel
-@Suppress(
-    "FunctionOnlyReturningConstant",
-    "LongParameterList",
-    "PackageNaming",
-    "PackageNaming",
-)
 class PassRequestDetailViewModel @Inject constructor(
     private val repo: PassRequestRepository,
 ) : ViewModel() {

@@ -188,8 +188,8 @@ internal fun FilterPill(text: String, selected: Boolean, onClick: () -> Unit) {
 
 @Composable
 internal fun PassRequestCard(item: PassRequestItem, onClick: () -> Unit) {
-    // inkC colors the status label text and softBg fills the badge behind it.
-    val (inkC, softBg) = passRequestStatusColors(item.status)
+    // statusFg colors the status label text and statusBg fills the badge behind it.
+    val (statusFg, statusBg) = passRequestStatusColors(item.status)
     Column(
         Modifier
             .fillMaxWidth()
@@ -218,11 +218,11 @@ internal fun PassRequestCard(item: PassRequestItem, onClick: () -> Unit) {
             Box(
                 Modifier
                     .clip(RoundedCornerShape(6.dp))
-                    .background(softBg)
+                    .background(statusBg)
                     .padding(horizontal = 8.dp, vertical = 4.dp),
             ) {
                 Text(item.statusLabel, fontSize = 10.5.sp, fontWeight = FontWeight.SemiBold,
-                    color = inkC, letterSpacing = 0.3.sp)
+                    color = statusFg, letterSpacing = 0.3.sp)
             }
         }
         Spacer(Modifier.height(10.dp))

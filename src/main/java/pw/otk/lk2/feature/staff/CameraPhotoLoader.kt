@@ -7,11 +7,11 @@ import androidx.compose.runtime.MutableState
 internal class CameraPhotoLoader(
     private val appContext: Context,
     private val uri: Uri,
-    private val onLoaded: MutableState<ByteArray?>,
+    private val target: MutableState<ByteArray?>,
 ) {
     suspend operator fun invoke() {
         val bytes = decodeUriToJpeg(appContext, uri)
         // A null decode result leaves the previously loaded photo unchanged.
-        if (bytes != null) onLoaded.value = bytes
+        if (bytes != null) target.value = bytes
     }
 }

@@ -45,12 +45,12 @@ class StaffFormViewModel @Inject constructor(
                 _croppedPhoto.value = null
             }
             is Mode.Edit -> {
-                val e = newMode.employee
-                _lastName.value   = e.last_name
-                _firstName.value  = e.first_name
-                _middleName.value = e.middle_name ?: ""
+                val employee = newMode.employee
+                _lastName.value   = employee.last_name
+                _firstName.value  = employee.first_name
+                _middleName.value = employee.middle_name ?: ""
                 _croppedPhoto.value = null
-                viewModelScope.launch { repo.loadPasses(e.id) }
+                viewModelScope.launch { repo.loadPasses(employee.id) }
             }
         }
     }

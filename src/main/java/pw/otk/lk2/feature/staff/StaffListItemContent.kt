@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import pw.otk.lk2.data.staff.Employee
 
 /**
- * Draws one employee card for lazy list index i, showing its selection state and opening the edit
+ * Draws one employee card for the lazy list index, showing its selection state and opening the edit
  * form through formMode.
  */
 internal class StaffListItemContent(
@@ -20,22 +20,22 @@ internal class StaffListItemContent(
     private val selectedIds: State<Set<Int>>,
     private val formMode: MutableState<StaffFormViewModel.Mode?>
 ) {
-    @Composable operator fun invoke(scope: LazyItemScope, i: Int) {
-        // i must be a valid index into items, or this throws.
-        val employee = items[i]
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
+        // index must be a valid index into items, or this throws.
+        val employee = items[index]
         // Reading selectedIds.value here makes this item recompose whenever the selection set
         // changes.
-        val contains = selectedIds.value.contains(employee.id)
+        val isSelected = selectedIds.value.contains(employee.id)
         // The toggle action is rebuilt only when the view model instance or the employee
         // changes. Otherwise EmployeeCard receives the same remembered instance.
-        val fn = remember(viewModel, employee) { ToggleEmployeeSelectionAction(viewModel, employee) }
+        val onToggleSelect = remember(viewModel, employee) { ToggleEmployeeSelectionAction(viewModel, employee) }
         // The edit action is rebuilt only when the employee changes.
-        val fn2 = remember(employee) { EditEmployeeAction(employee, formMode) }
+        val onEdit = remember(employee) { EditEmployeeAction(employee, formMode) }
         EmployeeCard(
             employee = employee,
-            selected = contains,
-            onToggleSelect = fn,
-            onEdit = fn2,
+            selected = isSelected,
+            onToggleSelect = onToggleSelect,
+            onEdit = onEdit,
             modifier = Modifier
                 .padding(horizontal = 20.dp)
                 .padding(bottom = 8.dp),

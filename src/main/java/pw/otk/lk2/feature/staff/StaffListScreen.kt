@@ -99,7 +99,7 @@ fun StaffListScreen(
                 items(
                     filtered.size,
                     key = StaffListItemKeyLambda(Employee::id, filtered),
-                    contentType = StaffListItemContentTypeLambda(StaffListNullKeyLambda, filtered),
+                    contentType = StaffListItemContentTypeLambda(StaffListNullContentType, filtered),
                 ) { i -> StaffListItemContent(filtered, viewModel, selectedIds, formMode)(this, i) }
                 item(key = "spacer") { StaffListSpacerItem(selectedIds) }
             }

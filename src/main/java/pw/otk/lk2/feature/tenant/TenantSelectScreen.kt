@@ -198,7 +198,7 @@ private fun TenantCard(
             contentAlignment = Alignment.Center,
         ) {
             Text(
-                tenant.letter,
+                tenant.initials,
                 color = if (selected) Color.White else OTK.ink,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,

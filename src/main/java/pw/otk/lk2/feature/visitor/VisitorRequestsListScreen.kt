@@ -194,7 +194,7 @@ fun VisitorRequestsListScreen(
                                 // Keys must be unique across the whole LazyColumn, including
                                 // "load-more" and "bottom". Duplicate request ids make Compose
                                 // throw.
-                                items(list.size, VisitorRequestsItemKey({ it.id }, list), VisitorRequestsItemContentType(VisitorRequestsItemsDefaultKey, list)) {
+                                items(list.size, VisitorRequestsItemKey({ it.id }, list), VisitorRequestsItemContentType(VisitorRequestsItemsDefaultContentType, list)) {
                                     VisitorRequestsItemContent(list, formModeState)(this, it)
                                 }
                                 // The trailing item exists only on the Arrived tab while more

@@ -27,7 +27,7 @@ internal class LoadMoreItem(
 ) {
 
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Box(
             modifier = Modifier
                 .fillMaxWidth()

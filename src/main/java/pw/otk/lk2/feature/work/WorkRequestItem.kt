@@ -14,7 +14,7 @@ internal class WorkRequestItem(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val request = items[index]
         WorkCard(
-            r = request,
+            request = request,
             onClick = { detailItem.value = request },
         )
     }

@@ -245,10 +245,10 @@ private fun FilterPill(label: String, selected: Boolean, onClick: () -> Unit) {
 // ─── Work request card ────────────────────────────────────────────────────────
 
 @Composable
-internal fun WorkCard(r: WorkRequest, onClick: () -> Unit) {
+internal fun WorkCard(request: WorkRequest, onClick: () -> Unit) {
     // Statuses outside the four listed fall back to the muted and surfaceAlt pair. "submitted" and
     // "in_progress" share the warning colours.
-    val (statusInk, statusSoft) = statusColors(r.status)
+    val (statusInk, statusSoft) = statusColors(request.status)
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -263,11 +263,11 @@ internal fun WorkCard(r: WorkRequest, onClick: () -> Unit) {
             Column(modifier = Modifier.weight(1f)) {
                 // An empty office is treated like a missing one, and both the text and its spacer
                 // are skipped.
-                r.office?.takeIf { it.isNotEmpty() }?.let {
+                request.office?.takeIf { it.isNotEmpty() }?.let {
                     Text(it, color = OTK.ink, fontSize = 14.5.sp, fontWeight = FontWeight.SemiBold, letterSpacing = (-0.2).sp)
                     Spacer(Modifier.height(3.dp))
                 }
-                r.category_name?.let {
+                request.category_name?.let {
                     Text(it, color = OTK.muted, fontSize = 12.sp)
                 }
             }
@@ -278,7 +278,7 @@ internal fun WorkCard(r: WorkRequest, onClick: () -> Unit) {
                     .background(statusSoft)
                     .padding(horizontal = 8.dp, vertical = 4.dp)
             ) {
-                Text(r.statusLabel, color = statusInk, fontSize = 10.5.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 0.3.sp)
+                Text(request.statusLabel, color = statusInk, fontSize = 10.5.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 0.3.sp)
             }
         }
 
@@ -288,28 +288,28 @@ internal fun WorkCard(r: WorkRequest, onClick: () -> Unit) {
         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
             // A missing or empty date shows "—" rather than leaving the row out, so both rows are
             // always present.
-            DateRow(Icons.Outlined.Event,         "Подана:",    formatDateTime(r.created_at))
-            DateRow(Icons.Outlined.CalendarMonth, "Желаемая:", formatDateTime(r.desired_date))
+            DateRow(Icons.Outlined.Event,         "Подана:",    formatDateTime(request.created_at))
+            DateRow(Icons.Outlined.CalendarMonth, "Желаемая:", formatDateTime(request.desired_date))
         }
 
         // Description
-        if (!r.description.isNullOrEmpty()) {
+        if (!request.description.isNullOrEmpty()) {
             Spacer(Modifier.height(10.dp))
             HorizontalDivider(color = OTK.line)
             Spacer(Modifier.height(10.dp))
-            Text(r.description, color = OTK.ink, fontSize = 13.sp, maxLines = 3)
+            Text(request.description, color = OTK.ink, fontSize = 13.sp, maxLines = 3)
         }
 
         // Contact
-        val hasCtact = !r.contact_name.isNullOrEmpty() || !r.contact_phone.isNullOrEmpty() || !r.contact_email.isNullOrEmpty()
-        if (hasCtact) {
+        val hasContact = !request.contact_name.isNullOrEmpty() || !request.contact_phone.isNullOrEmpty() || !request.contact_email.isNullOrEmpty()
+        if (hasContact) {
             Spacer(Modifier.height(10.dp))
             HorizontalDivider(color = OTK.line)
             Spacer(Modifier.height(8.dp))
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                r.contact_name?.let { if (it.isNotEmpty()) ContactRow(Icons.Outlined.Person, it) }
-                r.contact_phone?.let { if (it.isNotEmpty()) ContactRow(Icons.Outlined.Phone,  it) }
-                r.contact_email?.let { if (it.isNotEmpty()) ContactRow(Icons.Outlined.Email,  it) }
+                request.contact_name?.let { if (it.isNotEmpty()) ContactRow(Icons.Outlined.Person, it) }
+                request.contact_phone?.let { if (it.isNotEmpty()) ContactRow(Icons.Outlined.Phone,  it) }
+                request.contact_email?.let { if (it.isNotEmpty()) ContactRow(Icons.Outlined.Email,  it) }
             }
         }
     }

@@ -270,7 +270,7 @@ private fun HeroCard(request: EntryRequest, modifier: Modifier = Modifier) {
     // For Ru plates, a trailing run of 2–3 digits is split off as the region. For example,
     // "А123ВС77" becomes base "А123ВС" and region "77". With no trailing digits, the whole plate
     // is the base and the region is empty. Other modes show the plate unformatted with no region.
-    val heroRegion = if (request.inferredPlateMode == PlateMode.Ru) {
+    val (plateBase, plateRegion) = if (request.inferredPlateMode == PlateMode.Ru) {
         // The pattern is anchored to the end, so for a plate ending in more than three digits only
         // the last three become the region.
         val match = Regex("[0-9]{2,3}$").find(request.license_plate)
@@ -283,7 +283,6 @@ private fun HeroCard(request: EntryRequest, modifier: Modifier = Modifier) {
     } else {
         Pair(request.license_plate, "")
     }
-    val (plateBase, plateRegion) = heroRegion
 
     Column(
         modifier = modifier

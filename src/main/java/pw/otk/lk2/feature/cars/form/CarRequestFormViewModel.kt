@@ -92,13 +92,13 @@ constructor(
     val submitError = _submitError.asStateFlow()
 
     // Plate validation (RU)
-    private val ruZ = Regex("^[АВЕКМНОРСТУХ][0-9]{3}[АВЕКМНОРСТУХ]{2}[0-9]{2,3}$")
+    private val ruPlateRegex = Regex("^[АВЕКМНОРСТУХ][0-9]{3}[АВЕКМНОРСТУХ]{2}[0-9]{2,3}$")
 
-    // Joins the main part and the region, drops whitespace, and checks the result against ruZ. For
+    // Joins the main part and the region, drops whitespace, and checks the result against ruPlateRegex. For
     // example, "А123ВС" + "77" gives "А123ВС77", which passes. Always false outside Ru mode.
     val ruValid =
         combine(_plateMode, _plate, _plateRegion) { m, p, r ->
-                m == PlateMode.Ru && ruZ.matches((p + r).filterNot { it.isWhitespace() })
+                m == PlateMode.Ru && ruPlateRegex.matches((p + r).filterNot { it.isWhitespace() })
             }
             .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
@@ -359,7 +359,7 @@ constructor(
                 'X' to 'Х',
             )
         // Uppercases, then swaps Latin letters for the Cyrillic letters they look like, so input
-        // from a Latin keyboard can still match ruZ. For example, "a123bc" becomes "А123ВС".
+        // from a Latin keyboard can still match ruPlateRegex. For example, "a123bc" becomes "А123ВС".
         // Digits and unmapped characters pass through unchanged.
         return raw.uppercase()
             .map { ch -> map[ch] ?: ch }

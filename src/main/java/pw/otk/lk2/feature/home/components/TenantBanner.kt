@@ -33,7 +33,7 @@ fun TenantBanner(tenant: Tenant, canSwitch: Boolean, onSwitch: () -> Unit, modif
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Box(modifier = Modifier.size(40.dp).clip(RoundedCornerShape(12.dp)).background(OTK.accent), contentAlignment = Alignment.Center) {
-            Text(tenant.letter, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+            Text(tenant.initials, color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
         }
         Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {

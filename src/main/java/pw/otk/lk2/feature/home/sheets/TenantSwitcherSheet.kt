@@ -57,7 +57,7 @@ fun TenantSwitcherSheet(onDismiss: () -> Unit, viewModel: TenantSwitcherViewMode
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Box(modifier = Modifier.size(36.dp).clip(RoundedCornerShape(10.dp)).background(OTK.accent), contentAlignment = Alignment.Center) {
-                        Text(tenant.letter, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                        Text(tenant.initials, color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                     }
                     Spacer(Modifier.width(12.dp))
                     Column(modifier = Modifier.weight(1f)) {

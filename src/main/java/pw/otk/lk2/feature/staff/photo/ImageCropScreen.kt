@@ -178,7 +178,7 @@ fun ImageCropScreen(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                TextButton(onClick = onCancel, content = ComposableSingletonsImageCropScreenKt.lambda_1)
+                TextButton(onClick = onCancel, content = ImageCropButtonLabels.cancelLabel)
                 TextButton(onClick = {
                     val jpeg = renderCrop(
                         bitmap = bitmap,
@@ -191,7 +191,7 @@ fun ImageCropScreen(
                         aspectH = aspectH,
                     )
                     if (jpeg != null) onCrop(jpeg)
-                }, content = ComposableSingletonsImageCropScreenKt.lambda_2)
+                }, content = ImageCropButtonLabels.doneLabel)
             }
 
             // Hint below the crop frame.

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 // Button label of the logout alert.
-internal object ComposableSingletonsHomeScreenKt {
+internal object LogoutAlertLabels {
 
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val logoutLabel: @Composable RowScope.() -> Unit = {
     Text("Выйти", color = Color(0xFFC8402B))
   }
 }

@@ -8,19 +8,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // Button labels of the crop screen: cancel and done.
-internal object ComposableSingletonsImageCropScreenKt {
+internal object ImageCropButtonLabels {
 
   /**
    * White 16sp label, drawn inside a button's RowScope content slot.
    */
-  internal val lambda_1: @Composable RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text("Отмена", color = Color.White, fontSize = 16.sp)
   }
 
   /**
    * Same color and size as the other label; only the semi-bold weight differs.
    */
-  internal val lambda_2: @Composable RowScope.() -> Unit = {
+  internal val doneLabel: @Composable RowScope.() -> Unit = {
     Text(
         "Готово",
         color = Color.White,

@@ -1,4 +1,4 @@
 package pw.otk.lk2.feature.visitor
 
 // Fallback for the items() lambdas: yields null for any item.
-internal val VisitorRequestsItemsDefaultKey: (Any?) -> Nothing? = { null }
+internal val VisitorRequestsItemsDefaultContentType: (Any?) -> Nothing? = { null }

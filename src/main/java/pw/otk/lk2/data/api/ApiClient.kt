@@ -15,14 +15,13 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
 
 /**
- * HTTP client for the backend API. Every request runs through {@link okhttp3.Call#execute()}
- * on {@link Dispatchers#IO}, so callers may invoke it from any dispatcher.<br>
- * <br>
- * Decoding strategy:<ul>
- *  <li>Try envelope first ({@code {"data":<ser>, ...}}); if its {@code data} is null, decode
- *      the whole body directly.</li>
- *  <li>Fall back to a direct {@code deserialize<T>} for responses without the envelope.</li>
- * </ul>
+ * HTTP client for the backend API. Every request runs through [okhttp3.Call.execute]
+ * on [Dispatchers.IO], so callers may invoke it from any dispatcher.
+ *
+ * Decoding strategy:
+ *  - Try envelope first (`{"data":<ser>, ...}`); if its `data` is null, decode
+ *    the whole body directly.
+ *  - Fall back to a direct `deserialize<T>` for responses without the envelope.
  */
 class ApiClient(
     private val client: OkHttpClient,
@@ -91,8 +90,8 @@ class ApiClient(
     }
 
     /**
-     * Run the request on {@link Dispatchers#IO} using the blocking {@link okhttp3.Call#execute()}.
-     * Returns the response bytes and the {@code X-Total-Count} header (0 when absent or invalid).
+     * Run the request on [Dispatchers.IO] using the blocking [okhttp3.Call.execute].
+     * Returns the response bytes and the `X-Total-Count` header (0 when absent or invalid).
      */
     private suspend fun execute(path: String, method: String, body: ByteArray?): Pair<ByteArray, Int> =
         withContext(Dispatchers.IO) {

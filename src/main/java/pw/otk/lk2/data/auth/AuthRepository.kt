@@ -8,8 +8,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.ListSerializer
 import pw.otk.lk2.data.api.ApiClient
 import pw.otk.lk2.data.api.ApiException
+import pw.otk.lk2.data.api.EmptyData
 import pw.otk.lk2.data.api.SessionEvents
 
 @Singleton
@@ -95,7 +97,7 @@ class AuthRepository @Inject constructor(
             // Resolution order: the server's current tenant, then the id saved in prefs, then the
             // first listed tenant. If all three are null, no tenant is bound and the menu is not
             // loaded.
-            var tenantId = me.current_tenant_id ?: prefs.getSelectedTenantId() ?: me.tenants?.firstOrNull()?.tenant_id
+            val tenantId = me.current_tenant_id ?: prefs.getSelectedTenantId() ?: me.tenants?.firstOrNull()?.tenant_id
             // Bind the server session to the resolved tenant; a failed selection is ignored.
             if (tenantId != null) {
                 // A failed selection is swallowed, but the id is still stored locally on the next
@@ -105,7 +107,7 @@ class AuthRepository @Inject constructor(
                         "/api/auth/select-tenant",
                         method = "POST",
                         body = client.json.encodeToString(SelectTenantRequest.serializer(), SelectTenantRequest(tenantId)).toByteArray(),
-                        serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+                        serializer = EmptyData.serializer(),
                     )
                 }
                 setCurrentTenantId(tenantId)
@@ -154,7 +156,7 @@ class AuthRepository @Inject constructor(
                 NotifyArrivalBody.serializer(),
                 NotifyArrivalBody(if (on) 1 else 0),
             ).toByteArray(),
-            serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+            serializer = EmptyData.serializer(),
         )
         // Updated only after the PUT succeeds. A failure propagates and the old value stays.
         _notifyEntryRequestArrival.value = on
@@ -164,7 +166,7 @@ class AuthRepository @Inject constructor(
         runCatching {
             val items = client.requestTyped(
                 "/api/auth/menu",
-                serializer = kotlinx.serialization.builtins.ListSerializer(MenuItem.serializer()),
+                serializer = ListSerializer(MenuItem.serializer()),
             )
             // On failure the previously loaded items remain.
             _menuItems.value = items
@@ -201,7 +203,7 @@ class AuthRepository @Inject constructor(
                             "/api/auth/select-tenant",
                             method = "POST",
                             body = client.json.encodeToString(SelectTenantRequest.serializer(), SelectTenantRequest(tenantId)).toByteArray(),
-                            serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+                            serializer = EmptyData.serializer(),
                         )
                     }
                     setCurrentTenantId(tenantId)
@@ -248,7 +250,7 @@ class AuthRepository @Inject constructor(
                         "/api/auth/select-tenant",
                         method = "POST",
                         body = client.json.encodeToString(SelectTenantRequest.serializer(), SelectTenantRequest(onlyTenant.tenant_id)).toByteArray(),
-                        serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+                        serializer = EmptyData.serializer(),
                     )
                     setCurrentTenantId(onlyTenant.tenant_id)
                     loadMenu()
@@ -275,7 +277,7 @@ class AuthRepository @Inject constructor(
                 ProfileBody.serializer(),
                 ProfileBody(last_name = lastName, first_name = firstName, middle_name = middleName, phone = phone),
             ).toByteArray(),
-            serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+            serializer = EmptyData.serializer(),
         )
         val me = client.requestTyped("/api/auth/me", serializer = MeResponse.serializer())
         // Keeps the tenants already known when /me omits them, unlike bootstrap, which empties the
@@ -293,7 +295,7 @@ class AuthRepository @Inject constructor(
                 "/api/auth/select-tenant",
                 method = "POST",
                 body = client.json.encodeToString(SelectTenantRequest.serializer(), SelectTenantRequest(onlyTenant.tenant_id)).toByteArray(),
-                serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+                serializer = EmptyData.serializer(),
             )
             setCurrentTenantId(onlyTenant.tenant_id)
             loadMenu()
@@ -312,7 +314,7 @@ class AuthRepository @Inject constructor(
                 ProfileBody.serializer(),
                 ProfileBody(last_name = lastName, first_name = firstName, middle_name = middleName, phone = phone),
             ).toByteArray(),
-            serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+            serializer = EmptyData.serializer(),
         )
         val me = client.requestTyped("/api/auth/me", serializer = MeResponse.serializer())
         // While in NeedsProfile or another state, the fetched user is dropped and the state is not
@@ -330,7 +332,7 @@ class AuthRepository @Inject constructor(
                 ChangePasswordBody.serializer(),
                 ChangePasswordBody(current_password = current, new_password = newPassword, confirm_password = confirm),
             ).toByteArray(),
-            serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+            serializer = EmptyData.serializer(),
         )
     }
 
@@ -339,7 +341,7 @@ class AuthRepository @Inject constructor(
             "/api/auth/forgot-password",
             method = "POST",
             body = client.json.encodeToString(ForgotPasswordBody.serializer(), ForgotPasswordBody(email)).toByteArray(),
-            serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+            serializer = EmptyData.serializer(),
         )
     }
 
@@ -351,7 +353,7 @@ class AuthRepository @Inject constructor(
                 "/api/auth/select-tenant",
                 method = "POST",
                 body = client.json.encodeToString(SelectTenantRequest.serializer(), SelectTenantRequest(tenant.tenant_id)).toByteArray(),
-                serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+                serializer = EmptyData.serializer(),
             )
             val me = client.requestTyped("/api/auth/me", serializer = MeResponse.serializer())
             _tenants.value = me.tenants ?: emptyList()
@@ -381,7 +383,7 @@ class AuthRepository @Inject constructor(
                 "/api/auth/select-tenant",
                 method = "POST",
                 body = client.json.encodeToString(SelectTenantRequest.serializer(), SelectTenantRequest(tenant.tenant_id)).toByteArray(),
-                serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+                serializer = EmptyData.serializer(),
             )
             val me = client.requestTyped("/api/auth/me", serializer = MeResponse.serializer())
             _tenants.value = me.tenants ?: emptyList()
@@ -409,7 +411,7 @@ class AuthRepository @Inject constructor(
                 "/api/devices/register",
                 method = "POST",
                 body = client.json.encodeToString(DeviceRegisterBody.serializer(), body).toByteArray(),
-                serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+                serializer = EmptyData.serializer(),
             )
         }
     }
@@ -426,7 +428,7 @@ class AuthRepository @Inject constructor(
                 "/api/devices/unregister",
                 method = "DELETE",
                 body = client.json.encodeToString(DeviceUnregisterBody.serializer(), body).toByteArray(),
-                serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+                serializer = EmptyData.serializer(),
             )
         }
     }
@@ -441,7 +443,7 @@ class AuthRepository @Inject constructor(
                 client.requestTyped(
                     "/api/auth/logout",
                     method = "POST",
-                    serializer = pw.otk.lk2.data.api.EmptyData.serializer(),
+                    serializer = EmptyData.serializer(),
                 )
             }
             // Local session data is cleared even when the server logout call failed.

@@ -21,6 +21,6 @@ data class User(
         get() = listOfNotNull(first_name, last_name)
             .mapNotNull { it.firstOrNull()?.toString() }
             .joinToString("")
-            .ifEmpty { email.take(2).uppercase() }
+            .ifEmpty { email.take(2) }
             .uppercase()
 }

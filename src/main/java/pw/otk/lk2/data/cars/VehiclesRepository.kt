@@ -85,7 +85,7 @@ class VehiclesRepository @Inject constructor(
         }
     }
 
-    /// Cached after the first fetch. Only active entrances are kept; failures are ignored.
+    /** Cached after the first fetch. Only active entrances are kept; failures are ignored. */
     suspend fun loadEntrances(tenantId: Int) {
         // An empty cache means fetch again, so a tenant with no active entrances is refetched on
         // every call.

@@ -18,7 +18,6 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import kotlin.io.use
 import pw.otk.lk2.data.api.ApiClient
 import pw.otk.lk2.data.api.ApiConfig
 import pw.otk.lk2.data.api.ApiException

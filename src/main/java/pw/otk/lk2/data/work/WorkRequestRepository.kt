@@ -55,11 +55,10 @@ class WorkRequestRepository @Inject constructor(
     val errorMessage: StateFlow<String?> = _errorMessage.asStateFlow()
 
     /**
-     * The size terms cancel, so this is true once at least one page has been fetched and the
-     * offset has reached the total.
+     * True once at least one page has been fetched and the offset has reached the total.
      */
     val doneAllLoaded: Boolean
-        get() = _doneItems.value.size + (doneOffset - _doneItems.value.size) >= doneTotal && doneOffset > 0
+        get() = doneOffset >= doneTotal && doneOffset > 0
     /**
      * Stays true before the first page, while the total is still 0.
      */

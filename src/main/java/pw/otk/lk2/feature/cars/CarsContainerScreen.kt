@@ -69,7 +69,7 @@ fun CarsContainerScreen(
     // Which entry-request form is open, if any.
     val carRequestFormMode = remember { mutableStateOf<CarRequestFormViewModel.Mode?>(null) }
     // Entry request shown in the details sheet, if any.
-    val detailRequest = remember { mutableStateOf<pw.otk.lk2.data.cars.EntryRequest?>(null) }
+    val detailRequest = remember { mutableStateOf<EntryRequest?>(null) }
     // Null means the vehicle form sheet is closed; Create or Edit opens it.
     val vehicleFormMode = remember { mutableStateOf<VehicleFormViewModel.Mode?>(null) }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -15,7 +16,7 @@ class PermanentVehiclesListViewModel @Inject constructor(
     val repo: VehiclesRepository,
     private val auth: AuthRepository,
 ) : ViewModel() {
-    private val _searchText = kotlinx.coroutines.flow.MutableStateFlow("")
+    private val _searchText = MutableStateFlow("")
     val searchText: StateFlow<String> = _searchText.asStateFlow()
     fun setSearch(q: String) { _searchText.value = q }
 

@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Cancel
@@ -34,6 +35,7 @@ import androidx.compose.material.icons.outlined.PersonOff
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material.icons.outlined.WarningAmber
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Text
@@ -183,7 +185,7 @@ fun KeyPersonPickerSheet(
                 Box(
                     modifier = Modifier.size(32.dp).clip(CircleShape).background(OTK.surfaceAlt).clickable(onClick = onClose),
                     contentAlignment = Alignment.Center,
-                ) { androidx.compose.material3.Icon(Icons.Outlined.Close, contentDescription = null, modifier = Modifier.size(12.dp), tint = OTK.ink) }
+                ) { Icon(Icons.Outlined.Close, contentDescription = null, modifier = Modifier.size(12.dp), tint = OTK.ink) }
             }
         }
 
@@ -293,7 +295,7 @@ private fun SearchField(
             .padding(horizontal = 14.dp, vertical = 11.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        androidx.compose.material3.Icon(Icons.Outlined.Search, contentDescription = null, modifier = Modifier.size(14.dp), tint = OTK.soft)
+        Icon(Icons.Outlined.Search, contentDescription = null, modifier = Modifier.size(14.dp), tint = OTK.soft)
         Spacer(Modifier.size(8.dp))
         Box(Modifier.weight(1f)) {
             // The placeholder sits under the text field in the same Box and is drawn only while
@@ -301,7 +303,7 @@ private fun SearchField(
             if (query.isEmpty()) {
                 Text("Поиск по имени…", color = OTK.soft, fontSize = 15.sp)
             }
-            androidx.compose.foundation.text.BasicTextField(
+            BasicTextField(
                 value = query,
                 onValueChange = onQueryChange,
                 textStyle = LocalTextStyle.current.copy(color = OTK.ink, fontSize = 15.sp),
@@ -315,7 +317,7 @@ private fun SearchField(
         if (query.isNotEmpty()) {
             Spacer(Modifier.size(6.dp))
             Box(modifier = Modifier.size(20.dp).clip(CircleShape).clickable(onClick = onClear), contentAlignment = Alignment.Center) {
-                androidx.compose.material3.Icon(Icons.Outlined.Cancel, contentDescription = null, modifier = Modifier.size(16.dp), tint = OTK.soft)
+                Icon(Icons.Outlined.Cancel, contentDescription = null, modifier = Modifier.size(16.dp), tint = OTK.soft)
             }
         }
     }
@@ -347,13 +349,13 @@ internal fun PersonRow(
                     Box(
                         Modifier.size(36.dp).clip(CircleShape).background(OTK.accentSoft),
                         contentAlignment = Alignment.Center,
-                    ) { androidx.compose.material3.Icon(Icons.Outlined.Check, contentDescription = null, modifier = Modifier.size(15.dp), tint = OTK.accentInk) }
+                    ) { Icon(Icons.Outlined.Check, contentDescription = null, modifier = Modifier.size(15.dp), tint = OTK.accentInk) }
                 }
                 checked -> {
                     Box(
                         Modifier.size(36.dp).clip(CircleShape).background(OTK.ink),
                         contentAlignment = Alignment.Center,
-                    ) { androidx.compose.material3.Icon(Icons.Outlined.Check, contentDescription = null, modifier = Modifier.size(15.dp), tint = Color.White) }
+                    ) { Icon(Icons.Outlined.Check, contentDescription = null, modifier = Modifier.size(15.dp), tint = Color.White) }
                 }
                 else -> {
                     Box(
@@ -362,7 +364,7 @@ internal fun PersonRow(
                             .border(1.5.dp, OTK.line, CircleShape),
                         contentAlignment = Alignment.Center,
                     ) {
-                        androidx.compose.material3.Icon(Icons.Outlined.Person, contentDescription = null, modifier = Modifier.size(15.dp), tint = OTK.soft)
+                        Icon(Icons.Outlined.Person, contentDescription = null, modifier = Modifier.size(15.dp), tint = OTK.soft)
                     }
                 }
             }
@@ -394,7 +396,7 @@ private fun AddButton(count: Int, onClick: () -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Center,
     ) {
-        androidx.compose.material3.Icon(Icons.Outlined.PersonAdd, contentDescription = null, modifier = Modifier.size(15.dp), tint = Color.White)
+        Icon(Icons.Outlined.PersonAdd, contentDescription = null, modifier = Modifier.size(15.dp), tint = Color.White)
         Spacer(Modifier.size(8.dp))
         Text(
             "Добавить $count ${personPlural(count)}",
@@ -420,7 +422,7 @@ private fun ResultRow(
             Modifier.size(36.dp).clip(CircleShape).background(OTK.accentSoft),
             contentAlignment = Alignment.Center,
         ) {
-            androidx.compose.material3.Icon(Icons.Outlined.Check, contentDescription = null, modifier = Modifier.size(15.dp), tint = OTK.accentInk)
+            Icon(Icons.Outlined.Check, contentDescription = null, modifier = Modifier.size(15.dp), tint = OTK.accentInk)
         }
         Spacer(Modifier.size(12.dp))
         Column(Modifier.weight(1f)) {
@@ -458,7 +460,7 @@ private fun EmptyPersonsState(isSearching: Boolean) {
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        androidx.compose.material3.Icon(Icons.Outlined.PersonOff, contentDescription = null, modifier = Modifier.size(36.dp), tint = OTK.soft)
+        Icon(Icons.Outlined.PersonOff, contentDescription = null, modifier = Modifier.size(36.dp), tint = OTK.soft)
         Text(
             if (isSearching) "Ничего не найдено" else "Нет сотрудников",
             color = OTK.ink,
@@ -481,7 +483,7 @@ private fun PersonsErrorState(error: String, onRetry: () -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        androidx.compose.material3.Icon(Icons.Outlined.WarningAmber, contentDescription = null, modifier = Modifier.size(36.dp), tint = OTK.warn)
+        Icon(Icons.Outlined.WarningAmber, contentDescription = null, modifier = Modifier.size(36.dp), tint = OTK.warn)
         Text("Не удалось загрузить", color = OTK.ink, fontSize = 15.sp, fontWeight = FontWeight.Medium)
         Text(error, color = OTK.muted, fontSize = 13.sp)
         TextButton(onClick = onRetry) { Text("Повторить") }

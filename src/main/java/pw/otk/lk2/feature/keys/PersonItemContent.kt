@@ -9,7 +9,6 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import java.util.HashSet
 import pw.otk.lk2.data.keys.KeyPerson
 import pw.otk.lk2.ui.theme.OTK
 

@@ -8,7 +8,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import kotlin.text.Charsets
 import pw.otk.lk2.data.api.ApiClient
 import pw.otk.lk2.data.api.EmptyData
 import pw.otk.lk2.data.auth.AuthRepository

@@ -5,7 +5,7 @@ import pw.otk.lk2.data.staff.Employee
 /**
  * Maps an index to its employee's content type. The index must lie within items.
  */
-public class StaffListItemContentTypeLambda(
+class StaffListItemContentTypeLambda(
     private val contentType: (Employee) -> Any?,
     private val items: List<Employee>,
 ) : Function1<Int, Any?> {

@@ -5,7 +5,7 @@ import pw.otk.lk2.data.staff.Employee
 /**
  * Maps an index to its employee's key. The index must lie within items.
  */
-public class StaffListItemKeyLambda(
+class StaffListItemKeyLambda(
     private val key: (Employee) -> Any,
     private val items: List<Employee>,
 ) : Function1<Int, Any> {

@@ -14,7 +14,6 @@ import androidx.compose.ui.unit.dp
 internal fun StaffListSpacerItem(
     selectedIds: State<Set<Int>>
 ) {
-    val selected = selectedIds.value
     // Leave extra room at the bottom while the selection bar is shown.
-    Spacer(Modifier.height(if (selected.isEmpty()) 24.dp else 120.dp))
+    Spacer(Modifier.height(if (selectedIds.value.isEmpty()) 24.dp else 120.dp))
 }

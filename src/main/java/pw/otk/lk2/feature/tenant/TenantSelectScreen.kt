@@ -133,10 +133,9 @@ fun TenantSelectScreen(
             // Keying by id keeps each card tied to its tenant when the list changes. Ids must be
             // unique, because LazyColumn throws on a duplicate key.
             items(tenants, key = { it.id }) { t ->
-                val sel = selectedId == t.id
                 TenantCard(
                     tenant = t,
-                    selected = sel,
+                    selected = selectedId == t.id,
                     onClick = { selectedId = t.id },
                 )
             }

@@ -104,7 +104,7 @@ private fun displayDate(dateStr: String?, showYear: Boolean): String {
     if (parts.size != 3) return dateStr
     // Midnight today and tomorrow in the device's default time zone, compared with a target built
     // the same way.
-    val cal = Calendar.getInstance().clone() as Calendar
+    val cal = Calendar.getInstance()
     cal.set(Calendar.HOUR_OF_DAY, 0); cal.set(Calendar.MINUTE, 0)
     cal.set(Calendar.SECOND, 0); cal.set(Calendar.MILLISECOND, 0)
     val todayMs = cal.timeInMillis

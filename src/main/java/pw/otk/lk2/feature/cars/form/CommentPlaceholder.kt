@@ -12,7 +12,7 @@ class CommentPlaceholder(
     @Composable
     operator fun invoke(inner: @Composable () -> Unit) {
         // The hint shows only while the comment is empty and is drawn before the field itself.
-        if (stepTwoComment(comment).isEmpty()) {
+        if (comment.value.isEmpty()) {
             Text(
                 text = "Важное для охраны или ОТК: груз, сопровождающие…",
                 color = OTK.soft,

@@ -15,15 +15,14 @@ class PurposeChipsContent(
 ) {
     @Composable
     operator fun invoke(scope: FlowRowScope) {
-        val purposeList = stepTwoPurposes(purposes)
-        val model = vm
+        val purposeList = purposes.value
         for (purpose in purposeList) {
             // Selection is matched by code, so an equal purpose from a fresh list still shows
             // as selected.
-            val selected = stepTwoSelectedPurpose(selectedPurpose)?.code == purpose.code
+            val selected = selectedPurpose.value?.code == purpose.code
             // The click lambda is rebuilt only when the view model instance or the purpose
             // changes, so chips keep a stable onClick across recompositions.
-            val onClick = remember(model, purpose) { { model.setSelectedPurpose(purpose) } }
+            val onClick = remember(vm, purpose) { { vm.setSelectedPurpose(purpose) } }
             PurposeChip(purpose, selected, onClick)
         }
     }

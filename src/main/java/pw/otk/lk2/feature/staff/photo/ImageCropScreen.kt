@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -251,9 +252,9 @@ private fun clampOffset(
     viewSize: IntSize,
     aspectW: Float,
     aspectH: Float,
-    scale: androidx.compose.runtime.MutableFloatState,
-    offsetX: androidx.compose.runtime.MutableFloatState,
-    offsetY: androidx.compose.runtime.MutableFloatState,
+    scale: MutableFloatState,
+    offsetX: MutableFloatState,
+    offsetY: MutableFloatState,
 ) {
     val crop = cropSize(aspectW, aspectH, viewSize.width, viewSize.height)
     val base = baseScale(bitmap, viewSize.width, viewSize.height)
@@ -307,7 +308,7 @@ private fun renderCrop(
     val outH = (srcBottom - srcTop).toInt()
     if (outW < 1 || outH < 1) return null
 
-    val result = android.graphics.Bitmap.createBitmap(outW, outH, android.graphics.Bitmap.Config.ARGB_8888)
+    val result = Bitmap.createBitmap(outW, outH, Bitmap.Config.ARGB_8888)
     val canvas = android.graphics.Canvas(result)
     val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG or android.graphics.Paint.FILTER_BITMAP_FLAG)
     canvas.drawBitmap(
@@ -317,6 +318,6 @@ private fun renderCrop(
         paint,
     )
     val out = java.io.ByteArrayOutputStream()
-    result.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out)
+    result.compress(Bitmap.CompressFormat.JPEG, 90, out)
     return out.toByteArray()
 }

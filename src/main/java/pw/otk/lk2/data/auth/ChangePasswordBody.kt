@@ -3,7 +3,7 @@ package pw.otk.lk2.data.auth
 import kotlinx.serialization.Serializable
 
 /**
- * The action default is left out of the JSON unless encodeDefaults is enabled.
+ * The action default is sent because the app's Json has encodeDefaults enabled.
  */
 @Serializable
 data class ChangePasswordBody(

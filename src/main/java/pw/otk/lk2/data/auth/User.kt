@@ -12,7 +12,7 @@ data class User(
     val phone: String? = null,
 ) {
     /**
-     * Falls back to email when both names are null or empty.
+     * Falls back to email when both names are null, or one is null and the other empty.
      */
     val displayName: String
         get() = listOfNotNull(first_name, last_name).joinToString(" ").ifEmpty { email }

@@ -1,10 +1,10 @@
 package pw.otk.lk2.data.cars
 
-/** Статусы для отображения в UI. */
+/**
+ * Статусы для отображения в UI. Entered exists only here, and Used has a different label than
+ * EntryRequestStatus.Used.
+ */
 enum class EntryRequestUiStatus(val label: String) {
-    /**
-     * Entered exists only here, and Used has a different label than EntryRequestStatus.Used.
-     */
     Pending("На согласовании"),
     Approved("Одобрено"),
     Entered("Въехал"),

@@ -18,8 +18,8 @@ class RequestItemContent(
         val request = items[index]
         val tab: EntryRequestsListViewModel.Tab by tabDelegate
 
-        // Only the Archive tab marks the row as archive. The click handler passes the request read
-        // at this index.
+        // Only the Archive tab shows the visit year (and never «Сегодня» or «Завтра»). The click
+        // handler passes the request read at this index.
         CarRequestRow(request, showYear = tab == EntryRequestsListViewModel.Tab.Archive) {
             onOpenRequest(request)
         }

@@ -116,7 +116,7 @@ fun KeyPersonPickerSheet(
 
     val filtered by filteredState
 
-    // Keep only persons not already in the current recipients list (existing + session-added).
+    // Keep only persons not already in the current recipients list (existing + processed in this session).
     val available by remember(filtered, existingIds, sessionAddedIds) {
         // Only these ids can be selected or bulk-toggled. Rows already on the list still appear in
         // `filtered`, shown as done.

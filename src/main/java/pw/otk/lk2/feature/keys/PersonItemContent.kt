@@ -29,7 +29,8 @@ internal class PersonItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val person = items[index]
         val isAlreadyInKeys = person.id in existingPersonIds
-        // Persons added earlier in this session count as disabled, same as those already in keys.
+        // Persons processed earlier in this session (added, skipped or failed) count as disabled,
+        // same as those already in keys.
         val isDisabled = isAlreadyInKeys || person.id in sessionAddedIds.value
         val isSelected = person.id in selectedIds.value
         // isAdding and lastAddResult are State holders, so the lambda reads their current values

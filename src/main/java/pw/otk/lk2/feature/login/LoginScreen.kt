@@ -243,8 +243,8 @@ fun LoginScreen(model: LoginViewModel = hiltViewModel()) {
                 Spacer(Modifier.height(14.dp))
             }
 
-            // The button is enabled only by canSubmit. isBusy just shows loading, and the isBusy
-            // check inside onLogin is what actually blocks a repeat tap.
+            // The button is disabled while canSubmit is false or a login is running; the isBusy
+            // check inside onLogin also covers the keyboard's Done action.
             OTKPrimaryButton(
                 text = "Войти в кабинет",
                 onClick = onLogin,

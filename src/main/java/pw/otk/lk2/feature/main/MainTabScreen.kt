@@ -54,7 +54,7 @@ fun MainTabScreen(
     val effectiveTab = if (activeTab in visibleTabs) activeTab else AppTab.Home
 
     // The bar gets effectiveTab, not activeTab, so the highlighted item always matches the shown
-    // content. If Home itself is not in visibleTabs, no item is highlighted.
+    // content.
     Scaffold(
         bottomBar = {
             BottomTabBar(

@@ -58,7 +58,6 @@ class PassRequestFormViewModel @Inject constructor(
             _submitError.value = "Не выбран арендатор"
             return
         }
-        // Date, comment and employees are read when the coroutine runs, not when submit is called.
         viewModelScope.launch {
             _isSending.value = true
             try {

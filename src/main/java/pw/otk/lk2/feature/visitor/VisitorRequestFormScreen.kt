@@ -154,8 +154,7 @@ fun VisitorRequestFormScreen(
                 .weight(1f)
                 .fillMaxWidth()
         ) {
-            // The scroll position is kept across recompositions but is not saved across
-            // configuration changes.
+            // The scroll position is saved, so it also survives configuration changes.
             val scrollState = rememberScrollState()
             Column(
                 modifier = Modifier

@@ -22,15 +22,15 @@ class WorkRequestDetailViewModel @Inject constructor(
     val deleteError: StateFlow<String?> = _deleteError.asStateFlow()
 
     /**
-     * onDone runs only if both the delete and the reload succeed. Any exception stores its
-     * message, which may be null, and skips onDone.
+     * onDone runs once the delete succeeds. A failed delete stores its message, which may be
+     * null, and skips onDone.
      */
     fun delete(id: Int, onDone: () -> Unit) {
         viewModelScope.launch {
             _isDeleting.value = true
             try {
                 repo.deleteWorkRequest(id)
-                // If this reload fails after a successful delete, an error is still reported.
+                // A failed reload sets only the repository's error; onDone still runs.
                 repo.loadActive()
                 onDone()
             } catch (e: Exception) {

@@ -3,7 +3,7 @@ package pw.otk.lk2.ui.theme
 import androidx.compose.ui.graphics.Color
 
 /**
- * One Time Key のカラートークン。ライトのみ。
+ * OTK のカラートークン。ライトのみ。
  */
 object OTK {
     /**

@@ -33,7 +33,7 @@ private val OTKColorScheme: ColorScheme = lightColorScheme(
 /** アプリ全体テーマ。ライトのみ（端末システムテーマに依らず）。 */
 @Composable
 fun LKOTKTheme(content: @Composable () -> Unit) {
-    // edge-to-edge。バーは背景と同系のライトアイコン固定。
+    // edge-to-edge。バーは背景と同系のライト外観（濃色アイコン）固定。
     val view = LocalView.current
     // Preview rendering has no Activity window, so the window setup is skipped there.
     if (!view.isInEditMode) {

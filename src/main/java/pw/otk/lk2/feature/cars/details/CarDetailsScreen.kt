@@ -487,7 +487,7 @@ private data class TimelineStep(
 )
 
 /**
- * Every list except `Unknown` ends with the single step marked active. `StepDot` and the text
+ * Every list except `Unknown` has exactly one step marked active. `StepDot` and the text
  * styling depend on `done` and `active`, so changing the flags changes how the step is drawn.
  */
 private fun timelineStepsFor(request: EntryRequest): List<TimelineStep> =

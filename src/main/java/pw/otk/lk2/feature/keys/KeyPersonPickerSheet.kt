@@ -82,8 +82,8 @@ fun KeyPersonPickerSheet(
     val personsError by viewModel.personsError.collectAsState()
     val isAddingState = viewModel.isAdding.collectAsState()
     val isAdding by isAddingState
-    val sessionAddedIdsState = viewModel.sessionAddedIds.collectAsState()
-    val sessionAddedIds by sessionAddedIdsState
+    val sessionProcessedIdsState = viewModel.sessionProcessedIds.collectAsState()
+    val sessionProcessedIds by sessionProcessedIdsState
     val lastAddResultState = viewModel.lastAddResult.collectAsState()
     val lastAddResult by lastAddResultState
 
@@ -117,10 +117,10 @@ fun KeyPersonPickerSheet(
     val filtered by filteredState
 
     // Keep only persons not already in the current recipients list (existing + processed in this session).
-    val available by remember(filtered, existingIds, sessionAddedIds) {
+    val available by remember(filtered, existingIds, sessionProcessedIds) {
         // Only these ids can be selected or bulk-toggled. Rows already on the list still appear in
         // `filtered`, shown as done.
-        derivedStateOf { filtered.filter { it.id !in existingIds && it.id !in sessionAddedIds } }
+        derivedStateOf { filtered.filter { it.id !in existingIds && it.id !in sessionProcessedIds } }
     }
 
     val allSelected by remember(available, selectedIds) {
@@ -225,7 +225,7 @@ fun KeyPersonPickerSheet(
                             filtered.size,
                             PersonKeyLambda({ it.id }, filtered),
                             PersonContentTypeLambda(PersonDefaultContentType(), filtered),
-                        ) { PersonItemContent(filtered, existingIds, isAddingState, lastAddResultState, sessionAddedIdsState, selectedIdsState, filteredState)(this, it) }
+                        ) { PersonItemContent(filtered, existingIds, isAddingState, lastAddResultState, sessionProcessedIdsState, selectedIdsState, filteredState)(this, it) }
                     }
                 }
             }

@@ -46,8 +46,8 @@ class KeysViewModel @Inject constructor(
 
     /** Person ids processed during the current picker visit. The set is
      *  cleared by [resetPickerSession]. */
-    private val _sessionAddedIds = MutableStateFlow<Set<Int>>(emptySet())
-    val sessionAddedIds: StateFlow<Set<Int>> = _sessionAddedIds.asStateFlow()
+    private val _sessionProcessedIds = MutableStateFlow<Set<Int>>(emptySet())
+    val sessionProcessedIds: StateFlow<Set<Int>> = _sessionProcessedIds.asStateFlow()
 
     /** Outcome of the last "Добавить" session; cleared by [resetPickerSession]. */
     data class AddResult(val added: Int, val skipped: Int, val failed: Int)
@@ -61,7 +61,7 @@ class KeysViewModel @Inject constructor(
     /** Wipes the picker session state so the next picker visit starts
      *  clean and `lastAddResult` is null. */
     fun resetPickerSession() {
-        _sessionAddedIds.value = emptySet()
+        _sessionProcessedIds.value = emptySet()
         _lastAddResult.value = null
     }
 
@@ -89,7 +89,7 @@ class KeysViewModel @Inject constructor(
     /**
      * Add every person in [personIds] to the unit's key list by firing one
      * request per person in parallel, with at most 8 in flight at a time.
-     * Every processed person is added to [sessionAddedIds] right away; after
+     * Every processed person is added to [sessionProcessedIds] right away; after
      * all requests land the repo reloads and [onDone] is called.
      *
      * A 422 from the server counts as SKIPPED; any other failure counts as
@@ -111,7 +111,7 @@ class KeysViewModel @Inject constructor(
                         semaphore.withPermit {
                             val outcome = sendOne(tenantId, unitId, personId)
                             // Mask the person in the picker on any outcome.
-                            _sessionAddedIds.value = _sessionAddedIds.value + personId
+                            _sessionProcessedIds.value = _sessionProcessedIds.value + personId
                             outcome
                         }
                     }

@@ -18,7 +18,7 @@ internal class PersonItemContent(
     private val existingPersonIds: HashSet<Int>,
     private val isAdding: State<Boolean>,
     private val lastAddResult: State<KeysViewModel.AddResult?>,
-    private val sessionAddedIds: State<Set<Int>>,
+    private val sessionProcessedIds: State<Set<Int>>,
     private val selectedIds: MutableState<Set<Int>>,
     private val filtered: State<List<KeyPerson>>,
 ) {
@@ -31,7 +31,7 @@ internal class PersonItemContent(
         val isAlreadyInKeys = person.id in existingPersonIds
         // Persons processed earlier in this session (added, skipped or failed) count as disabled,
         // same as those already in keys.
-        val isDisabled = isAlreadyInKeys || person.id in sessionAddedIds.value
+        val isDisabled = isAlreadyInKeys || person.id in sessionProcessedIds.value
         val isSelected = person.id in selectedIds.value
         // isAdding and lastAddResult are State holders, so the lambda reads their current values
         // at click time.

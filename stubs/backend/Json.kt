@@ -59,11 +59,9 @@ val DATE_TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm
 fun now(): String = LocalDateTime.now().format(DATE_TIME)
 
 /** A `yyyy-MM-dd` date (a longer value is cut to its date part). */
-fun dateOf(raw: String?, what: String): LocalDate {
-    val d = runCatching { LocalDate.parse(raw?.trim()?.take(10)) }.getOrNull()
+fun dateOf(raw: String?, what: String): LocalDate =
+    runCatching { LocalDate.parse(raw?.trim()?.take(10)) }.getOrNull()
         ?: throw ApiError(422, "$what: ожидается дата в формате ГГГГ-ММ-ДД")
-    return d
-}
 
 /** Plates are kept as sent, upper-cased and without spaces (Cyrillic letters stay Cyrillic). */
 fun plateOf(raw: String?): String =
@@ -91,7 +89,8 @@ private fun keys(s: String) = s.split(' ').filter { it.isNotEmpty() }
 
 /**
  * Reply shapes: exactly the fields of the app's model classes, so replies decode even without
- * ignoreUnknownKeys (internal fields such as tenant_id or entrance_ids stay in the store only).
+ * ignoreUnknownKeys (internal fields such as an entry request's tenant_id or a vehicle's entrance_ids stay in the
+ * store only).
  */
 object Shape {
     val ENTRY = keys("id brand license_plate visit_date visit_time_from visit_time_to entrance_id entrance_name purpose purpose_label status notes created_at request_number")

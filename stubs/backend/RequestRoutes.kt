@@ -2,7 +2,6 @@
 // Visitor (guest) requests, work requests with the tenant's premises and contacts, documents, news.
 package backend
 
-import java.time.LocalDate
 import java.time.LocalDateTime
 import kotlinx.serialization.json.JsonObject
 

@@ -103,12 +103,12 @@ const val COOKIE = "lk2_session"
 
 /** The router: routes are (method, whole-path regex); the query string is parsed separately. */
 class Api(val store: Store) {
-    class Route(val method: String, val rx: Regex, val public: Boolean, val h: Ctx.() -> Resp)
+    class Route(val method: String, val rx: Regex, val public: Boolean, val handler: Ctx.() -> Resp)
 
     private val routes = mutableListOf<Route>()
 
-    fun route(method: String, pattern: String, public: Boolean = false, h: Ctx.() -> Resp) {
-        routes += Route(method, Regex(pattern), public, h)
+    fun route(method: String, pattern: String, public: Boolean = false, handler: Ctx.() -> Resp) {
+        routes += Route(method, Regex(pattern), public, handler)
     }
 
     init {
@@ -128,7 +128,7 @@ class Api(val store: Store) {
                 ?: throw ApiError(405, "Метод ${ctx.method} не поддерживается для ${ctx.path}")
             ctx.groups = m.groupValues.drop(1)
             if (!r.public) ctx.requireSession()
-            r.h(ctx)
+            r.handler(ctx)
         } catch (e: ApiError) {
             errorResp(e.status, e.message, ctx.outHeaders)
         }

@@ -43,8 +43,7 @@ class StartApp {
                 Thread.sleep(1000)
             }
             compose.waitForIdle()
-            val roots = compose.onAllNodes(isRoot())
-            roots.fetchSemanticsNodes().forEach { printTexts(it) }
+            compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { printTexts(it) }
             val png = File("target/screen.png")
             scenario.onActivity { activity ->
                 val view = activity.window.decorView

@@ -78,12 +78,12 @@ class HomeTabTest {
     fun downloadAndOpenAFileDocument() {
         compose.showHome(Users.ONE_TENANT)
         open("Типовой договор аренды")
-        var view: Intent? = null
+        var opened: Intent? = null
         compose.waitFor("ACTION_VIEW") {
-            view = generateSequence { shadowOf(app()).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
-            view != null
+            opened = generateSequence { shadowOf(app()).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+            opened != null
         }
-        assertEquals("application/pdf", view!!.type)
+        assertEquals("application/pdf", opened!!.type)
         val file = File(app().cacheDir, "documents/Типовой договор аренды.pdf")
         assertArrayEquals(URL(server.backend.baseUrl + "/files/documents/dogovor-arendy.pdf").readBytes(), file.readBytes())
     }

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,7 +50,7 @@ class MainShellTest {
         signIn(Users.TWO_TENANTS, tenantId = 2)
         launchApp()
         compose.waitForText("Быстрые действия")
-        assertEquals(false, "Посетители" in visibleTabs())
+        assertFalse("Посетители" in visibleTabs())
     }
 
     @Test

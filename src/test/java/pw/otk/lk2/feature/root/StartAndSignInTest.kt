@@ -69,10 +69,10 @@ class StartAndSignInTest {
         compose.waitForText("Забыли пароль?")
         compose.onNodeWithText("Забыли пароль?").performClick()
         compose.waitForText("Отправить письмо")
-        val field = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size - 1
-        compose.onAllNodes(hasSetTextAction())[field].performTextReplacement("anna")
+        val emailIndex = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size - 1
+        compose.onAllNodes(hasSetTextAction())[emailIndex].performTextReplacement("anna")
         compose.onNodeWithText("Отправить письмо").assertIsNotEnabled()
-        compose.onAllNodes(hasSetTextAction())[field].performTextReplacement(Users.TWO_TENANTS)
+        compose.onAllNodes(hasSetTextAction())[emailIndex].performTextReplacement(Users.TWO_TENANTS)
         compose.onNodeWithText("Отправить письмо").assertIsEnabled().performClick()
         compose.waitForText("Письмо отправлено на ${Users.TWO_TENANTS}", substring = true)
     }

@@ -228,8 +228,8 @@ class StaffTest {
         waitFor { act.exists() }
         assertTrue(act.readBytes().decodeToString(0, 4) == "%PDF")
         waitFor { shadowOf(app()).peekNextStartedActivity() != null }
-        val view = shadowOf(app()).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW to "application/pdf", view.action to view.type)
+        val opened = shadowOf(app()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "application/pdf", opened.action to opened.type)
         compose.onNodeWithText("Отменить заявку").performClick()
         compose.onNodeWithText("Отменить").performClick()
         waitFor { server.backend.records("pass_requests").none { it.int("id") == 1 } }

@@ -125,12 +125,12 @@ class WorkRequestsTest {
         compose.onNodeWithText("Новый контакт").performClick()
         compose.onAllNodesWithText("Иванов Сергей (завхоз)").onLast().performClick()
         compose.field(1, "Смазать ворота")
-        val contacts = server.backend.records("contacts").size
+        val contactCount = server.backend.records("contacts").size
         send()
         val r = request("Смазать ворота")
         assertEquals(listOf("2", "Склад 12", "Иванов Сергей (завхоз)", "+7 903 555-12-34"),
             listOf("property_unit_id", "office", "contact_name", "contact_phone").map { r.str(it) })
-        assertEquals(contacts, server.backend.records("contacts").size)
+        assertEquals(contactCount, server.backend.records("contacts").size)
     }
 
     @Test

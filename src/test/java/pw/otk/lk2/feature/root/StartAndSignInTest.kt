@@ -10,6 +10,11 @@ import androidx.compose.ui.test.performTextReplacement
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -21,6 +26,7 @@ import pw.otk.lk2.app
 import pw.otk.lk2.data.auth.AuthState
 import pw.otk.lk2.launchApp
 import pw.otk.lk2.logIn
+import pw.otk.lk2.pointAppAt
 import pw.otk.lk2.signIn
 import pw.otk.lk2.waitFor
 import pw.otk.lk2.waitForText
@@ -38,11 +44,27 @@ class StartAndSignInTest {
 
     @Test
     fun startWithoutSessionShowsSplashThenLogin() {
+        // The session check is answered only once the splash has been seen, so a quick answer
+        // cannot skip it.
+        val answer = CountDownLatch(1)
+        val held = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    answer.await()
+                    return MockResponse().setResponseCode(401).setBody("""{"success":false,"message":"Не авторизован"}""")
+                }
+            }
+            start()
+        }
+        System.setProperty("otk.api.url", held.url("/").toString())
         compose.mainClock.autoAdvance = false
         launchApp()
         compose.onNodeWithText("АБВ").assertExists()
+        answer.countDown()
         compose.mainClock.autoAdvance = true
         compose.waitForText("Войти в кабинет")
+        held.shutdown()
+        pointAppAt(server.backend)
     }
 
     @Test

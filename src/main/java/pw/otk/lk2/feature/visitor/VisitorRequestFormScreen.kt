@@ -577,7 +577,8 @@ private fun SaveButton(
 @Composable
 internal fun DeleteButton(
     enabled: Boolean,
-    onClick: () -> Unit
+    onClick: () -> Unit,
+    text: String = "Удалить заявку",
 ) {
     Row(
         modifier = Modifier
@@ -597,7 +598,7 @@ internal fun DeleteButton(
         )
         Spacer(Modifier.width(8.dp))
         Text(
-            text = "Удалить заявку",
+            text = text,
             color = OTK.danger,
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,

@@ -2,24 +2,14 @@ package pw.otk.lk2.feature.cars.vehicleform
 
 import pw.otk.lk2.feature.cars.form.PlateFields
 import pw.otk.lk2.feature.cars.form.PlateFieldsState
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Icon
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
@@ -33,7 +23,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -43,6 +32,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import pw.otk.lk2.feature.cars.form.ChoiceChip
 import pw.otk.lk2.feature.cars.form.FormTextArea
 import pw.otk.lk2.feature.cars.form.SteppedForm
+import pw.otk.lk2.feature.visitor.DeleteButton
 import pw.otk.lk2.ui.components.OTKFormField
 import pw.otk.lk2.ui.components.OTKFormTextField
 import pw.otk.lk2.ui.theme.OTK
@@ -75,22 +65,7 @@ fun VehicleFormScreen(
         onSubmit = { vm.submit(onSuccess = onClose) },
     ) {
         if (step == 1) StepOne(vm) else StepTwo(vm)
-        if (isEditMode) {
-            Row(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(52.dp)
-                    .clip(RoundedCornerShape(14.dp))
-                    .background(OTK.dangerSoft)
-                    .clickable(enabled = !isSending) { showDeleteConfirm = true },
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.Center,
-            ) {
-                Icon(Icons.Outlined.Delete, null, modifier = Modifier.size(16.dp), tint = OTK.danger)
-                Spacer(Modifier.width(8.dp))
-                Text("Удалить автомобиль", color = OTK.danger, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-            }
-        }
+        if (isEditMode) DeleteButton(enabled = !isSending, onClick = { showDeleteConfirm = true }, text = "Удалить автомобиль")
     }
 
     if (submitError != null) {

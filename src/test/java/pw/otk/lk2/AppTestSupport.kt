@@ -82,7 +82,7 @@ fun signIn(email: String, tenantId: Int? = null) = runBlocking {
 fun ComposeTestRule.waitFor(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
-        check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
+        check(System.currentTimeMillis() < end) { "Timed out waiting for $what (the app's session state: ${app().auth.state.value})" }
         waitForIdle()
         Thread.sleep(10)
     }
